@@ -1,0 +1,7 @@
+package my.fragment.dailog;
+
+/**
+ * Declares no fields or methods, so an instance carries no data.
+ */
+public class Value {
+}
