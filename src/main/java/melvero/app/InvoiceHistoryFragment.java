@@ -294,7 +294,7 @@ public class InvoiceHistoryFragment extends LanguageFragment {
                 JSONObject j_Obj = (JSONObject) params[2];
 
                 JsonHttpRequest requestInvoice = new JsonHttpRequest(url, token, j_Obj, getActivity());
-                responseString = requestInvoice.getResponse();
+                responseString = requestInvoice.post();
             }
 
             return responseString;
@@ -476,7 +476,7 @@ public class InvoiceHistoryFragment extends LanguageFragment {
             JSONObject j_Obj = (JSONObject) params[2];
 
             JsonHttpRequest requestInvoice = new JsonHttpRequest(url, token, j_Obj, getActivity());
-            responseString = requestInvoice.getResponse();
+            responseString = requestInvoice.post();
 
             return responseString;
         }

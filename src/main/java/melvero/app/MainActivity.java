@@ -677,7 +677,7 @@ public class MainActivity extends BaseActivity {
         @Override
         protected String doInBackground(Object... params) {
             String uri=(String)params[0], key=(String)params[1];
-            String response = new JsonHttpRequest(uri, key,null, MainActivity.this).getResponse();
+            String response = new JsonHttpRequest(uri, key,null, MainActivity.this).post();
             return response;
         }
 

@@ -60,7 +60,7 @@ public class MerchantUpdatingService extends Service {
 	            try {
 	            	String url = getString(R.string.webservice_url)  +  getString(R.string.service_sync_merchant);
 	            	
-	            	Long versionNumber = merchantDao.getVersionNumber();
+	            	int versionNumber = merchantDao.getVersionNumber();
 					jsonObj.put("versionNumber", versionNumber);
 					
 					boolean networkOnline = NetworkUtils.isOnline(MerchantUpdatingService.this); 
