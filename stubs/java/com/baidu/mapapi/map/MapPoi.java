@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Baidu map SDK, a native renderer that no registry serves: it draws nothing and
+ * keeps in plain objects what the app puts on the map.
+ */
+package com.baidu.mapapi.map;
+
+/** A point of interest on the map; the stand-in shows none. */
+public class MapPoi {
+}

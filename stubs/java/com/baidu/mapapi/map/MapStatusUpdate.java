@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Baidu map SDK, a native renderer that no registry serves: it draws nothing and
+ * keeps in plain objects what the app puts on the map.
+ */
+package com.baidu.mapapi.map;
+
+public class MapStatusUpdate {
+    final MapStatus status;
+
+    MapStatusUpdate(MapStatus status) {
+        this.status = status;
+    }
+}
