@@ -305,6 +305,7 @@ public class MainActivity extends BaseActivity {
 
         }
         else if (fragmentId == 6 && !prefs.contains("token")) {
+            currentFragmentId = 6;
             title = translate("Login");
             fragment = new LoginFragment();
 
