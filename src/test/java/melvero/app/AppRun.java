@@ -7,8 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,6 +22,7 @@ import java.util.function.BooleanSupplier;
 import melvero.dataaccess.helper.Data;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -46,7 +52,7 @@ public final class AppRun {
     /** Lets background work finish and its results reach the main thread. */
     public static void settle() {
         for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(30);
             } catch (InterruptedException e) {
@@ -54,6 +60,52 @@ public final class AppRun {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A user's tap, then the work it sets off. */
+    public static void tap(View view) {
+        view.performClick();
+        settle();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The next activity that the app started, of any kind. */
+    public static Intent nextIntent() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no activity was started", intent);
+        return intent;
+    }
+
+    /** The rows of a list as the user sees them. */
+    public static List<View> rows(ListView list) {
+        List<View> rows = new ArrayList<View>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(list.getAdapter().getView(i, null, list));
+        }
+        return rows;
+    }
+
+    /** The rows of the search results, as MerchantList shows them. */
+    public static List<View> resultRows(MainActivity activity) {
+        View screen = shown(activity, MerchantSearchResultFragment.class).getView();
+        ViewGroup pager = (ViewGroup) screen.findViewById(R.id.merchantsPager);
+        assertEquals("the result pager shows one page", 1, pager.getChildCount());
+        return rows((ListView) pager.getChildAt(0));
+    }
+
+    public static List<String> names(List<View> rows) {
+        List<String> names = new ArrayList<String>();
+        for (View row : rows) names.add(text(row, R.id.lblBusinessName));
+        return names;
+    }
+
+    /** Presses Back, as a user does. */
+    public static void back(Activity activity) {
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        settle();
     }
 
     /** The next activity that the given one started, which must be of the given class. */

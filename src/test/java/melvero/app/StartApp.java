@@ -7,6 +7,8 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import webservice.StandInServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,7 +16,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The app's start, as the README gives it: launches SplashScreen, goes on to the home screen,
+ * The app's start, as the README gives it: starts the web-service stand-in, launches SplashScreen
+ * (which syncs the merchants from it), goes on to the home screen,
  * prints the action bar title and the drawer's rows, and saves a screenshot as
  * target/home-screen.png.
  */
@@ -25,6 +28,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        StandInServer.fresh();
         MainActivity main = AppRun.launch();
         System.out.println("Screen: " + main.getSupportFragmentManager()
                 .findFragmentById(R.id.content_frame).getClass().getSimpleName());

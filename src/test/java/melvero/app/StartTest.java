@@ -2,8 +2,6 @@ package melvero.app;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.KeyEvent;
-
 import java.util.Arrays;
 import java.util.List;
 
@@ -32,8 +30,7 @@ public class StartTest {
         for (int row = 1; row < screens.size(); row++) {
             AppRun.tapDrawerRow(main, row);
             AppRun.shown(main, screens.get(row));
-            main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            AppRun.settle();
+            AppRun.back(main);
             AppRun.shown(main, MerchantSearchFragment.class);
         }
     }

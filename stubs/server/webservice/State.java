@@ -1,0 +1,191 @@
+/*
+ * Part of the web-service stand-in (see StandInServer): the service's state, in memory, seeded
+ * from seed.json.
+ */
+package webservice;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+public class State {
+
+    public static class Language {
+        int id;
+        String name;
+        String displayName;
+        String iso;
+        int countryId;
+        int sort;
+    }
+
+    public static class Merchant {
+        public int id;
+        public String username;
+        public String password;
+        public String businessName;
+        public int categoryId;
+        public String description;
+        public String mobile;
+        public String email;
+        public int countryId;
+        public String countryName;
+        public int stateId;
+        public String cityName;
+        public String location;
+        public String addressLine;
+        public double latitude;
+        public double longitude;
+        public String facebook = "";
+        public String twitter = "";
+        public String linkedin = "";
+        public String pictureUrl = "";
+        public boolean approved;
+        public int version;
+    }
+
+    static class StoredFile {
+        final String contentType;
+        final byte[] bytes;
+
+        StoredFile(String contentType, byte[] bytes) {
+            this.contentType = contentType;
+            this.bytes = bytes;
+        }
+    }
+
+    final List<Language> languages = new ArrayList<Language>();
+    /** Per language id, its rows {PageId, EnglishValue, TranslateValue}. */
+    final Map<Integer, JsonArray> translations = new HashMap<Integer, JsonArray>();
+    /** Per language id, category id to name. */
+    final Map<Integer, Map<Integer, String>> categories = new HashMap<Integer, Map<Integer, String>>();
+    public final List<Merchant> merchants = new ArrayList<Merchant>();
+    /** Files served by GET under /files/. */
+    final Map<String, StoredFile> files = new HashMap<String, StoredFile>();
+    /** Bumped on every change to a merchant; a merchant's version is the value after its change. */
+    int versionCounter;
+
+    static State seeded() {
+        JsonObject seed = StandInServer.seedJson();
+        State state = new State();
+        for (JsonElement element : seed.getAsJsonArray("languages")) {
+            JsonObject o = element.getAsJsonObject();
+            Language language = new Language();
+            language.id = o.get("id").getAsInt();
+            language.name = o.get("name").getAsString();
+            language.displayName = o.get("displayName").getAsString();
+            language.iso = o.get("iso").getAsString();
+            language.countryId = o.get("countryId").getAsInt();
+            language.sort = o.get("sort").getAsInt();
+            state.languages.add(language);
+        }
+        JsonObject translations = seed.getAsJsonObject("translations");
+        for (String langId : translations.keySet()) {
+            JsonArray rows = new JsonArray();
+            JsonObject pages = translations.getAsJsonObject(langId);
+            for (String pageId : pages.keySet()) {
+                JsonObject texts = pages.getAsJsonObject(pageId);
+                for (String english : texts.keySet()) {
+                    JsonObject row = new JsonObject();
+                    row.addProperty("PageId", Integer.parseInt(pageId));
+                    row.addProperty("EnglishValue", english);
+                    row.addProperty("TranslateValue", texts.get(english).getAsString());
+                    rows.add(row);
+                }
+            }
+            state.translations.put(Integer.parseInt(langId), rows);
+        }
+        JsonObject categories = seed.getAsJsonObject("categories");
+        for (String langId : categories.keySet()) {
+            Map<Integer, String> names = new LinkedHashMap<Integer, String>();
+            JsonObject list = categories.getAsJsonObject(langId);
+            for (String id : list.keySet()) names.put(Integer.parseInt(id), list.get(id).getAsString());
+            state.categories.put(Integer.parseInt(langId), names);
+        }
+        for (JsonElement element : seed.getAsJsonArray("merchants")) {
+            Merchant merchant = StandInServer.GSON.fromJson(element, Merchant.class);
+            String colour = element.getAsJsonObject().get("pictureColour").getAsString();
+            merchant.pictureUrl = state.serve("merchant-" + merchant.id + ".png", "image/png", solidPng(colour));
+            merchant.version = ++state.versionCounter;
+            state.merchants.add(merchant);
+        }
+        return state;
+    }
+
+    /** Keeps the file and answers the absolute address at which it is served. */
+    String serve(String name, String contentType, byte[] bytes) {
+        files.put(name, new StoredFile(contentType, bytes));
+        return StandInServer.BASE + "/files/" + name;
+    }
+
+    /** A merchant's picture: a small image of one colour. */
+    static byte[] solidPng(String colour) {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D graphics = image.createGraphics();
+        graphics.setColor(Color.decode(colour));
+        graphics.fillRect(0, 0, 64, 64);
+        graphics.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
+    Language languageByIso(String iso) {
+        // Android still reports some languages by their old codes.
+        String code = "iw".equals(iso) ? "he" : "in".equals(iso) ? "id" : "ji".equals(iso) ? "yi" : iso;
+        for (Language language : languages) {
+            if (language.iso.equalsIgnoreCase(code)) return language;
+        }
+        return null;
+    }
+
+    /** A category's name in the given language, else in language 1. */
+    String categoryName(int langId, int categoryId) {
+        Map<Integer, String> names = categories.containsKey(langId) ? categories.get(langId) : categories.get(1);
+        String name = names.get(categoryId);
+        return name != null ? name : categories.get(1).getOrDefault(categoryId, "");
+    }
+
+    /** Approves a pending listing, as the service's staff would; a test's own call. */
+    public void approve(Merchant merchant) {
+        merchant.approved = true;
+        merchant.version = ++versionCounter;
+    }
+
+    /** Adds an approved listing, as the service's staff would; a test's own call. */
+    public Merchant addListing(String businessName, int categoryId, String city, String country,
+            double latitude, double longitude) {
+        Merchant merchant = new Merchant();
+        merchant.id = merchants.stream().mapToInt(m -> m.id).max().orElse(0) + 1;
+        merchant.businessName = businessName;
+        merchant.categoryId = categoryId;
+        merchant.description = businessName;
+        merchant.mobile = "";
+        merchant.email = "";
+        merchant.cityName = city;
+        merchant.location = city;
+        merchant.addressLine = city;
+        merchant.countryName = country;
+        merchant.latitude = latitude;
+        merchant.longitude = longitude;
+        merchants.add(merchant);
+        approve(merchant);
+        return merchant;
+    }
+}
