@@ -7,6 +7,10 @@ package webservice;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Base64;
 import java.util.Map;
 
 final class Endpoints {
@@ -51,6 +55,208 @@ final class Endpoints {
             return language == null ? ok("") : translations(state, language.id);
         });
         endpoints.put("get_business_category", Endpoints::businessCategories);
+
+        endpoints.put("register_merchant", Endpoints::registerMerchant);
+        endpoints.put("get_states_by_countryId", Endpoints::states);
+        endpoints.put("user_auth", Endpoints::userAuth);
+        endpoints.put("user_logout", (state, request) -> {
+            String token = request.header("AuthenticationToken");
+            if (token != null) state.tokens.remove(token);
+            return ok("Logout successfully");
+        });
+        endpoints.put("get_user_profile", signedIn(Endpoints::profile));
+        endpoints.put("update_user_profile", signedIn(Endpoints::updateProfile));
+        endpoints.put("upload_user_profile_pic", signedIn(Endpoints::uploadPicture));
+        endpoints.put("get_currency", Endpoints::currencies);
+        endpoints.put("get_verification_code", signedIn((state, merchant, request) -> {
+            state.sendCode(merchant);
+            return ok("Verification code sent", "");
+        }));
+        endpoints.put("user_change_password_by_code", signedIn(Endpoints::changePassword));
+    }
+
+    /** The expired-session answer that most screens expect. */
+    static final String TOKEN_INVALID = "Token is invalid or expired";
+    /** The expired-session answer of the wallet and balance screens. */
+    static final String TOKEN_MISSING = "Token doesn't exist or expired";
+
+    interface SignedIn {
+        JsonObject answer(State state, State.Merchant merchant, StandInServer.Request request);
+    }
+
+    static StandInServer.Endpoint signedIn(SignedIn endpoint) {
+        return signedIn(TOKEN_INVALID, endpoint);
+    }
+
+    /** Answers only a live session; any other token gets the given expired-session text. */
+    static StandInServer.Endpoint signedIn(String expiredText, SignedIn endpoint) {
+        return (state, request) -> {
+            State.Merchant merchant = state.merchantOf(request.header("AuthenticationToken"));
+            return merchant == null ? error(expiredText) : endpoint.answer(state, merchant, request);
+        };
+    }
+
+    static String hash(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static double number(StandInServer.Request request, String key) {
+        String text = request.text(key);
+        return text == null || text.isEmpty() ? 0 : Double.parseDouble(text);
+    }
+
+    static String textOr(StandInServer.Request request, String key, String fallback) {
+        String text = request.text(key);
+        return text == null ? fallback : text;
+    }
+
+    static JsonObject registerMerchant(State state, StandInServer.Request request) {
+        String username = textOr(request, "UserName", "").trim();
+        String mobile = textOr(request, "Mobile_Number", "");
+        String countryCode = textOr(request, "Business_Country_ID", "");
+        if (!hash(username + mobile + countryCode + "ABCD").equals(request.header("authenticationHash"))) {
+            return error("Request could not be verified");
+        }
+        if (username.length() < 5) return error("Username minimum length is 5 characters");
+        if (state.merchantByUsername(username) != null) return error("Username already exists");
+
+        State.Merchant merchant = new State.Merchant();
+        merchant.id = state.nextMerchantId();
+        merchant.username = username;
+        merchant.password = textOr(request, "Password", "");
+        merchant.businessName = textOr(request, "Business_Name", "");
+        merchant.categoryId = intOr(request, "BusinessType_ID", 0);
+        merchant.description = textOr(request, "Business_Description", "");
+        merchant.mobile = mobile;
+        merchant.email = textOr(request, "Email", "");
+        merchant.countryId = countryCode.isEmpty() ? 0 : Integer.parseInt(countryCode);
+        State.Country country = state.countries.get(countryCode);
+        merchant.countryName = country != null ? country.name : textOr(request, "GEOCountryName", "");
+        merchant.stateId = intOr(request, "Business_State_ID", 0);
+        merchant.cityName = country != null ? country.states.getOrDefault(String.valueOf(merchant.stateId), "") : "";
+        merchant.location = textOr(request, "GEOLocation", "");
+        merchant.addressLine = textOr(request, "GEOAddressLine", "");
+        merchant.latitude = number(request, "Latitude");
+        merchant.longitude = number(request, "Longitude");
+        merchant.language = intOr(request, "PreferredLanguage", 1);
+        merchant.deviceId = request.text("DeviceId");
+        String logo = textOr(request, "BusinessLogo", "");
+        if (!logo.isEmpty()) {
+            merchant.pictureUrl = state.serve("logo-" + merchant.id + ".jpg", "image/jpeg",
+                    Base64.getMimeDecoder().decode(logo));
+        }
+        merchant.version = ++state.versionCounter;
+        state.merchants.add(merchant);
+        return ok(state.issueToken(merchant));
+    }
+
+    /** The country's states; the message is its dialling code. */
+    static JsonObject states(State state, StandInServer.Request request) {
+        State.Country country = state.countries.get(String.valueOf(intOr(request, "countryId", 0)));
+        JsonArray list = new JsonArray();
+        if (country != null) {
+            for (Map.Entry<String, String> entry : country.states.entrySet()) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", Integer.parseInt(entry.getKey()));
+                o.addProperty("sName", entry.getValue());
+                list.add(o);
+            }
+        }
+        return ok(country != null ? country.dial : "", list.toString());
+    }
+
+    static JsonObject userAuth(State state, StandInServer.Request request) {
+        State.Merchant merchant = state.merchantByUsername(String.valueOf(request.header("username")).trim());
+        String password = request.header("password");
+        if (merchant == null || password == null || !merchant.password.equals(password.trim())) {
+            return error("Invalid user name or password");
+        }
+        if (request.text("DeviceId") != null) merchant.deviceId = request.text("DeviceId");
+        return ok(state.issueToken(merchant));
+    }
+
+    static JsonObject profile(State state, State.Merchant m, StandInServer.Request request) {
+        JsonObject o = new JsonObject();
+        o.addProperty("MerchantId", m.id);
+        o.addProperty("CustomerId", m.id);
+        o.addProperty("BusinessName", m.businessName);
+        o.addProperty("Email", m.email);
+        o.addProperty("BusinessCategoryId", m.categoryId);
+        o.addProperty("BusinessDescription", m.description);
+        o.addProperty("PictureURL", m.pictureUrl);
+        o.addProperty("MobileNumber", m.mobile);
+        o.addProperty("CountryName", m.countryName);
+        o.addProperty("Latitude", m.latitude);
+        o.addProperty("Longitude", m.longitude);
+        o.addProperty("CityName", m.cityName);
+        o.addProperty("GEOAddressLine", m.addressLine);
+        o.addProperty("Language", m.language);
+        o.addProperty("CountryID", m.countryId);
+        o.addProperty("StateID", m.stateId);
+        o.addProperty("FacebookURL", m.facebook);
+        o.addProperty("TwitterURL", m.twitter);
+        o.addProperty("LinkedInURL", m.linkedin);
+        o.addProperty("CurrencyID", m.currencyId);
+        return ok("", o.toString());
+    }
+
+    static JsonObject updateProfile(State state, State.Merchant m, StandInServer.Request request) {
+        if (state.currency(intOr(request, "CurrencyID", 0)) == null) return error("Unknown currency");
+        m.businessName = textOr(request, "BusinessName", m.businessName);
+        m.categoryId = intOr(request, "BusinessCategoryId", m.categoryId);
+        m.description = textOr(request, "BusinessDescription", m.description);
+        m.mobile = textOr(request, "MobileNumber", m.mobile);
+        m.email = textOr(request, "Email", m.email);
+        m.latitude = number(request, "Latitude");
+        m.longitude = number(request, "Longitude");
+        m.location = textOr(request, "Location", m.location);
+        m.cityName = textOr(request, "CityName", m.cityName);
+        m.countryName = textOr(request, "CountryName", m.countryName);
+        m.addressLine = textOr(request, "GEOAddressLine", m.addressLine);
+        m.language = intOr(request, "Language", m.language);
+        m.countryId = intOr(request, "CountryID", m.countryId);
+        m.stateId = intOr(request, "StateID", m.stateId);
+        m.facebook = textOr(request, "FacebookURL", "");
+        m.twitter = textOr(request, "TwitterURL", "");
+        m.linkedin = textOr(request, "LinkedInURL", "");
+        m.currencyId = intOr(request, "CurrencyID", m.currencyId);
+        m.version = ++state.versionCounter;
+        return ok("Successfully updated record");
+    }
+
+    static JsonObject uploadPicture(State state, State.Merchant m, StandInServer.Request request) {
+        String image = textOr(request, "imageString", "");
+        if (image.isEmpty()) return error("No image was sent");
+        m.pictureUrl = state.serve("picture-" + m.id + "-" + (state.versionCounter + 1) + ".jpg", "image/jpeg",
+                Base64.getMimeDecoder().decode(image));
+        m.version = ++state.versionCounter;
+        return ok(m.pictureUrl);
+    }
+
+    static JsonObject currencies(State state, StandInServer.Request request) {
+        JsonArray list = new JsonArray();
+        for (State.Currency currency : state.currencies) {
+            JsonObject o = new JsonObject();
+            o.addProperty("Currency_ID", currency.id);
+            o.addProperty("CurrencyName", currency.name);
+            list.add(o);
+        }
+        return ok("", list.toString());
+    }
+
+    static JsonObject changePassword(State state, State.Merchant m, StandInServer.Request request) {
+        if (!m.password.equals(request.text("oldPassword"))) return error("Old password is wrong");
+        if (!state.useCode(m, request.text("verificationCode"))) return error("Verification code is wrong");
+        m.password = textOr(request, "newPassword", m.password);
+        return ok("Password changed");
     }
 
     /** The approved listings changed since the version the app holds. */

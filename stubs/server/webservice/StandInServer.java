@@ -76,16 +76,28 @@ public class StandInServer {
         http.start();
     }
 
-    /** The running stand-in, started on first use, with its state seeded afresh. */
+    /**
+     * The running stand-in, started on first use, with its state seeded afresh. Robolectric may
+     * load this class once per sandbox: the one that holds the port is stopped through the system
+     * properties (a Runnable is the same type in every class loader) before this one starts.
+     */
     public static synchronized StandInServer fresh() {
-        try {
-            if (running == null) running = new StandInServer(PORT);
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot start the web-service stand-in on port " + PORT, e);
+        Object holder = System.getProperties().get(STOP_KEY);
+        if (running == null || holder != running.stopper) {
+            if (holder instanceof Runnable) ((Runnable) holder).run();
+            try {
+                running = new StandInServer(PORT);
+            } catch (IOException e) {
+                throw new IllegalStateException("cannot start the web-service stand-in on port " + PORT, e);
+            }
+            System.getProperties().put(STOP_KEY, running.stopper);
         }
         running.state = State.seeded();
         return running;
     }
+
+    private static final String STOP_KEY = "webservice.StandInServer.stop";
+    private final Runnable stopper = () -> stop();
 
     public void stop() {
         http.stop(0);

@@ -17,6 +17,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
@@ -52,8 +54,39 @@ public class State {
         public String twitter = "";
         public String linkedin = "";
         public String pictureUrl = "";
+        public int language = 1;
+        public int currencyId;
+        public String deviceId;
         public boolean approved;
         public int version;
+    }
+
+    static class Country {
+        String name;
+        String dial;
+        /** State id to name. */
+        Map<String, String> states;
+    }
+
+    static class Currency {
+        int id;
+        String name;
+        String symbol;
+        /** The price of one coin in this currency. */
+        double coinPrice;
+    }
+
+    /** A message the real service would send by mail or SMS. */
+    public static class Mail {
+        public final String to;
+        public final String subject;
+        public final String body;
+
+        Mail(String to, String subject, String body) {
+            this.to = to;
+            this.subject = subject;
+            this.body = body;
+        }
     }
 
     static class StoredFile {
@@ -72,6 +105,15 @@ public class State {
     /** Per language id, category id to name. */
     final Map<Integer, Map<Integer, String>> categories = new HashMap<Integer, Map<Integer, String>>();
     public final List<Merchant> merchants = new ArrayList<Merchant>();
+    final Map<String, Country> countries = new HashMap<String, Country>();
+    final List<Currency> currencies = new ArrayList<Currency>();
+    /** Session token to merchant id. */
+    final Map<String, Integer> tokens = new HashMap<String, Integer>();
+    /** Merchant id to the verification code last sent and not yet used. */
+    final Map<Integer, String> codes = new HashMap<Integer, String>();
+    /** What was sent by mail or SMS, oldest first. */
+    public final List<Mail> outbox = new ArrayList<Mail>();
+    private final Random random = new Random();
     /** Files served by GET under /files/. */
     final Map<String, StoredFile> files = new HashMap<String, StoredFile>();
     /** Bumped on every change to a merchant; a merchant's version is the value after its change. */
@@ -114,6 +156,13 @@ public class State {
             for (String id : list.keySet()) names.put(Integer.parseInt(id), list.get(id).getAsString());
             state.categories.put(Integer.parseInt(langId), names);
         }
+        JsonObject countries = seed.getAsJsonObject("countries");
+        for (String code : countries.keySet()) {
+            state.countries.put(code, StandInServer.GSON.fromJson(countries.get(code), Country.class));
+        }
+        for (JsonElement element : seed.getAsJsonArray("currencies")) {
+            state.currencies.add(StandInServer.GSON.fromJson(element, Currency.class));
+        }
         for (JsonElement element : seed.getAsJsonArray("merchants")) {
             Merchant merchant = StandInServer.GSON.fromJson(element, Merchant.class);
             String colour = element.getAsJsonObject().get("pictureColour").getAsString();
@@ -146,6 +195,73 @@ public class State {
         return out.toByteArray();
     }
 
+    /** A new session for the merchant. */
+    String issueToken(Merchant merchant) {
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, merchant.id);
+        return token;
+    }
+
+    /** The merchant whose live session this is, or null. */
+    public Merchant merchantOf(String token) {
+        Integer id = token == null ? null : tokens.get(token);
+        return id == null ? null : merchant(id);
+    }
+
+    Merchant merchant(int id) {
+        for (Merchant merchant : merchants) {
+            if (merchant.id == id) return merchant;
+        }
+        return null;
+    }
+
+    public Merchant merchantByUsername(String username) {
+        for (Merchant merchant : merchants) {
+            if (merchant.username != null && merchant.username.equalsIgnoreCase(username)) return merchant;
+        }
+        return null;
+    }
+
+    int nextMerchantId() {
+        return merchants.stream().mapToInt(m -> m.id).max().orElse(0) + 1;
+    }
+
+    /** Ends every session, as when they expire; a test's own call. */
+    public void expireSessions() {
+        tokens.clear();
+    }
+
+    /** Sends the merchant a new single-use code, by mail and SMS. */
+    void sendCode(Merchant merchant) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(merchant.id, code);
+        outbox.add(new Mail(merchant.email + ", " + merchant.mobile, "Verification code", code));
+    }
+
+    /** Uses up the merchant's code if it is the one given. */
+    boolean useCode(Merchant merchant, String code) {
+        if (code == null || !code.trim().equals(codes.get(merchant.id))) return false;
+        codes.remove(merchant.id);
+        return true;
+    }
+
+    /** The last code the merchant was sent, as read from the outbox; a test's own call. */
+    public String lastCodeSentTo(String username) {
+        Merchant merchant = merchantByUsername(username);
+        for (int i = outbox.size() - 1; i >= 0; i--) {
+            Mail mail = outbox.get(i);
+            if (mail.subject.equals("Verification code") && mail.to.startsWith(merchant.email + ",")) return mail.body;
+        }
+        return null;
+    }
+
+    Currency currency(int id) {
+        for (Currency currency : currencies) {
+            if (currency.id == id) return currency;
+        }
+        return null;
+    }
+
     Language languageByIso(String iso) {
         // Android still reports some languages by their old codes.
         String code = "iw".equals(iso) ? "he" : "in".equals(iso) ? "id" : "ji".equals(iso) ? "yi" : iso;
@@ -172,7 +288,7 @@ public class State {
     public Merchant addListing(String businessName, int categoryId, String city, String country,
             double latitude, double longitude) {
         Merchant merchant = new Merchant();
-        merchant.id = merchants.stream().mapToInt(m -> m.id).max().orElse(0) + 1;
+        merchant.id = nextMerchantId();
         merchant.businessName = businessName;
         merchant.categoryId = categoryId;
         merchant.description = businessName;

@@ -5,11 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +29,7 @@ import melvero.dataaccess.helper.Data;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Runs the app as a user does: from the launcher's SplashScreen to MainActivity, waiting for the
@@ -102,6 +108,26 @@ public final class AppRun {
         return names;
     }
 
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+    }
+
+    /** Logs in from the drawer's Merchant Login row, as a user does. */
+    public static void logIn(MainActivity activity, String username, String password) {
+        tapDrawerRow(activity, 6);
+        View login = shown(activity, LoginFragment.class).getView();
+        ((EditText) login.findViewById(R.id.txtUserName)).setText(username);
+        ((EditText) login.findViewById(R.id.txtPassword)).setText(password);
+        tap(login.findViewById(R.id.btnDone));
+        waitForDialogToClose("the answer to the log-in");
+    }
+
+    /** Waits until the app closes the dialog it shows while it works. */
+    public static void waitForDialogToClose(String what) {
+        waitFor(what, () -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()), 15000);
+    }
+
     /** Presses Back, as a user does. */
     public static void back(Activity activity) {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -116,8 +142,11 @@ public final class AppRun {
         return next[0];
     }
 
-    /** Launches SplashScreen and goes on to the MainActivity that it opens. */
+    /** Launches SplashScreen and goes on to the MainActivity that it opens, on a device whose location is on. */
     public static MainActivity launch() {
+        LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         return open(nextStarted(splash, MainActivity.class));
     }
