@@ -6,11 +6,14 @@ package webservice;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 
 final class Endpoints {
@@ -73,6 +76,127 @@ final class Endpoints {
             return ok("Verification code sent", "");
         }));
         endpoints.put("user_change_password_by_code", signedIn(Endpoints::changePassword));
+
+        endpoints.put("check_token", signedIn((state, merchant, request) -> ok("Token is valid")));
+        endpoints.put("get_customer_info", Endpoints::customerInfo);
+        endpoints.put("get_wallet_convertedamounttoleocoin", signedIn(Endpoints::convertAmount));
+        endpoints.put("Add_Order", signedIn(Endpoints::addOrder));
+        endpoints.put("get_order_detail", (state, request) -> {
+            State.Order order = state.order(intOr(request, "OrderId", 0));
+            return order == null ? error("Order not found") : ok("", orderJson(order, true).toString());
+        });
+        endpoints.put("get_invoice_download_link", (state, request) -> {
+            State.Order order = state.order(intOr(request, "orderId", 0));
+            return order == null ? error("Order not found") : ok(invoiceFile(state, order));
+        });
+        endpoints.put("send_invoice_to_customer", signedIn((state, merchant, request) -> {
+            State.Order order = state.order(intOr(request, "orderId", 0));
+            String to = request.text("emailAddress");
+            if (order == null || order.merchantId != merchant.id) return error("Order not found");
+            if (to == null || !to.contains("@")) return error("No e-mail address");
+            state.outbox.add(new State.Mail(to, "Invoice #" + order.id + " from " + merchant.businessName,
+                    invoiceFile(state, order)));
+            return ok("Invoice sent");
+        }));
+        endpoints.put("get_order_by_merchant_id", signedIn(Endpoints::ordersOfMerchant));
+
+    }
+
+    static JsonObject customerInfo(State state, StandInServer.Request request) {
+        String username = textOr(request, "username", "").trim();
+        if (!hash(username).equals(request.header("authenticationHash"))) return error("Request could not be verified");
+        JsonObject customer = state.customers.get(username.toLowerCase());
+        return customer == null ? error("No user with this name") : ok("", customer.toString());
+    }
+
+    static JsonObject convertAmount(State state, State.Merchant merchant, StandInServer.Request request) {
+        State.Currency currency = state.currency(intOr(request, "currencyId", 4));
+        if (currency == null) currency = state.currency(4);
+        JsonObject o = new JsonObject();
+        o.addProperty("Walletaddress", state.paymentAddress(merchant));
+        o.addProperty("ConvertedLEOCoin", Math.round(number(request, "amount") / currency.coinPrice * 1e6) / 1e6);
+        return ok("", o.toString());
+    }
+
+    static JsonObject addOrder(State state, State.Merchant merchant, StandInServer.Request request) {
+        JsonObject sent = JsonParser.parseString(textOr(request, "jsonEntityListString", "{}")).getAsJsonObject();
+        State.Order order = new State.Order();
+        order.id = 1000 + state.orders.size() + 1;
+        order.merchantId = merchant.id;
+        if (sent.has("CustomerName")) order.customerName = sent.get("CustomerName").getAsString();
+        if (sent.has("CustomerEmail")) order.customerEmail = sent.get("CustomerEmail").getAsString();
+        if (sent.has("CustomerPhone")) order.customerPhone = sent.get("CustomerPhone").getAsString();
+        order.walletAddress = sent.has("WalletAddress") ? sent.get("WalletAddress").getAsString() : state.paymentAddress(merchant);
+        order.grandTotal = sent.has("GrandTotal") ? sent.get("GrandTotal").getAsDouble() : 0;
+        order.others = sent.has("Others") ? sent.get("Others").getAsDouble() : order.grandTotal;
+        order.totalLeoCoin = sent.has("TotalLeoCoin") ? sent.get("TotalLeoCoin").getAsDouble() : 0;
+        if (order.grandTotal <= 0) return error("The amount must be more than 0");
+        State.Currency currency = state.currency(merchant.currencyId);
+        order.currencySymbol = currency != null ? currency.symbol : "";
+        order.date = State.now();
+        state.orders.add(order);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("OrderId", order.id);
+        return ok("Order placed", answer.toString());
+    }
+
+    static JsonObject orderJson(State.Order order, boolean whole) {
+        JsonObject o = new JsonObject();
+        o.addProperty("CustomerId", 0);
+        if (whole) {
+            o.addProperty("CustomerName", order.customerName);
+            o.addProperty("CustomerUserName", "");
+            o.addProperty("CustomerEmail", order.customerEmail);
+            o.addProperty("CustomerPhone", order.customerPhone);
+        }
+        o.addProperty("WalletAddress", order.walletAddress);
+        o.addProperty("GrandTotal", order.grandTotal);
+        o.addProperty("TotalLeoCoin", order.totalLeoCoin);
+        o.addProperty("OrderId", order.id);
+        o.addProperty("OrderDate", order.date);
+        o.addProperty("Status", order.status);
+        o.addProperty("Others", order.others);
+        o.addProperty("CurrencySymbol", order.currencySymbol);
+        if (whole) o.add("OrderItemList", new JsonArray());
+        return o;
+    }
+
+    /** Makes the order's invoice document and answers the address at which it is served. */
+    static String invoiceFile(State state, State.Order order) {
+        State.Merchant merchant = state.merchant(order.merchantId);
+        String html = "<html><body><h1>Invoice #" + order.id + "</h1>"
+                + "<p>" + escape(merchant.businessName) + "</p>"
+                + "<p>Date: " + order.date + "<br>Customer: " + escape(order.customerName)
+                + "<br>Amount: " + order.currencySymbol + order.grandTotal
+                + "<br>Coins: " + order.totalLeoCoin + " to " + order.walletAddress
+                + "<br>Status: " + order.status + "</p></body></html>";
+        return state.serve("invoice-" + order.id + ".html", "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    static final int PAGE_SIZE = 20;
+
+    /** The merchant's orders, newest first, by status ("Recent" is all) or by number. */
+    static JsonObject ordersOfMerchant(State state, State.Merchant merchant, StandInServer.Request request) {
+        int orderId = intOr(request, "orderId", 0);
+        String status = textOr(request, "invoiceStatus", "Recent");
+        int page = Math.max(1, intOr(request, "pageNumber", 1));
+        List<State.Order> found = new ArrayList<State.Order>();
+        for (int i = state.orders.size() - 1; i >= 0; i--) {
+            State.Order order = state.orders.get(i);
+            if (order.merchantId != merchant.id) continue;
+            if (orderId != 0 && order.id != orderId) continue;
+            if (!status.equals("Recent") && !status.equalsIgnoreCase(order.status)) continue;
+            found.add(order);
+        }
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(found.size(), page * PAGE_SIZE); i++) {
+            list.add(orderJson(found.get(i), false));
+        }
+        return ok("", list.toString());
     }
 
     /** The expired-session answer that most screens expect. */

@@ -12,10 +12,13 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
@@ -76,6 +79,32 @@ public class State {
         double coinPrice;
     }
 
+    public static class Order {
+        public int id;
+        public int merchantId;
+        public String customerName = "";
+        public String customerEmail = "";
+        public String customerPhone = "";
+        public String walletAddress = "";
+        public double grandTotal;
+        public double others;
+        public double totalLeoCoin;
+        public String currencySymbol;
+        public String date;
+        public String status = "Pending";
+    }
+
+    /** A row of a merchant's coin account. */
+    public static class LedgerRow {
+        public int id;
+        public String date;
+        public String detail;
+        public double received;
+        public double park;
+        public double quantity;
+        public double balance;
+    }
+
     /** A message the real service would send by mail or SMS. */
     public static class Mail {
         public final String to;
@@ -113,6 +142,13 @@ public class State {
     final Map<Integer, String> codes = new HashMap<Integer, String>();
     /** What was sent by mail or SMS, oldest first. */
     public final List<Mail> outbox = new ArrayList<Mail>();
+    /** The point of sale's customers, by user name: {Customer_Name, Email_address, Mobile_Number}. */
+    final Map<String, JsonObject> customers = new HashMap<String, JsonObject>();
+    public final List<Order> orders = new ArrayList<Order>();
+    /** Merchant id to the address at which the merchant is paid. */
+    final Map<Integer, String> paymentAddresses = new HashMap<Integer, String>();
+    /** Merchant id to the rows of its coin account, oldest first. */
+    public final Map<Integer, List<LedgerRow>> ledgers = new HashMap<Integer, List<LedgerRow>>();
     private final Random random = new Random();
     /** Files served by GET under /files/. */
     final Map<String, StoredFile> files = new HashMap<String, StoredFile>();
@@ -162,6 +198,10 @@ public class State {
         }
         for (JsonElement element : seed.getAsJsonArray("currencies")) {
             state.currencies.add(StandInServer.GSON.fromJson(element, Currency.class));
+        }
+        for (JsonElement element : seed.getAsJsonArray("customers")) {
+            JsonObject customer = element.getAsJsonObject().deepCopy();
+            state.customers.put(customer.remove("username").getAsString().toLowerCase(), customer);
         }
         for (JsonElement element : seed.getAsJsonArray("merchants")) {
             Merchant merchant = StandInServer.GSON.fromJson(element, Merchant.class);
@@ -260,6 +300,56 @@ public class State {
             if (currency.id == id) return currency;
         }
         return null;
+    }
+
+    /** The address at which the merchant is paid, made on first use. */
+    String paymentAddress(Merchant merchant) {
+        return paymentAddresses.computeIfAbsent(merchant.id, id -> {
+            StringBuilder address = new StringBuilder("L");
+            for (int i = 0; i < 33; i++) address.append("123456789ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnopqrstuvwxyz".charAt(random.nextInt(58)));
+            return address.toString();
+        });
+    }
+
+    public Order order(int id) {
+        for (Order order : orders) {
+            if (order.id == id) return order;
+        }
+        return null;
+    }
+
+    static String now() {
+        return new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US).format(new Date());
+    }
+
+    /** Adds a row to the merchant's coin account and answers it. */
+    LedgerRow post(int merchantId, String detail, double received, double quantity) {
+        List<LedgerRow> rows = ledgers.computeIfAbsent(merchantId, id -> new ArrayList<LedgerRow>());
+        LedgerRow row = new LedgerRow();
+        row.id = rows.size() + 1;
+        row.date = now();
+        row.detail = detail;
+        row.received = received;
+        row.quantity = quantity;
+        row.balance = balance(merchantId) + received - quantity;
+        rows.add(row);
+        return row;
+    }
+
+    public double balance(int merchantId) {
+        List<LedgerRow> rows = ledgers.get(merchantId);
+        return rows == null || rows.isEmpty() ? 0 : rows.get(rows.size() - 1).balance;
+    }
+
+    /**
+     * A payment of the order has arrived, as the coin network would tell the real service: the
+     * order is Completed and the merchant's account is credited. A test's own call.
+     */
+    public void recordPayment(int orderId) {
+        Order order = order(orderId);
+        if (!order.status.equals("Pending")) return;
+        order.status = "Completed";
+        post(order.merchantId, "Payment of invoice #" + order.id, order.totalLeoCoin, 0);
     }
 
     Language languageByIso(String iso) {
