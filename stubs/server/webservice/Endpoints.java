@@ -100,6 +100,92 @@ final class Endpoints {
         }));
         endpoints.put("get_order_by_merchant_id", signedIn(Endpoints::ordersOfMerchant));
 
+        endpoints.put("bind_wallet", signedIn(TOKEN_MISSING, (state, merchant, request) -> walletAnswer(state.wallet(merchant))));
+        endpoints.put("attach_wallet", signedIn(TOKEN_MISSING, (state, merchant, request) -> {
+            String address = textOr(request, "WalletAddress", "").trim();
+            if (!address.matches("[1-9A-HJ-NP-Za-km-z]{26,35}")) return error("This is not a wallet address");
+            return walletAnswer(state.attachWallet(merchant, address));
+        }));
+        endpoints.put("bind_lc_balance", signedIn(TOKEN_MISSING, (state, merchant, request) -> {
+            State.Wallet wallet = state.wallet(merchant);
+            return ok("", wallet != null && wallet.verified ? plain(state.balance(merchant.id)) : "");
+        }));
+        endpoints.put("transfer_lc_to_wallet", signedIn(Endpoints::transfer));
+        endpoints.put("get_merchant_lc_queue", signedIn(Endpoints::queue));
+        endpoints.put("get_merchant_ledger", signedIn(Endpoints::ledger));
+        endpoints.put("user_auto_login_redirect", signedIn(TOKEN_MISSING, (state, merchant, request) -> {
+            String page = textOr(request, "PageName", "");
+            if (!page.equals("Support") && !page.equals("ActivateFree")) return error("Unknown page");
+            return ok("", StandInServer.BASE + "/backoffice/" + page + "?member=" + merchant.username
+                    + "&key=" + hash(merchant.username + page + state.issueToken(merchant)).substring(0, 16));
+        }));
+    }
+
+    /** A number as plain decimal text, without an exponent. */
+    static String plain(double value) {
+        return java.math.BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
+    }
+
+    static JsonObject walletAnswer(State.Wallet wallet) {
+        return wallet == null ? ok("", "", "false") : ok("", wallet.address, String.valueOf(wallet.verified));
+    }
+
+    static JsonObject transfer(State state, State.Merchant merchant, StandInServer.Request request) {
+        if (!state.useCode(merchant, request.text("verificationCode"))) return error("Verification code is wrong");
+        double amount = number(request, "LCAmount");
+        State.Wallet wallet = state.wallet(merchant);
+        if (wallet == null || !wallet.verified || amount <= 0 || amount > state.balance(merchant.id)) {
+            return ok("The transfer was refused", "false");
+        }
+        State.Transfer transfer = new State.Transfer();
+        transfer.id = 5000 + state.transfers.size() + 1;
+        transfer.merchantId = merchant.id;
+        transfer.wallet = wallet.address;
+        transfer.quantity = amount;
+        transfer.date = State.now();
+        transfer.queuedAt = System.currentTimeMillis();
+        state.transfers.add(transfer);
+        state.post(merchant.id, "Transfer #" + transfer.id + " to wallet", 0, amount);
+        return ok("Transfer queued", "true");
+    }
+
+    static JsonObject queue(State state, State.Merchant merchant, StandInServer.Request request) {
+        JsonArray rows = new JsonArray();
+        for (State.Transfer transfer : state.transfers) {
+            if (transfer.merchantId != merchant.id) continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("RowNum", rows.size() + 1);
+            o.addProperty("LC_Transfer_Queue_ID", transfer.id);
+            o.addProperty("LC_Wallet_Desc", transfer.wallet);
+            o.addProperty("Quantity", transfer.quantity);
+            o.addProperty("Entry_DateTime", transfer.date);
+            o.addProperty("TimeLeftinMinutes", State.minutesLeft(transfer));
+            o.addProperty("LC_Transfer_Queue_Type_Desc", "Transfer to wallet");
+            o.addProperty("LC_Transfer_Queue_Status_Desc", State.minutesLeft(transfer) == 0 ? "Completed" : "Pending");
+            rows.add(o);
+        }
+        return ok("", rows.toString());
+    }
+
+    static JsonObject ledger(State state, State.Merchant merchant, StandInServer.Request request) {
+        JsonObject balances = new JsonObject();
+        balances.addProperty("LC_Balance", plain(state.balance(merchant.id)));
+        balances.addProperty("ParkBalance", "0");
+        balances.addProperty("LEOGBPExchangeRate", State.COIN_GBP_RATE);
+        JsonArray rows = new JsonArray();
+        for (State.LedgerRow row : state.ledgers.getOrDefault(merchant.id, new ArrayList<State.LedgerRow>())) {
+            JsonObject o = new JsonObject();
+            o.addProperty("indx", row.id);
+            o.addProperty("TransId", row.id);
+            o.addProperty("TransactionDate", row.date);
+            o.addProperty("TransactionDetail", row.detail);
+            o.addProperty("Received", plain(row.received));
+            o.addProperty("Park", plain(row.park));
+            o.addProperty("Quantity", plain(row.quantity));
+            o.addProperty("Balance", plain(row.balance));
+            rows.add(o);
+        }
+        return ok("", balances.toString(), rows.toString());
     }
 
     static JsonObject customerInfo(State state, StandInServer.Request request) {

@@ -105,6 +105,23 @@ public class State {
         public double balance;
     }
 
+    /** The merchant's own wallet, to which it transfers its coins. */
+    public static class Wallet {
+        public String address;
+        public boolean verified;
+        long submittedAt;
+    }
+
+    /** A transfer of coins to a merchant's wallet, waiting its turn. */
+    public static class Transfer {
+        public int id;
+        public int merchantId;
+        public String wallet;
+        public double quantity;
+        public String date;
+        long queuedAt;
+    }
+
     /** A message the real service would send by mail or SMS. */
     public static class Mail {
         public final String to;
@@ -149,6 +166,14 @@ public class State {
     final Map<Integer, String> paymentAddresses = new HashMap<Integer, String>();
     /** Merchant id to the rows of its coin account, oldest first. */
     public final Map<Integer, List<LedgerRow>> ledgers = new HashMap<Integer, List<LedgerRow>>();
+    /** Merchant id to its wallet. */
+    public final Map<Integer, Wallet> wallets = new HashMap<Integer, Wallet>();
+    public final List<Transfer> transfers = new ArrayList<Transfer>();
+    /** How long the service takes to verify a wallet, and to carry out a transfer. */
+    static final int VERIFY_MINUTES = 10;
+    static final int TRANSFER_MINUTES = 10;
+    /** The price of one coin in pounds, for the parked balance. */
+    static final String COIN_GBP_RATE = "0.50";
     private final Random random = new Random();
     /** Files served by GET under /files/. */
     final Map<String, StoredFile> files = new HashMap<String, StoredFile>();
@@ -350,6 +375,36 @@ public class State {
         if (!order.status.equals("Pending")) return;
         order.status = "Completed";
         post(order.merchantId, "Payment of invoice #" + order.id, order.totalLeoCoin, 0);
+    }
+
+    /** The merchant's wallet, verified once its minutes have passed; null when none is attached. */
+    Wallet wallet(Merchant merchant) {
+        Wallet wallet = wallets.get(merchant.id);
+        if (wallet != null && !wallet.verified
+                && System.currentTimeMillis() - wallet.submittedAt >= VERIFY_MINUTES * 60000L) {
+            wallet.verified = true;
+        }
+        return wallet;
+    }
+
+    /** Sets the merchant's wallet; it waits to be verified, even when it replaces a verified one. */
+    Wallet attachWallet(Merchant merchant, String address) {
+        Wallet wallet = new Wallet();
+        wallet.address = address;
+        wallet.submittedAt = System.currentTimeMillis();
+        wallets.put(merchant.id, wallet);
+        return wallet;
+    }
+
+    /** Verifies the merchant's wallet before its minutes have passed; a test's own call. */
+    public void verifyWallet(String username) {
+        wallets.get(merchantByUsername(username).id).verified = true;
+    }
+
+    /** Minutes until the transfer is carried out, 0 once it is. */
+    static int minutesLeft(Transfer transfer) {
+        long left = transfer.queuedAt + TRANSFER_MINUTES * 60000L - System.currentTimeMillis();
+        return left <= 0 ? 0 : (int) Math.ceil(left / 60000.0);
     }
 
     Language languageByIso(String iso) {

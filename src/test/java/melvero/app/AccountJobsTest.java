@@ -60,10 +60,6 @@ public class AccountJobsTest {
         main = AppRun.launch();
     }
 
-    private static void type(View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
-    }
-
     private static CharSequence error(View root, int id) {
         return ((EditText) root.findViewById(id)).getError();
     }
@@ -110,7 +106,7 @@ public class AccountJobsTest {
     private View openSignUpForm(String email) {
         AppRun.tapDrawerRow(main, 5);
         View start = AppRun.shown(main, HomeFragment.class).getView();
-        type(start, R.id.editText1, email);
+        AppRun.type(start, R.id.editText1, email);
         AppRun.tap(start.findViewById(R.id.btn2));
         return AppRun.shown(main, MerchantSignUpFragment.class).getView();
     }
@@ -121,7 +117,7 @@ public class AccountJobsTest {
         View start = AppRun.shown(main, HomeFragment.class).getView();
         AppRun.tap(start.findViewById(R.id.btn2));
         assertEquals("Can not leave blank", error(start, R.id.editText1).toString());
-        type(start, R.id.editText1, "shop@example");
+        AppRun.type(start, R.id.editText1, "shop@example");
         AppRun.tap(start.findViewById(R.id.btn2));
         assertEquals("Wrong email address", error(start, R.id.editText1).toString());
 
@@ -146,13 +142,13 @@ public class AccountJobsTest {
     public void registrationLogsTheNewMerchantInAndContinuesToTheProfile() throws IOException {
         View form = openSignUpForm("newshop@example.com");
         ((CheckBox) form.findViewById(R.id.dont_have_sponsor_click_here_)).setChecked(true);
-        type(form, R.id.txtUserName, "newshop1");
-        type(form, R.id.txtPassword, "secret12");
-        type(form, R.id.txtConfirmPassword, "secret12");
-        type(form, R.id.txtBusinessName, "New Corner Shop");
-        type(form, R.id.txtBusinessNubmer, "5 Corner Street, London");
-        type(form, R.id.txtBusinessMobile, "7700900123");
-        type(form, R.id.txtBusinessDescription, "Groceries and papers");
+        AppRun.type(form, R.id.txtUserName, "newshop1");
+        AppRun.type(form, R.id.txtPassword, "secret12");
+        AppRun.type(form, R.id.txtConfirmPassword, "secret12");
+        AppRun.type(form, R.id.txtBusinessName, "New Corner Shop");
+        AppRun.type(form, R.id.txtBusinessNubmer, "5 Corner Street, London");
+        AppRun.type(form, R.id.txtBusinessMobile, "7700900123");
+        AppRun.type(form, R.id.txtBusinessDescription, "Groceries and papers");
         select(form, R.id.ddlBusinessCategory, "Retail");
         select(form, R.id.ddlCountry, "United Kingdom");
         AppRun.waitFor("the dialling code", () -> AppRun.text(form, R.id.lblBusinessMobile).endsWith("(+44)"), 10000);
@@ -172,8 +168,8 @@ public class AccountJobsTest {
         assertEquals("Password does not meet criteria", error(form, R.id.txtPassword).toString());
         assertTrue(server.state.merchantByUsername("newshop1") == null);
 
-        type(form, R.id.txtPassword, "Secret1@");
-        type(form, R.id.txtConfirmPassword, "Secret1@");
+        AppRun.type(form, R.id.txtPassword, "Secret1@");
+        AppRun.type(form, R.id.txtConfirmPassword, "Secret1@");
         AppRun.tap(form.findViewById(R.id.btnDone));
         AppRun.waitForDialogToClose("the registration");
         AppRun.shown(main, ThankYouFragment.class);
@@ -196,7 +192,7 @@ public class AccountJobsTest {
         assertFalse(AppRun.prefs().contains("token"));
 
         View login = AppRun.shown(main, LoginFragment.class).getView();
-        type(login, R.id.txtPassword, "Secret1@");
+        AppRun.type(login, R.id.txtPassword, "Secret1@");
         AppRun.tap(login.findViewById(R.id.btnDone));
         AppRun.waitForDialogToClose("the log-in");
         assertEquals("berlinbooks", server.state.merchantOf(AppRun.prefs().getString("token", null)).username);
@@ -224,7 +220,7 @@ public class AccountJobsTest {
         assertEquals("Please set your currency to proceed further.", ShadowToast.getTextOfLatestToast());
         profile = loggedInProfileShown();
 
-        type(profile, R.id.txtBusinessDescription, "Books, maps and magazines");
+        AppRun.type(profile, R.id.txtBusinessDescription, "Books, maps and magazines");
         select(profile, R.id.txtCurrency, "GBP - Pound sterling");
         com.baidu.mapapi.map.MapView map = (com.baidu.mapapi.map.MapView) profile.findViewById(R.id.bmapViewchina);
         map.getMap().tapMap(new LatLng(52.52, 13.40));
@@ -299,18 +295,18 @@ public class AccountJobsTest {
         AppRun.logIn(main, "munichbeer", "Secret1@");
         AppRun.tapDrawerRow(main, 7);
         View page = AppRun.shown(main, ChangePasswordFragment.class).getView();
-        type(page, R.id.txtOldPassword, "Secret1@");
-        type(page, R.id.txtPassword, "Newpass9#");
-        type(page, R.id.txtReTypePassword, "Newpass8#");
-        type(page, R.id.txtVerificationCode, "000000");
+        AppRun.type(page, R.id.txtOldPassword, "Secret1@");
+        AppRun.type(page, R.id.txtPassword, "Newpass9#");
+        AppRun.type(page, R.id.txtReTypePassword, "Newpass8#");
+        AppRun.type(page, R.id.txtVerificationCode, "000000");
         AppRun.tap(page.findViewById(R.id.btnDone));
         assertEquals("Password does not match", error(page, R.id.txtReTypePassword).toString());
 
         AppRun.tap(page.findViewById(R.id.btnGetCode));
         AppRun.waitForDialogToClose("the code");
         assertEquals("Your verification code has been sent to your mobile and email address.", ShadowToast.getTextOfLatestToast());
-        type(page, R.id.txtReTypePassword, "Newpass9#");
-        type(page, R.id.txtVerificationCode, server.state.lastCodeSentTo("munichbeer"));
+        AppRun.type(page, R.id.txtReTypePassword, "Newpass9#");
+        AppRun.type(page, R.id.txtVerificationCode, server.state.lastCodeSentTo("munichbeer"));
         AppRun.tap(page.findViewById(R.id.btnDone));
         AppRun.waitForDialogToClose("the change");
         assertEquals("Change password Successfull", ShadowToast.getTextOfLatestToast());

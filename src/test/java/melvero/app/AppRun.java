@@ -2,6 +2,7 @@ package melvero.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -126,6 +128,44 @@ public final class AppRun {
     public static void waitForDialogToClose(String what) {
         waitFor(what, () -> ShadowDialog.getShownDialogs().stream()
                 .noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()), 15000);
+    }
+
+    public static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /** Opens the point of sale from the drawer of a merchant who is logged in. */
+    public static View pointOfSale(MainActivity activity) {
+        tapDrawerRow(activity, 8);
+        View page = shown(activity, CustomerInfoFragment.class).getView();
+        waitForDialogToClose("the token check");
+        return page;
+    }
+
+    /** The point of sale's first step for a walk-in customer; answers the quote screen it opens. */
+    public static ScanCode quote(MainActivity activity, String name, String email, String amount) {
+        View page = pointOfSale(activity);
+        ((CheckBox) page.findViewById(R.id.is_Walk_in_customer_CheckBox)).setChecked(true);
+        type(page, R.id.txtUserName, name);
+        type(page, R.id.txtEmail, email);
+        type(page, R.id.txtMobile, "+49 170 1111111");
+        type(page, R.id.txtOthers, amount);
+        tap(page.findViewById(R.id.btnDone));
+        ScanCode scan = Robolectric.buildActivity(ScanCode.class, nextIntent()).setup().get();
+        waitForDialogToClose("the quote");
+        return scan;
+    }
+
+    /** Places the quoted order with Next and opens the invoice that follows. */
+    public static Invoice placeOrder(ScanCode scan) {
+        tap(scan.findViewById(R.id.btnInvoice));
+        waitForDialogToClose("the order");
+        Intent next = shadowOf(scan).getNextStartedActivity();
+        assertEquals(Invoice.class.getName(), next.getComponent().getClassName());
+        assertTrue(scan.isFinishing());
+        Invoice invoice = Robolectric.buildActivity(Invoice.class, next).setup().get();
+        waitFor("the order", () -> text(invoice.getWindow().getDecorView(), R.id.lblPaymentStatus).length() > 0, 10000);
+        return invoice;
     }
 
     /** Presses Back, as a user does. */

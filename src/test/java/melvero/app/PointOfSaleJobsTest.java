@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -20,7 +17,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,55 +39,18 @@ public class PointOfSaleJobsTest {
         AppRun.waitForDialogToClose("the profile");
     }
 
-    private static void type(View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
-    }
-
     private static String alert() {
         return ShadowAlertDialog.getLatestAlertDialog() == null ? null
                 : org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    private View pointOfSale() {
-        AppRun.tapDrawerRow(main, 8);
-        View page = AppRun.shown(main, CustomerInfoFragment.class).getView();
-        AppRun.waitForDialogToClose("the token check");
-        return page;
-    }
-
-    /** Step 1 for a walk-in customer, then the quote; answers the quote screen. */
-    private ScanCode quote(String name, String email, String amount) {
-        View page = pointOfSale();
-        ((CheckBox) page.findViewById(R.id.is_Walk_in_customer_CheckBox)).setChecked(true);
-        type(page, R.id.txtUserName, name);
-        type(page, R.id.txtEmail, email);
-        type(page, R.id.txtMobile, "+49 170 1111111");
-        type(page, R.id.txtOthers, amount);
-        AppRun.tap(page.findViewById(R.id.btnDone));
-        ScanCode scan = Robolectric.buildActivity(ScanCode.class, AppRun.nextIntent()).setup().get();
-        AppRun.waitForDialogToClose("the quote");
-        return scan;
-    }
-
-    /** Places the quoted order and opens its invoice. */
-    private Invoice placeOrder(ScanCode scan) {
-        AppRun.tap(scan.findViewById(R.id.btnInvoice));
-        AppRun.waitForDialogToClose("the order");
-        Intent next = org.robolectric.Shadows.shadowOf(scan).getNextStartedActivity();
-        assertEquals(Invoice.class.getName(), next.getComponent().getClassName());
-        assertTrue(scan.isFinishing());
-        Invoice invoice = Robolectric.buildActivity(Invoice.class, next).setup().get();
-        AppRun.waitFor("the order", () -> AppRun.text(invoice.getWindow().getDecorView(), R.id.lblPaymentStatus).length() > 0, 10000);
-        return invoice;
-    }
-
     @Test
     public void customerIsFoundByUserNameOrIsAWalkInAndAnAmountIsNeeded() {
-        View page = pointOfSale();
+        View page = AppRun.pointOfSale(main);
         AppRun.tap(page.findViewById(R.id.btnDone));
         assertEquals("Please select username or check Walk in Customer to proceed!!!", alert());
 
-        type(page, R.id.txtCustomerName, "annsmith");
+        AppRun.type(page, R.id.txtCustomerName, "annsmith");
         AppRun.tap(page.findViewById(R.id.search_username_button));
         AppRun.waitForDialogToClose("the customer");
         assertEquals("Ann Smith", AppRun.text(page, R.id.txtUserName));
@@ -100,7 +59,7 @@ public class PointOfSaleJobsTest {
 
         AppRun.tap(page.findViewById(R.id.btnDone));
         assertEquals("Please enter amount.", alert());
-        type(page, R.id.txtOthers, "12.5");
+        AppRun.type(page, R.id.txtOthers, "12.5");
         // The currency name is what the profile stored: the text before the "-" of "GBP - Pound sterling".
         assertEquals("GBP  12.5", AppRun.text(page, R.id.lblTotal));
         AppRun.tap(page.findViewById(R.id.btnDone));
@@ -111,7 +70,7 @@ public class PointOfSaleJobsTest {
 
     @Test
     public void quoteInCoinsThenNextPlacesThePendingOrder() {
-        ScanCode scan = quote("Max Muster", "max@example.com", "12.5");
+        ScanCode scan = AppRun.quote(main, "Max Muster", "max@example.com", "12.5");
         View screen = scan.getWindow().getDecorView();
         assertEquals("GBP 12.5", AppRun.text(screen, R.id.lblTotalAmount));
         assertEquals("25", AppRun.text(screen, R.id.lblTotalLEOcoin));
@@ -120,7 +79,7 @@ public class PointOfSaleJobsTest {
         assertEquals("Please pay 25 LEOcoin to the address above.", AppRun.text(screen, R.id.textView1177));
         assertNotNull(((ImageView) screen.findViewById(R.id.imgQRCode)).getDrawable());
 
-        placeOrder(scan);
+        AppRun.placeOrder(scan);
         State.Order order = server.state.order(Integer.parseInt(AppRun.prefs().getString("orderid", null)));
         assertEquals("Max Muster (Walk-in-Customer)", order.customerName);
         assertEquals(address, order.walletAddress);
@@ -130,7 +89,7 @@ public class PointOfSaleJobsTest {
 
     @Test
     public void invoiceShowsTheOrderAndCheckStatusSeesThePayment() {
-        Invoice invoice = placeOrder(quote("Max Muster", "max@example.com", "30"));
+        Invoice invoice = AppRun.placeOrder(AppRun.quote(main, "Max Muster", "max@example.com", "30"));
         View screen = invoice.getWindow().getDecorView();
         int orderId = Integer.parseInt(AppRun.prefs().getString("orderid", null));
         assertEquals("Invoice # " + orderId, AppRun.text(screen, R.id.lblInvoiceNumber));
@@ -148,7 +107,7 @@ public class PointOfSaleJobsTest {
 
     @Test
     public void invoiceIsDownloadedUnderLeoCoin() {
-        Invoice invoice = placeOrder(quote("Max Muster", "max@example.com", "30"));
+        Invoice invoice = AppRun.placeOrder(AppRun.quote(main, "Max Muster", "max@example.com", "30"));
         AppRun.tap(invoice.findViewById(R.id.download_invoice_button));
         AppRun.waitFor("the download", () -> ShadowToast.getTextOfLatestToast() != null, 10000);
         assertEquals("Invoice has been downloaded", ShadowToast.getTextOfLatestToast());
@@ -159,7 +118,7 @@ public class PointOfSaleJobsTest {
 
     @Test
     public void invoiceIsMailedToTheCustomer() {
-        Invoice invoice = placeOrder(quote("Max Muster", "max@example.com", "30"));
+        Invoice invoice = AppRun.placeOrder(AppRun.quote(main, "Max Muster", "max@example.com", "30"));
         AppRun.tap(invoice.findViewById(R.id.email_invoice_button));
         AppRun.waitFor("the mail", () -> ShadowToast.getTextOfLatestToast() != null, 10000);
         assertEquals("Invoice has been mailed", ShadowToast.getTextOfLatestToast());
@@ -179,9 +138,9 @@ public class PointOfSaleJobsTest {
 
     @Test
     public void historyListsTheOrdersByStatusAndByNumberAndOpensTheirInvoice() {
-        placeOrder(quote("First Buyer", "first@example.com", "10"));
+        AppRun.placeOrder(AppRun.quote(main, "First Buyer", "first@example.com", "10"));
         String first = AppRun.prefs().getString("orderid", null);
-        placeOrder(quote("Second Buyer", "second@example.com", "20"));
+        AppRun.placeOrder(AppRun.quote(main, "Second Buyer", "second@example.com", "20"));
         String second = AppRun.prefs().getString("orderid", null);
         server.state.recordPayment(Integer.parseInt(first));
 
@@ -198,13 +157,13 @@ public class PointOfSaleJobsTest {
         AppRun.settle();
         assertEquals(Arrays.asList(second), historyNumbers(page));
 
-        type(page, R.id.txtInvoiceNo, first);
+        AppRun.type(page, R.id.txtInvoiceNo, first);
         AppRun.tap(page.findViewById(R.id.lblInvoiceText));
         assertEquals("a pending search does not find a completed order", Arrays.asList(), historyNumbers(page));
         status.setSelection(1);
         AppRun.settle();
         AppRun.waitForDialogToClose("the history");
-        type(page, R.id.txtInvoiceNo, first);
+        AppRun.type(page, R.id.txtInvoiceNo, first);
         AppRun.tap(page.findViewById(R.id.lblInvoiceText));
         AppRun.waitForDialogToClose("the search");
         List<View> rows = AppRun.rows((ListView) page.findViewById(R.id.invoiceListPager));

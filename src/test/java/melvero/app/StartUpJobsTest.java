@@ -45,7 +45,7 @@ public class StartUpJobsTest {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         Intent main = AppRun.nextStarted(splash, MainActivity.class);
         AppRun.waitFor("translations", () -> !new TranslationDAO(app).getTranslationByPageId(1).isEmpty(), 10000);
-        assertEquals(server.state.merchants.size(), storedMerchants());
+        assertEquals(server.state.merchants.stream().filter(m -> m.approved).count(), storedMerchants());
 
         MainActivity activity = AppRun.open(main);
         AppRun.shown(activity, MerchantSearchFragment.class);
