@@ -117,7 +117,7 @@ final class Endpoints {
             String page = textOr(request, "PageName", "");
             if (!page.equals("Support") && !page.equals("ActivateFree")) return error("Unknown page");
             return ok("", StandInServer.BASE + "/backoffice/" + page + "?member=" + merchant.username
-                    + "&key=" + hash(merchant.username + page + state.issueToken(merchant)).substring(0, 16));
+                    + "&key=" + hash(merchant.username + page + System.nanoTime()).substring(0, 16));
         }));
     }
 

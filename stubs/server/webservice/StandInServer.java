@@ -8,7 +8,6 @@
 package webservice;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -162,9 +161,5 @@ public class StandInServer {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    static JsonArray array(JsonObject object, String key) {
-        return object.getAsJsonArray(key);
     }
 }

@@ -51,7 +51,7 @@ import mapapi.clusterutil.clustering.ClusterManager;
  * Shows searched merchants as clustered markers on a Baidu map, with a detail panel opened by
  * tapping a marker.
  */
-public class MerchantMapFragment extends LanguageFragment implements BaiduMap.OnMapLoadedCallback {
+public class MerchantMapFragment extends LanguageFragment implements BaiduMap.OnMapLoadedCallback, LocationListener {
 
     MapView mMapView = null;
     BaiduMap mBaiduMap;
@@ -443,6 +443,23 @@ public class MerchantMapFragment extends LanguageFragment implements BaiduMap.On
 
     }
 
+
+    /**
+     * A fix that arrives after the location updates requested with this fragment as listener.
+     */
+    @Override
+    public void onLocationChanged(Location location) {
+        centerOnLocation(location);
+    }
+
+    @Override
+    public void onStatusChanged(String provider, int status, Bundle extras) {}
+
+    @Override
+    public void onProviderEnabled(String provider) {}
+
+    @Override
+    public void onProviderDisabled(String provider) {}
 
     /**
      * Zoom 15, without the centring offsets, so the map lands exactly on the position.
