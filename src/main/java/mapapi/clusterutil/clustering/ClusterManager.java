@@ -6,7 +6,9 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatus;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import mapapi.clusterutil.clustering.view.DefaultClusterRenderer;
 import mapapi.clusterutil.projection.Point;
@@ -51,13 +53,15 @@ public class ClusterManager<T extends ClusterItem> implements BaiduMap.OnMapStat
     List<Cluster<T>> cluster(float zoom) {
         SphericalMercatorProjection projection =
                 new SphericalMercatorProjection(WORLD_WIDTH_PX * Math.pow(2, zoom));
+        Map<T, Point> points = new IdentityHashMap<T, Point>();
+        for (T item : items) points.put(item, projection.toPoint(item.getPosition()));
         List<Cluster<T>> clusters = new ArrayList<Cluster<T>>();
         List<T> left = new ArrayList<T>(items);
         while (!left.isEmpty()) {
-            Point first = projection.toPoint(left.get(0).getPosition());
+            Point first = points.get(left.get(0));
             List<T> near = new ArrayList<T>();
             for (T item : left) {
-                Point point = projection.toPoint(item.getPosition());
+                Point point = points.get(item);
                 if (Math.hypot(point.x - first.x, point.y - first.y) <= MAX_DISTANCE_PX) {
                     near.add(item);
                 }
