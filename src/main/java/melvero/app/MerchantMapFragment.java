@@ -196,7 +196,8 @@ public class MerchantMapFragment extends LanguageFragment implements BaiduMap.On
             else
                 businessName = mPrefs.getString("businessnamesearch", "");
 
-        }
+        } else
+            businessName = mPrefs.getString("businessnamesearch", "");
         businessCategory = mPrefs.getString("businesscategorysearch", "");
         location = mPrefs.getString("locationsearch", "");
 
@@ -225,9 +226,10 @@ public class MerchantMapFragment extends LanguageFragment implements BaiduMap.On
 
     @Override
     public void onDestroy() {
-        // mLocationListener is only assigned after the current-location button is tapped. The
-        // catch absorbs the failure while it, or the manager, is still null.
+        // This fragment's own registration goes first. mLocationListener is only assigned after
+        // the current-location button is tapped; the catch absorbs the failure while it is null.
         try {
+            mLocationManager.removeUpdates((LocationListener) this);
             mLocationManager.removeUpdates(mLocationListener);
         } catch (Exception e) { }
         // The Baidu MapView must be told to release its resources when the fragment is destroyed.
@@ -607,7 +609,7 @@ public class MerchantMapFragment extends LanguageFragment implements BaiduMap.On
                 if (merchant.getFacebookURL() == null || merchant.getFacebookURL().length() < 5)
                     return;
 
-                if (!merchant.getFacebookURL().startsWith("http://"))
+                if (!merchant.getFacebookURL().matches("https?://.*"))
                     url = "http://" + merchant.getFacebookURL();
                 else
                     url = merchant.getFacebookURL();
@@ -626,7 +628,7 @@ public class MerchantMapFragment extends LanguageFragment implements BaiduMap.On
         if (merchant.getTwitterURL() != null && merchant.getTwitterURL().length() >= 5) {
             String url_twitter = "";
 
-            if (!merchant.getTwitterURL().startsWith("http://"))
+            if (!merchant.getTwitterURL().matches("https?://.*"))
                 url_twitter = "http://" + merchant.getTwitterURL();
             else
                 url_twitter = merchant.getTwitterURL();
@@ -648,7 +650,7 @@ public class MerchantMapFragment extends LanguageFragment implements BaiduMap.On
             if (merchant.getLinkedinURL().length() >= 5) {
                 String url_linkedin = "";
 
-                if (!merchant.getLinkedinURL().startsWith("http://"))
+                if (!merchant.getLinkedinURL().matches("https?://.*"))
                     url_linkedin = "http://" + merchant.getLinkedinURL();
                 else
                     url_linkedin = merchant.getLinkedinURL();

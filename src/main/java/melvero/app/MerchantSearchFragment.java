@@ -210,11 +210,11 @@ public class MerchantSearchFragment extends LanguageFragment {
 						dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 						countrySpinner.setAdapter(dataAdapter);
 						int i = 0;
-						// Splits the list's text form, e.g. "[A, B]", into "[A" and " B", and
-						// stores each piece as its own category row. i counts only the rows that
-						// addCategory reports as added.
+						// Splits the list's text form, e.g. "[A, B]", into "[A" and " B]", drops the
+						// closing "]" and stores each piece as its own category row. i counts only
+						// the rows that addCategory reports as added.
 						for (String s : Arrays.asList(categoryList.toString().split(","))) {
-							String insertValue = s.replace(s + ("]"), s);
+							String insertValue = s.replace("]", "");
 							if (dbHelper.addCategory(insertValue) == true) {
 								try {
 									i++;

@@ -718,7 +718,7 @@ public class MerchantSignUpFragment extends LanguageFragment implements
 		}
 
 		if (!passwordField.getText().toString()
-				.matches(confirmPasswordField.getText().toString())) {
+				.equals(confirmPasswordField.getText().toString())) {
 			passwordField.setError(translate("Password does not match"));
 			confirmPasswordField.setError(translate("Password does not match"));
 			retval = false;

@@ -168,8 +168,8 @@ public class AccountJobsTest {
         assertEquals("Password does not meet criteria", error(form, R.id.txtPassword).toString());
         assertTrue(server.state.merchantByUsername("newshop1") == null);
 
-        AppRun.type(form, R.id.txtPassword, "Secret1@");
-        AppRun.type(form, R.id.txtConfirmPassword, "Secret1@");
+        AppRun.type(form, R.id.txtPassword, "Pao$Queijo2026");
+        AppRun.type(form, R.id.txtConfirmPassword, "Pao$Queijo2026");
         AppRun.tap(form.findViewById(R.id.btnDone));
         AppRun.waitForDialogToClose("the registration");
         AppRun.shown(main, ThankYouFragment.class);

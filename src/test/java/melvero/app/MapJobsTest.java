@@ -111,17 +111,21 @@ public class MapJobsTest {
         AppRun.tap(screen.findViewById(R.id.fb_link));
         Intent page = AppRun.nextIntent();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
-        assertEquals("http://www.facebook.com/berlinbooks", page.getData().toString());
+        assertEquals("https://www.facebook.com/berlinbooks", page.getData().toString());
 
         AppRun.back(main);
         AppRun.shown(main, MerchantSearchResultFragment.class);
     }
 
     @Test
-    public void currentLocationButtonCentresOnTheDevicesFixOnceItHasOne() {
-        AppRun.tap(AppRun.shown(main, MerchantSearchFragment.class).getView().findViewById(R.id.btnSweden));
+    public void mapViewOfANameSearchShowsThatMerchantAndFollowsTheDevicesFixUntilClosed() {
+        View home = AppRun.shown(main, MerchantSearchFragment.class).getView();
+        AppRun.type(home, R.id.editText1, "Munich");
+        AppRun.tap(home.findViewById(R.id.btnGermany));
+        assertEquals(1, AppRun.resultRows(main).size());
         AppRun.tap(AppRun.shown(main, MerchantSearchResultFragment.class).getView().findViewById(R.id.btnMapView));
         View screen = mapScreen();
+        assertEquals(java.util.Arrays.asList("Munich Beer Garden"), titles(map(screen)));
         LatLng before = map(screen).getMapStatus().target;
         AppRun.tap(screen.findViewById(R.id.current_loc));
         assertEquals("without a fix the map stays where it is", before, map(screen).getMapStatus().target);
@@ -136,5 +140,12 @@ public class MapJobsTest {
         AppRun.tap(screen.findViewById(R.id.current_loc));
         assertEquals(new LatLng(48.2082, 16.3738), map(screen).getMapStatus().target);
         assertEquals(15, map(screen).getMapStatus().zoom, 0);
+
+        BaiduMap closed = map(screen);
+        AppRun.tap(screen.findViewById(R.id.btnListView));
+        fix.setLatitude(59.3293);
+        shadowOf(locations).simulateLocation(fix);
+        AppRun.settle();
+        assertEquals("a closed map hears no more fixes", new LatLng(48.2082, 16.3738), closed.getMapStatus().target);
     }
 }

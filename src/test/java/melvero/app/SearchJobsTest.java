@@ -64,6 +64,16 @@ public class SearchJobsTest {
         List<View> rows = AppRun.resultRows(main);
         assertEquals(1, rows.size());
         assertEquals("No records found", AppRun.text(rows.get(0), R.id.txtNoRecordFound).trim());
+
+        AppRun.back(main);
+        home = home();
+        ((EditText) home.findViewById(R.id.editText1)).setText("");
+        category = (Spinner) home.findViewById(R.id.ddlCountry);
+        category.setSelection(category.getCount() - 1);
+        AppRun.settle();
+        assertEquals("the last category, read from the cache", "Electronics", category.getSelectedItem().toString());
+        AppRun.tap(home.findViewById(R.id.btn2));
+        assertEquals(Arrays.asList("Ljubljana IT Repair", "Shoreditch Phones"), AppRun.names(AppRun.resultRows(main)));
     }
 
     @Test
@@ -92,7 +102,7 @@ public class SearchJobsTest {
         assertEquals("books@berlin.example", mail.getData().getSchemeSpecificPart());
 
         int[] links = {R.id.btn_facebook, R.id.btn_twitter, R.id.btn_linkedin};
-        String[] urls = {"http://www.facebook.com/berlinbooks", "http://twitter.com/berlinbooks",
+        String[] urls = {"https://www.facebook.com/berlinbooks", "http://twitter.com/berlinbooks",
                 "http://www.linkedin.com/company/berlinbooks"};
         for (int i = 0; i < links.length; i++) {
             AppRun.tap(berlin.findViewById(links[i]));

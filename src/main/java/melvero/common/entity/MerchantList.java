@@ -139,7 +139,7 @@ public class MerchantList extends LanguageFragment {
             // is hidden. The getter is expected to return a non-null string. The same rule applies
             // to Twitter and LinkedIn below.
             if (merchant.getFacebookURL() != "" && merchant.getFacebookURL().length() > 5) {
-                final String url = merchant.getFacebookURL().startsWith("http://") ?
+                final String url = merchant.getFacebookURL().matches("https?://.*") ?
                         merchant.getFacebookURL() : "http://" + merchant.getFacebookURL();
                 fb.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -155,7 +155,7 @@ public class MerchantList extends LanguageFragment {
 
             final LinearLayout twitter = (LinearLayout) rowView.findViewById(R.id.btn_twitter);
             if (merchant.getTwitterURL() != "" && merchant.getTwitterURL().length() > 5) {
-                final String url = merchant.getTwitterURL().startsWith("http://") ?
+                final String url = merchant.getTwitterURL().matches("https?://.*") ?
                         merchant.getTwitterURL() : "http://" + merchant.getTwitterURL();
                 twitter.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -171,7 +171,7 @@ public class MerchantList extends LanguageFragment {
 
             final LinearLayout linkedIn = (LinearLayout) rowView.findViewById(R.id.btn_linkedin);
             if (merchant.getLinkedinURL() != "" && merchant.getLinkedinURL().length() > 5) {
-                final String url = merchant.getLinkedinURL().startsWith("http://") ?
+                final String url = merchant.getLinkedinURL().matches("https?://.*") ?
                         merchant.getLinkedinURL() : "http://" + merchant.getLinkedinURL();
                 linkedIn.setOnClickListener(new View.OnClickListener() {
                     @Override
