@@ -2,7 +2,8 @@
  * Stand-in for the app's web service, which can't be had here: a small HTTP server on this
  * machine that keeps its state in memory, seeded from seed.json beside it, and does each
  * endpoint's work on that state. Every answer is HTTP 200 with the envelope the app parses:
- * {"HasError": bool, "Msg": text, "EntityDictionary": [{"Value": text}, ...]}.
+ * {"HasError": bool, "Msg": text, "EntityDictionary": [{"Value": text}, ...]}, but while a test
+ * has set state.unreachable, which stands for a broken network.
  * Run alone: see the README.
  */
 package webservice;
@@ -103,6 +104,11 @@ public class StandInServer {
     }
 
     private void handleApi(HttpExchange exchange) throws IOException {
+        if (state.unreachable) {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+            return;
+        }
         JsonObject answer;
         try {
             String name = exchange.getRequestURI().getPath().substring("/api/".length());

@@ -169,6 +169,8 @@ public class State {
     /** Merchant id to its wallet. */
     public final Map<Integer, Wallet> wallets = new HashMap<Integer, Wallet>();
     public final List<Transfer> transfers = new ArrayList<Transfer>();
+    /** While true, every call to /api/ fails as a broken network would (HTTP 503, no body). */
+    public volatile boolean unreachable;
     /** How long the service takes to verify a wallet, and to carry out a transfer. */
     static final int VERIFY_MINUTES = 10;
     static final int TRANSFER_MINUTES = 10;

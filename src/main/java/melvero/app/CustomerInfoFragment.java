@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -76,8 +77,9 @@ public class CustomerInfoFragment extends LanguageFragment {
 	
 	public CustomerInfoFragment() {
 		// Keeps at most two fraction digits and drops trailing zeros: 12.50 gives "12.5", 3.456
-		// gives "3.46" and 7.0 gives "7".
-		amountFormat = new DecimalFormat("0.##");
+		// gives "3.46" and 7.0 gives "7". The separator is always '.', in every locale, as the
+		// amount field takes it and Double.parseDouble reads it back.
+		amountFormat = new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.US));
 		walkInSuffix = "" ;
 		othersAmount =0.0;
 	}
@@ -158,7 +160,7 @@ public class CustomerInfoFragment extends LanguageFragment {
 					
 					SharedPreferences.Editor prefEditor = prefs.edit();
 						  
-				    String customerUsername = userNameInput.getText().toString();
+				    String customerUsername = customerNameInput.getText().toString();
 					prefEditor.putString("customerusername", customerUsername);
 				    // For a walk-in the translated suffix is appended, so "<name>" is stored as
 				    // "<name> (Walk-in-Customer)". For a registered customer the suffix is empty.
@@ -386,7 +388,7 @@ public class CustomerInfoFragment extends LanguageFragment {
 				{
 					othersAmount = 0.0;
 				}
-				else if(amount.contains(".") && amount.length() == 1 && !othersInput.getText().toString().contains("."))
+				else if(amount.contains(".") && amount.length() == 1)
 				{
 					othersInput.setText("0.");
 					othersAmount = 0.0;

@@ -70,9 +70,9 @@ public class Invoice extends BaseActivity {
 		((TextView)invoiceNumber).setText(translate("Invoice")+ " # " +order.getOrderId());
 		((TextView)paymentStatus).setText(order.getStatus());
 		
-		if(order.getCustomerName() != "null")
+		if(!"null".equals(order.getCustomerName()))
 			customerName.setText(translate("Name")+ " : " +order.getCustomerName());
-		else if(prefs.getString("customername", translate("Name")+ " : ---")!="") //add the temp customer detail
+		else if(!"".equals(prefs.getString("customername", translate("Name")+ " : ---"))) //add the temp customer detail
 			customerName.setText(translate("Name : Walk in customer")+ " - " +prefs.getString("customername", ""));
 		else
 			customerName.setText(translate("Name : Walk in customer"));
@@ -87,14 +87,14 @@ public class Invoice extends BaseActivity {
 			emailButton.setVisibility(View.GONE);
 		}
 		
-		if(order.getCustomerPhone() != "null")
+		if(!"null".equals(order.getCustomerPhone()))
 			((TextView)mobileNumber).setText(translate("Phone")+" : " +order.getCustomerPhone());
-		else if(prefs.getString("customerphone","")!="")//add the temp customer detail
+		else if(!"".equals(prefs.getString("customerphone","")))//add the temp customer detail
 			mobileNumber.setText(translate("Phone")+" : "+prefs.getString("customerphone", translate("Phone : ---")));
 		else
 			mobileNumber.setText(translate("Phone : ----"));
 		
-		if(order.getWalletAddress()!="null")
+		if(!"null".equals(order.getWalletAddress()))
 			((TextView)walletAddress).setText(translate("Wallet")+ " : " +order.getWalletAddress());
 		else
 			walletAddress.setText(translate("Wallet : ----"));

@@ -90,8 +90,10 @@ public class InvoiceHistoryFragment extends LanguageFragment {
     private void loadInvoices(int page, long orderId) {
 
         // The list is cleared before the network check, so an offline attempt still empties the
-        // backing list.
+        // list that is shown.
         invoices.clear();
+        if (listAdapter != null)
+            ((BaseAdapter) listAdapter).notifyDataSetChanged();
 
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
 
@@ -142,14 +144,21 @@ public class InvoiceHistoryFragment extends LanguageFragment {
         if (v.getId() == R.id.lblInvoiceText) {
 
             // Empty input reloads the current page unfiltered. Otherwise the search restarts at
-            // page 1. parseLong throws NumberFormatException for non-numeric text or values above
-            // Long.MAX_VALUE.
+            // page 1. Text that is not an invoice number (not digits, or above Long.MAX_VALUE) is
+            // refused with a message.
             if (invoiceNoInput.getText().toString().matches("")) {
                 loadInvoices(pageNumber, 0);
             } else {
+                long orderId;
+                try {
+                    orderId = Long.parseLong(invoiceNoInput.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getActivity(), translate("Please enter a valid invoice number"), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 pageNumber = 1;
                 invoices.clear();
-                loadInvoices(pageNumber, Long.parseLong(invoiceNoInput.getText().toString()));
+                loadInvoices(pageNumber, orderId);
             }
         }
 
@@ -311,7 +320,7 @@ public class InvoiceHistoryFragment extends LanguageFragment {
             boolean hasError = false;
             try {
                 // Any parse failure, including a null response, lands in the catch below after the
-                // dialog has already been dismissed.
+                // dialog has already been dismissed, and is shown as a failed load.
                 JSONObject j_Obj = new JSONObject(result);
 
                 hasError = Boolean.parseBoolean(j_Obj.getString("HasError").toString());
@@ -353,9 +362,12 @@ public class InvoiceHistoryFragment extends LanguageFragment {
 
 
                     }
+                } else {
+                    Toast.makeText(getActivity(), j_Obj.getString("Msg"), Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), translate("Internet connection failed to load history"), Toast.LENGTH_SHORT).show();
             }
         }
 

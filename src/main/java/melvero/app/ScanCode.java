@@ -22,6 +22,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.text.DecimalFormat;
+import java.text.ParsePosition;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -141,9 +142,9 @@ public class ScanCode extends BaseActivity {
             // Expects "otheramount" to hold a plain number. The grand total equals that amount,
             // with no shipping and no items.
             po.setGrandTotal(Double.parseDouble(prefs.getString("otheramount", null).replaceAll(",", "")));
-            // The view holds grouped text, so commas are stripped before parsing: "1,234.5"
-            // becomes 1234.5.
-            po.setTotalLeoCoin(Double.parseDouble(totalLeoCoinView.getText().toString().replaceAll(",","")));
+            // The view holds text grouped by amountFormat, so it is parsed back with the same
+            // format: "1,234.5", or "1.234,5" where the locale groups with dots, becomes 1234.5.
+            po.setTotalLeoCoin(amountFormat.parse(totalLeoCoinView.getText().toString(), new ParsePosition(0)).doubleValue());
             
             po.setOrderItemList(new ArrayList<>());
 
@@ -275,8 +276,8 @@ public class ScanCode extends BaseActivity {
                 JSONObject jsonResponse = new JSONObject(responseFromServer);
                 boolean hasErrors = Boolean.parseBoolean(jsonResponse.getString("HasError").toString());
 
-                // When HasError is true, the dialog is dismissed and the screen stays as it is.
-                // Parse failures are only printed.
+                // When HasError is true, the dialog is dismissed, the screen stays as it is and the
+                // server's message is shown. A failed request or an unreadable answer is told too.
                 if (!hasErrors) {
                     // Proceed to the invoice page after the order is placed.
                     String entityDictionary = jsonResponse.getString("EntityDictionary").toString();
@@ -302,10 +303,13 @@ public class ScanCode extends BaseActivity {
                         startActivity(intentLogin);
                         finish();
                     }
+                } else {
+                    Toast.makeText(getApplicationContext(), jsonResponse.getString("Msg"), Toast.LENGTH_SHORT).show();
                 }
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                Toast.makeText(getApplicationContext(), translate("The order could not be placed"), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -359,14 +363,14 @@ public class ScanCode extends BaseActivity {
                         walletAddressView.setText(jsonObject.getString("Walletaddress"));
                         String leocoinunit = amountFormat.format(Double.parseDouble(jsonObject.getString("ConvertedLEOCoin")));
                         totalLeoCoinView.setText(""+leocoinunit);
-                        // The same formatted amount is used in the text, the LEOcoin view and the
-                        // QR payload, so all three match.
+                        // The same formatted amount is shown in the text and the LEOcoin view. The
+                        // QR payload carries the server's plain number, which wallets can read.
                         payInstructionView.setText(translate("Please pay") + " " + leocoinunit + " " + translate("LEOcoin to the address above."));
                          
                         String QRcodeUrl = 
                                 "https://chart.googleapis.com/chart?chs=340x340&cht=qr" + 
                                 "&chl=LEOcoin:"+jsonObject.getString("Walletaddress")+"?amount=" + 
-                                " "+leocoinunit + 
+                                jsonObject.getString("ConvertedLEOCoin") + 
                                 "&choe=UTF-8" +
                                 "&chld=M|0";
                          
@@ -393,6 +397,9 @@ public class ScanCode extends BaseActivity {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                // Without a coin total there is no order to place.
+                findViewById(R.id.btnInvoice).setEnabled(false);
+                Toast.makeText(getApplicationContext(), translate("The amount could not be converted to LEOcoin"), Toast.LENGTH_SHORT).show();
             }
         }
 

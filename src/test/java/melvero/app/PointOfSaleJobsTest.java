@@ -1,6 +1,7 @@
 package melvero.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,9 @@ import android.widget.Spinner;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +69,7 @@ public class PointOfSaleJobsTest {
         AppRun.tap(page.findViewById(R.id.btnDone));
         assertEquals(ScanCode.class.getName(), AppRun.nextIntent().getComponent().getClassName());
         assertEquals("Ann Smith", AppRun.prefs().getString("customername", null));
+        assertEquals("annsmith", AppRun.prefs().getString("customerusername", null));
         assertEquals("12.5", AppRun.prefs().getString("otheramount", null));
     }
 
@@ -77,7 +82,9 @@ public class PointOfSaleJobsTest {
         String address = AppRun.text(screen, R.id.lblWalletAddress);
         assertTrue(address.startsWith("L"));
         assertEquals("Please pay 25 LEOcoin to the address above.", AppRun.text(screen, R.id.textView1177));
-        assertNotNull(((ImageView) screen.findViewById(R.id.imgQRCode)).getDrawable());
+        ImageView qr = (ImageView) screen.findViewById(R.id.imgQRCode);
+        assertNotNull(qr.getDrawable());
+        assertTrue(ImageLoader.getInstance().getLoadingUriForView(qr).contains("LEOcoin:" + address + "?amount=25.0&"));
 
         AppRun.placeOrder(scan);
         State.Order order = server.state.order(Integer.parseInt(AppRun.prefs().getString("orderid", null)));
@@ -103,6 +110,44 @@ public class PointOfSaleJobsTest {
         server.state.recordPayment(orderId);
         AppRun.tap(screen.findViewById(R.id.btnChechStatus));
         AppRun.waitFor("the new status", () -> AppRun.text(screen, R.id.lblPaymentStatus).equals("Completed"), 10000);
+    }
+
+    @Test
+    public void whereDecimalsTakeACommaTheOrderCarriesTheQuotedCoins() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ScanCode scan = AppRun.quote(main, "Max Muster", "max@example.com", "600.5");
+            assertEquals("1.201", AppRun.text(scan.getWindow().getDecorView(), R.id.lblTotalLEOcoin));
+            AppRun.placeOrder(scan);
+            State.Order order = server.state.order(Integer.parseInt(AppRun.prefs().getString("orderid", null)));
+            assertEquals(600.5, order.grandTotal, 1e-9);
+            assertEquals(1201, order.totalLeoCoin, 1e-9);
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
+    public void aFailedQuoteOrOrderIsToldAndPlacesNothing() {
+        server.state.unreachable = true;
+        ScanCode scan = AppRun.quote(main, "Max Muster", "max@example.com", "12.5");
+        assertEquals("The amount could not be converted to LEOcoin", ShadowToast.getTextOfLatestToast());
+        assertFalse(scan.findViewById(R.id.btnInvoice).isEnabled());
+
+        server.state.unreachable = false;
+        scan = AppRun.quote(main, "Max Muster", "max@example.com", "12.5");
+        server.state.unreachable = true;
+        AppRun.tap(scan.findViewById(R.id.btnInvoice));
+        AppRun.waitForDialogToClose("the order");
+        assertEquals("The order could not be placed", ShadowToast.getTextOfLatestToast());
+        server.state.unreachable = false;
+        server.state.expireSessions();
+        AppRun.tap(scan.findViewById(R.id.btnInvoice));
+        AppRun.waitForDialogToClose("the order");
+        assertEquals("Token is invalid or expired", ShadowToast.getTextOfLatestToast());
+        assertFalse(scan.isFinishing());
+        assertTrue(server.state.orders.isEmpty());
     }
 
     @Test
@@ -174,5 +219,34 @@ public class PointOfSaleJobsTest {
         AppRun.tap(rows.get(0).findViewById(R.id.btndetail));
         assertEquals(first, AppRun.prefs().getString("orderid", null));
         assertEquals(Invoice.class.getName(), AppRun.nextIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void historyTellsWhatItCannotShow() {
+        AppRun.placeOrder(AppRun.quote(main, "First Buyer", "first@example.com", "10"));
+        AppRun.tapDrawerRow(main, 9);
+        View page = AppRun.shown(main, InvoiceHistoryFragment.class).getView();
+        AppRun.settle();
+        assertEquals(1, historyNumbers(page).size());
+        ((Spinner) page.findViewById(R.id.invoice_history_InvoiceStatus_spinner)).setSelection(2);
+        AppRun.settle();
+        AppRun.waitForDialogToClose("the history");
+
+        AppRun.type(page, R.id.txtInvoiceNo, "99999999999999999999");
+        AppRun.tap(page.findViewById(R.id.lblInvoiceText));
+        assertEquals("Please enter a valid invoice number", ShadowToast.getTextOfLatestToast());
+
+        ListView list = (ListView) page.findViewById(R.id.invoiceListPager);
+        server.state.unreachable = true;
+        AppRun.tap(page.findViewById(R.id.btnRefreshInvoice));
+        AppRun.waitForDialogToClose("the history");
+        assertEquals("Internet connection failed to load history", ShadowToast.getTextOfLatestToast());
+        assertEquals("the list shows no stale rows", 0, list.getCount());
+
+        server.state.unreachable = false;
+        server.state.expireSessions();
+        AppRun.tap(page.findViewById(R.id.btnRefreshInvoice));
+        AppRun.waitForDialogToClose("the history");
+        assertEquals("Token is invalid or expired", ShadowToast.getTextOfLatestToast());
     }
 }
