@@ -53,6 +53,8 @@ public class MainActivity extends BaseActivity {
     private NavigationAdapter menuAdapter;
     HashMap<String, String> translations;
     static boolean refreshOnResume = true;
+    /** The MainActivity between onResume and onPause, if any; the refresh service reloads its home. */
+    public static MainActivity shownActivity;
     /**
      * While true, showFragment ignores id -14, so no map opens. My Listing sets it, and every
      * onResume resets it.
@@ -635,12 +637,19 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        shownActivity = this;
         listingMode = false;
         // Coming back to Update Profile (id 9) jumps to home while refreshOnResume is set.
         if(MainActivity.this.currentFragmentId==9 && refreshOnResume){
             selectItem(0);
         }
 
+    }
+
+    @Override
+    protected void onPause() {
+        if (shownActivity == this) shownActivity = null;
+        super.onPause();
     }
 
     @Override

@@ -121,8 +121,8 @@ public class SplashScreen extends Activity {
             new MerchantSyncTask().execute(requestUrl, jsonBody);
 
             if (!oldISOCode.equals(currentISOCode)) {
+                // "oldISO" is recorded only once the service has answered the translation request.
                 prefsEditor = prefs.edit();
-                prefsEditor.putString("oldISO", currentISOCode);
                 prefsEditor.putString("ISOCode", currentISOCode);
                 prefsEditor.commit();
 
@@ -202,15 +202,15 @@ public class SplashScreen extends Activity {
                         translationDAO = new TranslationDAO(context.getApplicationContext());
                         translationDAO.addAllTranslation(translations);
                     }
+                    prefs.edit().putString("oldISO", prefs.getString("ISOCode", "en")).commit();
                 }
-
-                // The splash timer begins only after the translations are stored, so an exception
-                // while parsing skips it.
-                startSplashTimer();
 
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
+            // The splash timer begins once the response is handled, whether or not it could be
+            // read.
+            startSplashTimer();
         }
     }
 
@@ -243,11 +243,8 @@ public class SplashScreen extends Activity {
 
         protected void handleMerchantSync(String response) {
             try {
-                // "Once" is committed before the response is parsed, so even an errored or
-                // unparsable sync is never retried on later launches.
-                prefsEditor = prefs.edit();
-                prefsEditor.putBoolean("Once", true);
-                prefsEditor.commit();
+                // "Once" is committed only once the merchants are stored, so an errored or
+                // unparsable sync is tried again on the next launch.
                 JSONObject jsonResponse = new JSONObject(response);
                 boolean hasErrors = Boolean.parseBoolean(jsonResponse.getString("HasError").toString());
 
@@ -264,6 +261,9 @@ public class SplashScreen extends Activity {
                         merchants = Merchant.ConvertJSONObjectToList2(valueString);
                         merchantDAO.addAllMerchant2(merchants);
                     }
+                    prefsEditor = prefs.edit();
+                    prefsEditor.putBoolean("Once", true);
+                    prefsEditor.commit();
                 }
             } catch (Exception ex) {
                 // sync failures are ignored; the splash continues to the main screen

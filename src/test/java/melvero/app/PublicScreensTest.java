@@ -62,7 +62,10 @@ public class PublicScreensTest {
         for (int i = 0; i < languages.size(); i++) names.add(languages.getItem(i).getTitle().toString());
         assertTrue(names.containsAll(Arrays.asList("English", "中文", "Deutsch")));
 
-        choose(languages.findItem(3));
+        // The service lists Deutsch first; its menu item is its language id, 3.
+        MenuItem deutsch = null;
+        for (int i = 0; i < languages.size(); i++) if (languages.getItem(i).getTitle().toString().equals("Deutsch")) deutsch = languages.getItem(i);
+        choose(deutsch);
         Intent restart = AppRun.nextIntent();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals(3, main.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getInt("langId", 0));

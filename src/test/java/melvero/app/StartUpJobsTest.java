@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.Locale;
 
 import melvero.app.helper.MerchantUpdatingService;
 import melvero.dataaccess.implementation.MerchantDAO;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import webservice.StandInServer;
@@ -54,13 +56,15 @@ public class StartUpJobsTest {
 
     @Test
     public void refreshServiceStoresTheMerchantsAddedSinceAfterItsDelay() {
-        AppRun.launch();
+        MainActivity main = AppRun.launch();
+        MerchantSearchFragment home = AppRun.shown(main, MerchantSearchFragment.class);
         int before = storedMerchants();
         server.state.addListing("Hamburg Harbour Cafe", 1, "Hamburg", "Germany", 53.54, 9.99);
 
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(MerchantUpdatingService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(MerchantUpdatingService.class, started).create().startCommand(0, 1);
+        ServiceController<MerchantUpdatingService> service =
+                Robolectric.buildService(MerchantUpdatingService.class, started).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(29));
         AppRun.settle();
         assertEquals(before, storedMerchants());
@@ -68,6 +72,37 @@ public class StartUpJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         AppRun.waitFor("the new merchant", () -> storedMerchants() == before + 1, 10000);
         assertEquals(1, new MerchantDAO(app).getAllMerchantsBy("Hamburg", "", "", "").size());
+        AppRun.waitFor("the home screen rebuilt", () -> AppRun.shown(main, MerchantSearchFragment.class) != home, 10000);
+
+        // Once the service is destroyed, no sync runs any more.
+        service.destroy();
+        server.state.addListing("Hamburg Fish Market", 1, "Hamburg", "Germany", 53.55, 9.95);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+        AppRun.settle();
+        assertEquals(before + 1, storedMerchants());
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void aStartThatCannotReachTheServiceGoesOnAndTheNextStartSyncs() {
+        server.state.unreachable = true;
+        AppRun.nextStarted(Robolectric.buildActivity(SplashScreen.class).setup().get(), MainActivity.class);
+        assertEquals(0, storedMerchants());
+
+        server.state.unreachable = false;
+        AppRun.nextStarted(Robolectric.buildActivity(SplashScreen.class).setup().get(), MainActivity.class);
+        AppRun.waitFor("translations", () -> !new TranslationDAO(app).getTranslationByPageId(1).isEmpty(), 10000);
+        assertEquals(server.state.merchants.stream().filter(m -> m.approved).count(), storedMerchants());
+
+        // The language changes while the service can't be reached: the splash still goes on.
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.FRENCH);
+        try {
+            server.state.unreachable = true;
+            AppRun.nextStarted(Robolectric.buildActivity(SplashScreen.class).setup().get(), MainActivity.class);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

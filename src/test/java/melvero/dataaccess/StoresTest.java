@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import melvero.common.entity.Languages;
 import melvero.common.entity.Merchant;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoresTest {
@@ -92,6 +96,38 @@ public class StoresTest {
         assertEquals(3, dao.getVersionNumber());
     }
 
+    private static Set<SQLiteDatabase> openDatabases() {
+        List<SQLiteDatabase> all = ReflectionHelpers.callStaticMethod(SQLiteDatabase.class, "getActiveDatabases");
+        Set<SQLiteDatabase> open = new HashSet<SQLiteDatabase>();
+        for (SQLiteDatabase db : all) if (db.isOpen()) open.add(db);
+        return open;
+    }
+
+    @Test
+    public void merchantQueriesCloseTheConnectionTheyOpen() {
+        MerchantDAO dao = new MerchantDAO(context);
+        dao.addAllMerchant2(Arrays.asList(merchant(1, "Zeta Cafe", "Restaurant", "Berlin", "Germany", "zeta@example.com", 3)));
+        Set<SQLiteDatabase> before = openDatabases();
+        assertEquals(1, dao.getAllMerchants().size());
+        assertEquals(before, openDatabases());
+        assertEquals(1, dao.getAllMerchantsBy("Zeta", "", "", "").size());
+        assertEquals(before, openDatabases());
+        assertEquals(1, dao.getMerchantForMap("Zeta", "", "", "").size());
+        assertEquals(before, openDatabases());
+    }
+
+    @Test
+    public void aSyncedMerchantThatLacksAKeyIsLeftOutAndTheRestAreKept() {
+        String full = "\"Business_Name\":\"%s\",\"BusinessCategory_Name\":\"Retail\",\"Business_Description\":\"\","
+                + "\"Picture_URL\":\"\",\"MobileNo\":\"\",\"EmailAddress\":\"\",\"CountryName\":\"Germany\",\"Location\":\"Berlin\","
+                + "\"Latitude\":52.5,\"Longitude\":13.4,\"CityName\":\"Berlin\",\"AddressLine\":\"\",\"FacebookURL\":\"\",\"TwitterURL\":\"\",";
+        List<Merchant> merchants = Merchant.ConvertJSONObjectToList2("["
+                + "{\"Merchant_ID\":1," + String.format(full, "First") + "\"LinkedInURL\":\"\",\"VersionNumber\":1},"
+                + "{\"Merchant_ID\":2," + String.format(full, "Second") + "\"VersionNumber\":2},"
+                + "{\"Merchant_ID\":3," + String.format(full, "Third") + "\"LinkedInURL\":\"\",\"VersionNumber\":3}]");
+        assertEquals(Arrays.asList("First", "Third"), names(merchants));
+    }
+
     @Test
     public void languagesAndTranslationsReplaceWhatWasStored() {
         LanguageDAO languages = new LanguageDAO(context);
@@ -103,6 +139,7 @@ public class StoresTest {
         List<Languages> stored = languages.getAllLanguages();
         assertEquals(1, stored.size());
         assertEquals("Deutsch", stored.get(0).getL_language2());
+        assertEquals(3, languages.getLanguageByLanguageName("German").getL_id());
 
         TranslationDAO translations = new TranslationDAO(context);
         translations.addAllTranslation(Translation.ConvertToList(

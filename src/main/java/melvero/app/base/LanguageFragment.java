@@ -210,11 +210,10 @@ public class LanguageFragment extends Fragment implements View.OnClickListener {
                         List<Languages> lang = Languages.ConvertToList(languages);
                         langdao = new LanguageDAO(getActivity().getApplicationContext());
                         langdao.addAllLanguages(lang);
-                        // Menu ids are numbered 1, 2, 3... in response order, not taken from the
-                        // language entity.
+                        // As with the stored list, each language id is its menu item id.
                         int i = 1;
                         for (Languages item : lang) {
-                            langSelection.add(0, i, 0, item.getL_language2());
+                            langSelection.add(0, item.getL_id(), 0, item.getL_language2());
                             i++;
                         }
                     }

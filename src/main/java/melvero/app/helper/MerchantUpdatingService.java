@@ -23,6 +23,8 @@ import org.json.JSONObject;
  */
 public class MerchantUpdatingService extends Service {
 	MerchantDAO merchantDao;
+	/** Runs the half-hourly loop of the latest start; emptied when the service is destroyed. */
+	Handler handler;
 	
 	public MerchantUpdatingService(){
 		 merchantDao = new MerchantDAO(this);
@@ -43,17 +45,19 @@ public class MerchantUpdatingService extends Service {
 
 	@Override
 	public void onDestroy(){
+	    if (handler != null) handler.removeCallbacksAndMessages(null);
 	    super.onDestroy();
 	}
 	 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		final Handler handler = new Handler();
+		// A new start replaces the loop of the one before, so one sync runs each half hour.
+		if (handler != null) handler.removeCallbacksAndMessages(null);
+		handler = new Handler();
 	    // 1000 * 60 * 30 = 1,800,000 ms; the first sync runs only after this delay, not at start.
 	    int delay = 1000 * 60 * 30; //milliseconds //every half hour
 
-	    // Each onStartCommand posts its own repeating runnable on a handler tied to the calling
-	    // thread's looper.
+	    // The repeating runnable is posted on a handler tied to the calling thread's looper.
 	    handler.postDelayed(new Runnable(){
 	        public void run(){      
 	            JSONObject jsonObj = new JSONObject();
@@ -127,7 +131,10 @@ public class MerchantUpdatingService extends Service {
 						
 						merchantDao.addAllMerchant2(list);
 						
-						((MainActivity)getApplicationContext()).selectItem(0);
+						// The MainActivity on screen rebuilds its home screen from the new
+						// merchants; another screen that the user is on is left as it is.
+						MainActivity shown = MainActivity.shownActivity;
+						if (shown != null && MainActivity.currentFragmentId == 0) shown.selectItem(0);
 					}
 				}
 			} catch (Exception e) {

@@ -218,9 +218,9 @@ public class Merchant {
 	}
 	
 	/**
-	 * Uses the array key set, such as "Merchant_ID", "EmailAddress" and "AddressLine". A
-	 * JSONException in any element ends the loop and keeps only the merchants before it. A
-	 * non-numeric Merchant_ID throws out of the method.
+	 * Uses the array key set, such as "Merchant_ID", "EmailAddress" and "AddressLine". An element
+	 * that lacks a key is left out and the rest are kept. A non-numeric Merchant_ID throws out of
+	 * the method.
 	 */
 	public static List<Merchant> ConvertJSONObjectToList2(String jsonstring){
 		List<Merchant> returnlist = new ArrayList<Merchant>();
@@ -235,47 +235,53 @@ public class Merchant {
 				JSONObject json1 = jsonArray.getJSONObject(i);
 				Merchant merchants = new Merchant();
 				
-				merchants.setMerchantId(Long.parseLong(json1.getString("Merchant_ID")));	
-				merchants.setBusinessName(json1.getString("Business_Name"));
-				merchants.setBusinessCategoryName(json1.getString("BusinessCategory_Name"));
-				merchants.setBusinessDescription(json1.getString("Business_Description"));
-				merchants.setPictureURL(json1.getString("Picture_URL"));
-				merchants.setMobileNumber(json1.getString("MobileNo"));
-				merchants.setEmail(json1.getString("EmailAddress"));
-				merchants.setCountryName(json1.getString("CountryName"));
-				merchants.setLocation(json1.getString("Location"));
-				
-				// Missing or non-numeric coordinates fall back to 0
-				String latstring,longstring;
-				Double lat, longtude;
-				latstring = json1.getString("Latitude");
-				longstring = json1.getString("Longitude");
-				
-				// As in ConvertJSONObjectToEntity, one unparsable coordinate zeroes both.
 				try {
-					lat = new Double(latstring);
-					longtude = new Double(longstring);
-				} catch (NumberFormatException e) {
-					lat = null;
-					longtude = null;
+					merchants.setMerchantId(Long.parseLong(json1.getString("Merchant_ID")));	
+					merchants.setBusinessName(json1.getString("Business_Name"));
+					merchants.setBusinessCategoryName(json1.getString("BusinessCategory_Name"));
+					merchants.setBusinessDescription(json1.getString("Business_Description"));
+					merchants.setPictureURL(json1.getString("Picture_URL"));
+					merchants.setMobileNumber(json1.getString("MobileNo"));
+					merchants.setEmail(json1.getString("EmailAddress"));
+					merchants.setCountryName(json1.getString("CountryName"));
+					merchants.setLocation(json1.getString("Location"));
+				
+					// Missing or non-numeric coordinates fall back to 0
+					String latstring,longstring;
+					Double lat, longtude;
+					latstring = json1.getString("Latitude");
+					longstring = json1.getString("Longitude");
+				
+					// As in ConvertJSONObjectToEntity, one unparsable coordinate zeroes both.
+					try {
+						lat = new Double(latstring);
+						longtude = new Double(longstring);
+					} catch (NumberFormatException e) {
+						lat = null;
+						longtude = null;
+					}
+				
+				
+					if (lat == null || longtude == null){
+						merchants.setLatitude(0.00);
+						merchants.setLongitude(0.00);
+					}else{
+						merchants.setLatitude(lat);
+						merchants.setLongitude(longtude);
+					}
+				
+					merchants.setCityName(json1.getString("CityName"));
+					merchants.setGEOAddressLine(json1.getString("AddressLine"));
+					merchants.setFacebookURL(json1.getString("FacebookURL"));
+					merchants.setTwitterURL(json1.getString("TwitterURL"));
+					merchants.setLinkedinURL(json1.getString("LinkedInURL"));
+					merchants.setVersionNumber(json1.getInt("VersionNumber"));
+				
+				} catch (JSONException e) {
+					// A merchant that lacks a key is skipped; the ones after it are still read.
+					e.printStackTrace();
+					continue;
 				}
-				
-				
-				if (lat == null || longtude == null){
-					merchants.setLatitude(0.00);
-					merchants.setLongitude(0.00);
-				}else{
-					merchants.setLatitude(lat);
-					merchants.setLongitude(longtude);
-				}
-				
-				merchants.setCityName(json1.getString("CityName"));
-				merchants.setGEOAddressLine(json1.getString("AddressLine"));
-				merchants.setFacebookURL(json1.getString("FacebookURL"));
-				merchants.setTwitterURL(json1.getString("TwitterURL"));
-				merchants.setLinkedinURL(json1.getString("LinkedInURL"));
-				merchants.setVersionNumber(json1.getInt("VersionNumber"));
-				
 				returnlist.add(merchants);
 
 			}

@@ -56,7 +56,8 @@ public class LanguageDAO {
 						objLanguages.getCountry_id());
 				values.put(Languages.FIELD_ACTIVE, objLanguages.getActive());
 				values.put(Languages.FIELD_SORT, objLanguages.getSort());
-				db.insert(Languages.TABLE_NAME, null, values);
+				if (db.insert(Languages.TABLE_NAME, null, values) == -1)
+					throw new SQLException("language " + objLanguages.getL_id() + " was not stored");
 			}
 			blnReturn = true;
 		} catch (SQLException e) {
@@ -108,7 +109,8 @@ public class LanguageDAO {
 	}
 	
 	/**
-	 * Returns a new, empty Languages when the query throws.
+	 * Returns a Languages that holds only the id, or a new, empty Languages when no language has
+	 * that name or the query throws.
 	 */
 	public Languages getLanguageByLanguageName(String language) {
 		Cursor cur;
@@ -121,7 +123,9 @@ public class LanguageDAO {
 			cur = db.rawQuery(Languages.SELECT_L_ID_BY_LANGUAGE_QUERY
 					+ (language != null ? language.replace("'", "''") : null)
 					+ "'", null);
-			objLanguages = Languages.ConvertCursorToEntity(cur);
+			// The query selects the id alone, so only the id is read.
+			if (cur.moveToFirst())
+				objLanguages.setL_id(Integer.parseInt(cur.getString(0)));
 			cur.close();
 		} catch (Exception e) {
 			Log.e("DB Exception", e.toString());

@@ -183,9 +183,10 @@ public class MerchantDAO {
 	}
 
 	public List<Merchant> getAllMerchants() {
-		// getVersionNumber must run first: it creates dbUtil, which the next line dereferences.
-		// Its result is not used here.
+		// getVersionNumber's result is not used here. The connection is opened on the helper that
+		// the finally block closes.
 		getVersionNumber();
+		dbUtil = new DatabaseUtil(context);
 		db = dbUtil.openConnection();
 		Cursor cur;
 		Merchant merchant = null;
@@ -193,7 +194,6 @@ public class MerchantDAO {
 
 		try {
 
-			dbUtil = new DatabaseUtil(context);
 			db = dbUtil.openConnection();
 			cur = db.rawQuery(Merchant.SELECT_ALL_Merchant_QUERY, null);
 			System.out.print("All Query ::::"+Merchant.SELECT_ALL_Merchant_QUERY);
@@ -221,9 +221,9 @@ public class MerchantDAO {
 	public List<Merchant> getAllMerchantsBy(String businessName,
 			String businessCategory, String location, String email) {
 		getVersionNumber();
+		dbUtil = new DatabaseUtil(context);
 		db = dbUtil.openConnection();
 		Cursor cur;
-		dbUtil = new DatabaseUtil(context);
 		Merchant merchant = null;
 		List<Merchant> listMerchant = new ArrayList<Merchant>();
 		try {
@@ -278,9 +278,9 @@ public class MerchantDAO {
 	public List<Merchant> getMerchantForMap(String businessCategory,
 			String value, String table, String emailnumber) {
 		getVersionNumber();
+		dbUtil = new DatabaseUtil(context);
 		db = dbUtil.openConnection();
 		Cursor cur;
-		dbUtil = new DatabaseUtil(context);
 		Merchant merchant = null;
 		List<Merchant> listMerchant = new ArrayList<Merchant>();
 		try {
