@@ -74,7 +74,7 @@ public class AttachWalletFragment extends LanguageFragment {
 			secondLabel
 					.setText(translate("Your wallet is not attached yet with your LEO Account, please provide your wallet id and click attach."));
 			secondLabel.startAnimation(appearAnimation);
-		} else if (walletIdValue.length() > 5 && status.equals("false")) {
+		} else if (walletIdValue.length() > 5 && "false".equals(status)) {
 			qrCodeImage.setVisibility(View.VISIBLE);
 			walletIdInput.setEnabled(false);
 			firstLabel.setVisibility(View.VISIBLE);
@@ -177,7 +177,7 @@ public class AttachWalletFragment extends LanguageFragment {
 
 	/**
 	 * The argument is the full countdown length in milliseconds, and ticks come once per minute.
-	 * Callers pass the parsed "walletTime" preference, whose default of 660000 is 11 minutes.
+	 * Callers pass the minutes of the "walletTime" preference, 11 by default, in milliseconds.
 	 */
 	public void startWalletTimer(int walletTimer) {
 		CountDownTimer timer = new CountDownTimer(walletTimer, 60000) {
@@ -188,7 +188,7 @@ public class AttachWalletFragment extends LanguageFragment {
 
 				// While the wallet is still unverified, the last two minutes are neither stored
 				// nor shown, so the label keeps the last value above two.
-				if (walletStatus.equals("false") && minutes <= 2) {
+				if ("false".equals(walletStatus) && minutes <= 2) {
 					// Do nothing
 				} else {
 					// The try keeps a tick that fires after the fragment has lost its activity
@@ -357,9 +357,10 @@ public class AttachWalletFragment extends LanguageFragment {
 				boolean hasError = Boolean.parseBoolean(json.getString(
 						"HasError").toString());
 				String message = json.getString("Msg").toString();
-				// An expired or unknown token hands control to menu item 19 and returns before the
-				// dialog is dismissed.
+				// An expired or unknown token closes the dialog, hands control to menu item 19 and
+				// returns.
 				if (message.equals("Token doesn't exist or expired")) {
+					progressDialog.dismiss();
 					((MainActivity) getActivity()).selectItem(19);
 					return;
 				} else {
@@ -409,11 +410,10 @@ public class AttachWalletFragment extends LanguageFragment {
 										.getApplicationContext()
 										.getSharedPreferences("MyPrefs",
 												Context.MODE_PRIVATE);
-								// The stored "walletTime" must parse as an int, or the exception
-								// skips the rest of this block.
+								// The stored "walletTime" holds minutes and must parse as an int, or
+								// the exception skips the rest of this block.
 								int walletTimer = Integer.parseInt(prefs
-										.getString("walletTime", String
-												.valueOf(660000)));
+										.getString("walletTime", "11")) * 60000;
 							
 								// Only an unverified wallet starts the countdown. A verified one
 								// may switch screens depending on the current fragment id.
@@ -519,8 +519,7 @@ public class AttachWalletFragment extends LanguageFragment {
 													+ walletIdValue,
 											qrCodeImage);
 							int walletTimer = Integer.parseInt(prefs.getString("walletTime",
-															String
-																	.valueOf(660000)));
+															"11")) * 60000;
 							startWalletTimer(walletTimer);
 
 						}

@@ -103,9 +103,11 @@ public class ColumnRowAdapter extends BaseAdapter {
 		vh.txtSixth.setText(sixth);
 		vh.txtSeventh.setText(seventh);
 		// the eighth column is only shown for rows that carry it
-		if (fullItem.size() == 8)
+		if (fullItem.size() == 8) {
+			// A recycled row may come from one that hid the column.
+			vh.txtEight.setVisibility(View.VISIBLE);
 			vh.txtEight.setText(fullItem.get("Eight").toString());
-		else
+		} else
 			vh.txtEight.setVisibility(View.GONE);
 
 		return convertView;

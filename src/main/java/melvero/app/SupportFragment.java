@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.HashMap;
 
@@ -146,8 +147,11 @@ public class SupportFragment extends LanguageFragment{
 				JSONObject user = new JSONObject(response);
 				String hasError = user.getString("HasError").toString();
 				// Compared against the exact server text. Only fragment id 18 navigates to item
-				// 19, and returning here skips the dialog handling below.
+				// 19. The dialog is closed and the message shown, and returning here skips the
+				// label below.
 				if (user.getString("Msg").toString().equals("Token doesn't exist or expired")){
+                     progressDialog.dismiss();
+                     Toast.makeText(getActivity(), user.getString("Msg"), Toast.LENGTH_SHORT).show();
                      if (MainActivity.currentFragmentId==18){
                     	 ((MainActivity)getActivity()).selectItem(19);
                      }
@@ -168,14 +172,20 @@ public class SupportFragment extends LanguageFragment{
 						 
 					}
 				} else {
+					// The server's reason is shown in place of a label without a link.
 					String errorMessage = user.getString("Msg").toString();
-					
+					progressDialog.dismiss();
+					Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
+					return;
 				}
 			
 			} catch (Exception e) {
-				// Parse failures are only logged and fall through, so the dialog is still
-				// dismissed and the label still shown.
+				// A failed request or an unreadable answer closes the dialog and is told, and no
+				// label without a link is shown.
 				e.printStackTrace();
+				progressDialog.dismiss();
+				Toast.makeText(getActivity(), translate("No Internet Connection"), Toast.LENGTH_SHORT).show();
+				return;
 			}
 			
 			if (progressDialog.isShowing()){

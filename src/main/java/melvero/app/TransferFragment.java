@@ -63,9 +63,8 @@ public class TransferFragment extends LanguageFragment {
 	HashMap<String,String> translations;
 
 	/**
-	 * Precondition: walletBalance has been set by BalanceTask, otherwise compareTo throws.
-	 * Non-numeric text throws NumberFormatException. An amount equal to the balance passes; only a
-	 * larger one is rejected.
+	 * Text that is not a number, and any amount before BalanceTask has set walletBalance, are
+	 * rejected. An amount equal to the balance passes; only a larger one is rejected.
 	 */
 	private boolean validateTransferValue(String val) {
 		boolean valid = true;
@@ -75,8 +74,13 @@ public class TransferFragment extends LanguageFragment {
 			valid = false;
 		} else {
 
-			BigDecimal credBigDecimal = new BigDecimal(val);
-			if (credBigDecimal.compareTo(walletBalance) == 1) {
+			BigDecimal credBigDecimal;
+			try {
+				credBigDecimal = new BigDecimal(val);
+			} catch (NumberFormatException e) {
+				credBigDecimal = null;
+			}
+			if (credBigDecimal == null || walletBalance == null || credBigDecimal.compareTo(walletBalance) == 1) {
 				coinAmountInput.setError(translate("Invalid transfer value"));
 				valid = false;
 			}
@@ -366,6 +370,9 @@ public class TransferFragment extends LanguageFragment {
 				if (progressDialog.isShowing()){
 					progressDialog.dismiss();
 				}
+				// A screen that the user has left needs no new balance.
+				if (!isAdded())
+					return;
 				// Refresh the displayed balance after the transfer attempt
 				String service = getString(R.string.webservice_url) + getString(R.string.service_bind_lc_balance);
 
@@ -428,8 +435,8 @@ public class TransferFragment extends LanguageFragment {
 								balanceLabel.setText(""+coinFormat.format(displayedBalance));
 							}
 							else{
-								// An empty balance means no verified wallet is attached
-								((MainActivity) getActivity()).selectItem(9);
+								// An empty balance means no verified wallet is attached: Attach Wallet opens
+								((MainActivity) getActivity()).selectItem(10);
 								Toast.makeText(context, translate("Wallet is not attached or verified"), Toast.LENGTH_SHORT).show();
 							}
 						}

@@ -186,15 +186,17 @@ public class TransferQueueFragment extends LanguageFragment {
 		             if (jsonArray.length() > 0)
 		             {
 		                 JSONObject json = jsonArray.getJSONObject(0); 
-		                 // A non-numeric Value throws here and lands in the catch, so balanceView
-		                 // keeps its old text.
-		                 balance = Double.parseDouble((json.getString("Value")).toString());
-		                 if(balance.equals("")){		                	 
-		                	 ((MainActivity)getActivity()).selectItem(12);
+		                 // An empty Value means no verified wallet: Attach Wallet opens. A
+		                 // non-numeric Value throws and lands in the catch, so balanceView keeps its
+		                 // old text.
+		                 String value = json.getString("Value").toString();
+		                 if(value.equals("")){		                	 
+		                	 ((MainActivity)getActivity()).selectItem(10);
 		                	 Toast.makeText(context,  translate("Wallet is not attached"),Toast.LENGTH_SHORT).show();
 		                	 
 		                 }
 		                 else{
+		                	 balance = Double.parseDouble(value);
 		                	 balanceView.setText(""+amountFormat.format(balance));
 		                 }
 	 
@@ -202,7 +204,7 @@ public class TransferQueueFragment extends LanguageFragment {
 		         }
 		         else
 		         {
-		             jsonObject.getString("Msg").toString();
+		             Toast.makeText(context, jsonObject.getString("Msg").toString(), Toast.LENGTH_SHORT).show();
 		         }
 		      }
 		         }

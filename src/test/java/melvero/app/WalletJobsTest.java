@@ -95,6 +95,60 @@ public class WalletJobsTest {
     }
 
     @Test
+    public void pendingWalletCountdownGoesOnWhenTheScreenIsOpenedAgain() {
+        logIn("berlinbooks");
+        View page = open(10, AttachWalletFragment.class);
+        AppRun.type(page, R.id.et_wallet_id, WALLET);
+        AppRun.tap(page.findViewById(R.id.btnAttach));
+        AppRun.waitForDialogToClose("the attachment");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        // The screen takes up the minutes left, and counts them down.
+        View again = open(10, AttachWalletFragment.class);
+        int shown = Integer.parseInt(AppRun.text(again, R.id.lbl_first).replaceAll("\\D+", ""));
+        assertTrue(shown >= 8 && shown <= 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(shown - 1, Integer.parseInt(AppRun.text(again, R.id.lbl_first).replaceAll("\\D+", "")));
+    }
+
+    @Test
+    public void anExpiredSessionClosesTheWalletScreensDialog() {
+        logIn("berlinbooks");
+        server.state.expireSessions();
+        AppRun.tapDrawerRow(main, 10);
+        AppRun.waitForDialogToClose("the wallet");
+    }
+
+    /** Attaches another wallet from the Attach Wallet screen of a verified one. */
+    private void changeWallet(String address) {
+        View page = open(10, AttachWalletFragment.class);
+        page.findViewById(R.id.lbl_change_wallet).performClick();
+        AppRun.type(page, R.id.et_wallet_id, address);
+        AppRun.tap(page.findViewById(R.id.btnAttach));
+        AppRun.waitForDialogToClose("the attachment");
+    }
+
+    private void waitForAttachWallet() {
+        AppRun.waitFor("Attach Wallet", () -> main.getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame) instanceof AttachWalletFragment, 10000);
+    }
+
+    @Test
+    public void aWalletNoLongerVerifiedSendsTransferAndQueueToAttachWallet() {
+        logIn("berlinbooks");
+        attachedAndVerifiedWallet();
+        changeWallet("LcX8yR6wJ3nQ5mT9pV2kZ7dF4hG1sB3aE");
+        AppRun.tapDrawerRow(main, 12);
+        waitForAttachWallet();
+        assertEquals("Wallet is not attached or verified", ShadowToast.getTextOfLatestToast());
+
+        server.state.verifyWallet("berlinbooks");
+        changeWallet(WALLET);
+        AppRun.tapDrawerRow(main, 13);
+        waitForAttachWallet();
+        assertEquals("Wallet is not attached", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void statementListsTheRowsAndBalances() {
         logIn("berlinbooks");
         View empty = open(11, MerchantLedgerFragment.class);
@@ -146,6 +200,40 @@ public class WalletJobsTest {
         assertEquals("20.0", AppRun.text(rows.get(0), R.id.Invoicetotal));
         assertEquals("Pending", AppRun.text(rows.get(0), R.id.Eight));
         assertEquals("40", AppRun.text(queue, R.id.Merchant_LeoCoin_account_balance_textView));
+    }
+
+    @Test
+    public void transferRefusesAnAmountItCannotCheck() {
+        logIn("berlinbooks");
+        paidSale();
+        attachedAndVerifiedWallet();
+        server.state.unreachable = true;
+        View page = open(12, TransferFragment.class);
+        AppRun.type(page, R.id.et_trasfer_coin, "20");
+        AppRun.type(page, R.id.et_code, "123456");
+        AppRun.tap(page.findViewById(R.id.btnTransfer));
+        assertEquals("with no balance known, no amount passes", "Invalid transfer value", ShadowToast.getTextOfLatestToast());
+
+        server.state.unreachable = false;
+        page = open(12, TransferFragment.class);
+        AppRun.type(page, R.id.et_trasfer_coin, ".");
+        ShadowToast.reset();
+        AppRun.tap(page.findViewById(R.id.btnTransfer));
+        assertEquals("Invalid transfer value", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backOfficePagesTellWhyTheyHaveNoLink() {
+        logIn("berlinbooks");
+        server.state.unreachable = true;
+        View page = open(16, SupportFragment.class);
+        assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, page.findViewById(R.id.lbl_first).getVisibility());
+
+        server.state.unreachable = false;
+        server.state.expireSessions();
+        open(16, SupportFragment.class);
+        assertEquals("Token doesn't exist or expired", ShadowToast.getTextOfLatestToast());
     }
 
     private String backOfficeLink(int row) {
