@@ -358,6 +358,7 @@ final class Endpoints {
         merchant.longitude = number(request, "Longitude");
         merchant.language = intOr(request, "PreferredLanguage", 1);
         merchant.deviceId = request.text("DeviceId");
+        merchant.sponsor = textOr(request, "Ref_Customer_UserName", "");
         String logo = textOr(request, "BusinessLogo", "");
         if (!logo.isEmpty()) {
             merchant.pictureUrl = state.serve("logo-" + merchant.id + ".jpg", "image/jpeg",

@@ -60,6 +60,8 @@ public class State {
         public int language = 1;
         public int currencyId;
         public String deviceId;
+        /** The user name of the member who brought the merchant in. */
+        public String sponsor;
         public boolean approved;
         public int version;
     }

@@ -297,6 +297,8 @@ public class ChangePasswordFragment extends LanguageFragment {
 			catch(Exception e)
 			{
 				e.printStackTrace();
+				Toast.makeText(getActivity(), translate("Failed to send code"), Toast.LENGTH_SHORT)
+					.show();
 			}
 				
 		}
@@ -382,6 +384,8 @@ public class ChangePasswordFragment extends LanguageFragment {
 			catch(Exception e)
 			{
 				e.printStackTrace();
+				Toast.makeText(getActivity(), translate("Change password failed"), Toast.LENGTH_SHORT)
+					.show();
 			}
 				
 		}

@@ -91,9 +91,10 @@ public class LoginFragment extends LanguageFragment {
                 }
 
             } catch (Exception e) {
-                // Unparsable replies or missing keys are only logged. The user sees no message,
-                // and the dialog is already closed.
+                // Unparsable replies or missing keys, a failed request among them, are told as a
+                // lost connection; the dialog is already closed.
                 e.printStackTrace();
+                Toast.makeText(getActivity(), translate("No internet connection"), Toast.LENGTH_SHORT).show();
             }
         }
         @Override

@@ -719,9 +719,10 @@ public class MainActivity extends BaseActivity {
                     Toast.makeText(MainActivity.this,translate("Unable to logout"), Toast.LENGTH_SHORT).show();
                 }
             }catch (Exception e){
-                // A response that is not JSON or lacks HasError lands here, with no toast, only
-                // the stack trace.
+                // A response that is not JSON or lacks HasError lands here, and is told as a
+                // failed logout.
                 e.printStackTrace();
+                Toast.makeText(MainActivity.this,translate("Unable to logout"), Toast.LENGTH_SHORT).show();
             }
             // Runs on every path (success, server error or exception), so the dialog never stays
             // open.

@@ -504,6 +504,8 @@ public class MerchantSignUpFragment extends LanguageFragment implements
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
+						// Without a sponsor, the default sponsor is sent.
+						useDefaultSponsor = isChecked;
 						if (isChecked) {
 							sponsorNameField.setText("");
 							sponsorLabel.setVisibility(View.GONE);
@@ -990,7 +992,7 @@ public class MerchantSignUpFragment extends LanguageFragment implements
 
 			    Bitmap resizedBitmap = Bitmap.createScaledBitmap(imagebitmap, imageResizeWidth, imageResizeHeight, true);
 			    ByteArrayOutputStream stream = new ByteArrayOutputStream();
-				imagebitmap.compress(Bitmap.CompressFormat.JPEG,80, stream);
+				resizedBitmap.compress(Bitmap.CompressFormat.JPEG,80, stream);
 				logoBytes = stream.toByteArray();
 				logoBase64= Base64Encoder.encode(logoBytes);
 
@@ -1035,8 +1037,10 @@ public class MerchantSignUpFragment extends LanguageFragment implements
 					deviceId = telephonyManager.getDeviceId();
 					submitRegistration();
 				} catch (Exception e) {
-
+					// No device id, or no business category loaded: nothing was sent.
 					e.printStackTrace();
+					Toast.makeText(getActivity(), translate("Registration could not be submitted"),
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -1121,6 +1125,8 @@ public class MerchantSignUpFragment extends LanguageFragment implements
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				Toast.makeText(getActivity(), translate("Registration could not be completed"),
+						Toast.LENGTH_LONG).show();
 			}
 
 		}
@@ -1412,6 +1418,14 @@ public class MerchantSignUpFragment extends LanguageFragment implements
 		super.onResume();
 
 		requestLocation(null);
+	}
+
+	@Override
+	public void onPause() {
+		// onResume registers again while no location is known.
+		((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE))
+				.removeUpdates(this);
+		super.onPause();
 	}
 
 	@Override

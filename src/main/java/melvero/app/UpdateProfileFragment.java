@@ -146,13 +146,13 @@ public class UpdateProfileFragment extends LanguageFragment implements
 	Double merchantLatitude, merchantLongitude;
 
 	/**
-	 * Moves the single marker to the given fix and recentres at zoom 15. The raw fix goes into
-	 * markerLatitude and markerLongitude with no display offset added, while the save step
-	 * subtracts the offset from whatever those fields hold.
+	 * Moves the single marker to the given fix and recentres at zoom 15. The fix goes into
+	 * markerLatitude and markerLongitude with the display offset added, as for the starting
+	 * marker, and the save step subtracts it again.
 	 */
 	private void showLocationOnMap(Location location) {
-		markerLatitude = location.getLatitude();
-		markerLongitude = location.getLongitude();
+		markerLatitude = location.getLatitude() + 0.00575;
+		markerLongitude = location.getLongitude() + 0.00668;
 
 		baiduMap.clear();
 		markerOptions.position(new LatLng(markerLatitude, markerLongitude));
@@ -689,9 +689,9 @@ public class UpdateProfileFragment extends LanguageFragment implements
 			LocationManager locationManager = (LocationManager) getActivity()
 					.getSystemService(Context.LOCATION_SERVICE);
 
-			if (lastLocation == null)
-				lastLocation = locationManager
-						.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			// Read afresh on each press, so a newer fix replaces the one before.
+			lastLocation = locationManager
+					.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
 			if (lastLocation == null)
 				lastLocation = locationManager
@@ -741,17 +741,19 @@ public class UpdateProfileFragment extends LanguageFragment implements
 	}
 
 	/**
-	 * Returns the DATA column of the first row. getColumnIndexOrThrow throws
-	 * IllegalArgumentException when the provider has no such column, and there is no catch around
-	 * the call in onActivityResult.
+	 * Returns the DATA column of the first row, or null when the provider gives no cursor, no
+	 * such column or no row.
 	 */
 	public String getRealPathFromUri(Uri contentUri) {
 		String[] proj = { MediaColumns.DATA };
 		Cursor cursor = getActivity().getContentResolver().query(contentUri,
 				proj, null, null, null);
+		if (cursor == null)
+			return null;
 		int column_index = cursor
-				.getColumnIndexOrThrow(MediaColumns.DATA);
-		cursor.moveToFirst();
+				.getColumnIndex(MediaColumns.DATA);
+		if (column_index < 0 || !cursor.moveToFirst())
+			return null;
 		return cursor.getString(column_index);
 	}
 
@@ -989,12 +991,10 @@ public class UpdateProfileFragment extends LanguageFragment implements
 								businessPhoneField.getText().toString());
 						data.put("Email", emailField.getText().toString());
 						prefs.getInt("langId", 0);
-						// Remove the offset that was added for the map marker
-						markerLatitude = markerLatitude - 0.00575;
-						markerLongitude = markerLongitude - 0.00668;
-
-						data.put("Latitude", markerLatitude);
-						data.put("Longitude", markerLongitude);
+						// Remove the offset that was added for the map marker. The marker keeps
+						// its place, so a second save sends the same position.
+						data.put("Latitude", markerLatitude - 0.00575);
+						data.put("Longitude", markerLongitude - 0.00668);
 						data.put("Location", addressField.getText().toString());
 						data.put("CityName", selectedStateName);
 						data.put("CountryName", selectedCountry);
@@ -1565,7 +1565,16 @@ public class UpdateProfileFragment extends LanguageFragment implements
 
 	@Override
 	public void onLocationChanged(Location location) {
+		// The updates that the locate button asks for when no fix is known arrive here.
+		showLocationOnMap(location);
+	}
 
+	@Override
+	public void onDestroyView() {
+		// Ends the updates that the locate button asked for; the map they move is gone.
+		((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE))
+				.removeUpdates(this);
+		super.onDestroyView();
 	}
 
 	@Override

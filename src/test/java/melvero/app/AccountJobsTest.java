@@ -10,11 +10,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -39,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -138,9 +142,8 @@ public class AccountJobsTest {
         assertFalse(terms.getDialog() != null && terms.getDialog().isShowing());
     }
 
-    @Test
-    public void registrationLogsTheNewMerchantInAndContinuesToTheProfile() throws IOException {
-        View form = openSignUpForm("newshop@example.com");
+    /** Fills the sign-up form of a merchant without a sponsor, all but the category and the logo. */
+    private void fillSignUpForm(View form) {
         ((CheckBox) form.findViewById(R.id.dont_have_sponsor_click_here_)).setChecked(true);
         AppRun.type(form, R.id.txtUserName, "newshop1");
         AppRun.type(form, R.id.txtPassword, "secret12");
@@ -149,13 +152,19 @@ public class AccountJobsTest {
         AppRun.type(form, R.id.txtBusinessNubmer, "5 Corner Street, London");
         AppRun.type(form, R.id.txtBusinessMobile, "7700900123");
         AppRun.type(form, R.id.txtBusinessDescription, "Groceries and papers");
-        select(form, R.id.ddlBusinessCategory, "Retail");
         select(form, R.id.ddlCountry, "United Kingdom");
         AppRun.waitFor("the dialling code", () -> AppRun.text(form, R.id.lblBusinessMobile).endsWith("(+44)"), 10000);
         WorkaroundMapFragmentBaidu map = (WorkaroundMapFragmentBaidu) AppRun.shown(main, MerchantSignUpFragment.class)
                 .getChildFragmentManager().findFragmentById(R.id.bmapViewchina);
         map.getBaiduMap().tapMap(new LatLng(51.52, -0.10));
         assertEquals(1, map.getBaiduMap().getMarkers().size());
+    }
+
+    @Test
+    public void registrationLogsTheNewMerchantInAndContinuesToTheProfile() throws IOException {
+        View form = openSignUpForm("newshop@example.com");
+        fillSignUpForm(form);
+        select(form, R.id.ddlBusinessCategory, "Retail");
 
         AppRun.tap(form.findViewById(R.id.btnChosefile));
         pickFromGallery(Uri.fromFile(new File("/sdcard/DCIM/shop-logo.jpg")));
@@ -180,9 +189,34 @@ public class AccountJobsTest {
         assertEquals("England", stored.cityName);
         assertEquals(51.52 - 0.00575, stored.latitude, 1e-9);
         assertTrue(stored.pictureUrl.startsWith(StandInServer.BASE + "/files/"));
+        assertEquals("without a sponsor the default one is sent", "LEO", stored.sponsor);
 
         AppRun.tap(AppRun.shown(main, ThankYouFragment.class).getView().findViewById(R.id.iv_continue));
         AppRun.shown(main, UpdateProfileFragment.class);
+    }
+
+    private boolean listensForLocation(Object fragment) {
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        return shadowOf(locations).getLocationUpdateListeners().contains(fragment);
+    }
+
+    @Test
+    public void signUpWithoutItsCategoriesIsToldAndLeavingItStopsTheLocationUpdates() {
+        server.state.unreachable = true;
+        View form = openSignUpForm("newshop@example.com");
+        server.state.unreachable = false;
+        MerchantSignUpFragment signUp = AppRun.shown(main, MerchantSignUpFragment.class);
+        assertTrue("with no fix known, the form asks for updates", listensForLocation(signUp));
+        fillSignUpForm(form);
+        AppRun.type(form, R.id.txtPassword, "Pao$Queijo2026");
+        AppRun.type(form, R.id.txtConfirmPassword, "Pao$Queijo2026");
+        ((CheckBox) form.findViewById(R.id.MerchantSighUp_I_agree_checkBox)).setChecked(true);
+        AppRun.tap(form.findViewById(R.id.btnDone));
+        assertEquals("Registration could not be submitted", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.state.merchantByUsername("newshop1") == null);
+
+        AppRun.tapDrawerRow(main, 0);
+        assertFalse(listensForLocation(signUp));
     }
 
     @Test
@@ -235,6 +269,48 @@ public class AccountJobsTest {
 
         AppRun.tapDrawerRow(main, 8);
         AppRun.shown(main, CustomerInfoFragment.class);
+    }
+
+    @Test
+    public void locatedPositionIsSavedAsTheFixAndStaysOnASecondSave() {
+        webservice.State.Merchant berlin = server.state.merchantByUsername("berlinbooks");
+        View profile = loggedInProfile("berlinbooks");
+        UpdateProfileFragment screen = AppRun.shown(main, UpdateProfileFragment.class);
+        AppRun.tap(profile.findViewById(R.id.current_loc));
+        assertTrue("with no fix known, locate asks for updates", listensForLocation(screen));
+
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(52.5);
+        fix.setLongitude(13.4);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        AppRun.tap(profile.findViewById(R.id.current_loc));
+        for (int save = 0; save < 2; save++) {
+            AppRun.tap(profile.findViewById(R.id.btnDone));
+            AppRun.waitForDialogToClose("the update");
+            assertEquals(52.5, berlin.latitude, 1e-9);
+            assertEquals(13.4, berlin.longitude, 1e-9);
+        }
+
+        AppRun.tapDrawerRow(main, 0);
+        assertFalse(listensForLocation(screen));
+    }
+
+    /** A gallery whose answer holds no file path. */
+    public static class PathlessGallery extends Gallery {
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return new MatrixCursor(new String[] {MediaStore.MediaColumns.DISPLAY_NAME});
+        }
+    }
+
+    @Test
+    public void aPictureFromAGalleryWithoutPathsGoesOnToTheCrop() {
+        Robolectric.setupContentProvider(PathlessGallery.class, "media");
+        View profile = loggedInProfile("berlinbooks");
+        AppRun.tap(profile.findViewById(R.id.imageProfilePic));
+        pickFromGallery(Uri.parse("content://media/external/images/media/42"));
+        ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
     }
 
     private View loggedInProfileShown() {
