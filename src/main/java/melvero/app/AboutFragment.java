@@ -49,8 +49,9 @@ public class AboutFragment extends LanguageFragment {
                 "</p></body></html>";
 
         WebView txtMainPara = (WebView) theView.findViewById(R.id.txtMainPara);
-        // The charset is given in the MIME type, so non-ASCII translations render correctly.
-        txtMainPara.loadData(mainPara, "text/html; charset=UTF-8", null);
+        // Loaded as HTML with its charset, not as a URL, so the '#' of the colour and non-ASCII
+        // translations render as they are.
+        txtMainPara.loadDataWithBaseURL(null, mainPara, "text/html", "UTF-8", null);
 
         TextView lblHeading1 = (TextView) theView.findViewById(R.id.txtHeading1);
         lblHeading1.setText(translate("PRIVATE"));
@@ -68,19 +69,19 @@ public class AboutFragment extends LanguageFragment {
                 "</p></body></html>";
 
         WebView txtHeading1Description = (WebView) theView.findViewById(R.id.txtHeading1Description);
-        txtHeading1Description.loadData(myHtmlString1, "text/html; charset=UTF-8", null);
+        txtHeading1Description.loadDataWithBaseURL(null, myHtmlString1, "text/html", "UTF-8", null);
 
         TextView lblHeading2 = (TextView) theView.findViewById(R.id.txtHeading2);
         lblHeading2.setText(translate("SECURE"));
 
         WebView txtHeading2Description = (WebView) theView.findViewById(R.id.txtHeading2Description);
-        txtHeading2Description.loadData(myHtmlString2, "text/html; charset=UTF-8", null);
+        txtHeading2Description.loadDataWithBaseURL(null, myHtmlString2, "text/html", "UTF-8", null);
 
         TextView lblHeading3 = (TextView) theView.findViewById(R.id.txtHeading3);
         lblHeading3.setText(translate("USER FRIENDLY"));
 
         WebView txtHeading3Description = (WebView) theView.findViewById(R.id.txtHeading3Description);
-        txtHeading3Description.loadData(myHtmlString3, "text/html; charset=UTF-8", null);
+        txtHeading3Description.loadDataWithBaseURL(null, myHtmlString3, "text/html", "UTF-8", null);
 
         // The view is inflated without a parent, so the root's layout parameters from the XML are
         // not applied.

@@ -125,7 +125,7 @@ public class GetStartedFragment extends LanguageFragment {
 
         // The description is concatenated into the HTML unescaped, so any markup characters in it
         // are interpreted as HTML.
-        wbview.loadData(myHtmlString1, "text/html; charset=UTF-8", "UTF-8");
+        wbview.loadDataWithBaseURL(null, myHtmlString1, "text/html", "UTF-8", null);
 
 
         txt = (TextView) rootView.findViewById(R.id.txtHeading2);
@@ -143,7 +143,7 @@ public class GetStartedFragment extends LanguageFragment {
         String last2 =  "</p></body></html>";
         String myHtmlString2 = first2+desp2+last2;
 
-        wbview2.loadData(myHtmlString2, "text/html; charset=UTF-8", "UTF-8");
+        wbview2.loadDataWithBaseURL(null, myHtmlString2, "text/html", "UTF-8", null);
 
 
 
@@ -161,7 +161,7 @@ public class GetStartedFragment extends LanguageFragment {
         String last3 =  "</p></body></html>";
         String myHtmlString3 =  first3+desp3+last3;
 
-        wbview3.loadData(myHtmlString3, "text/html; charset=UTF-8", "UTF-8");
+        wbview3.loadDataWithBaseURL(null, myHtmlString3, "text/html", "UTF-8", null);
 
         txt = (TextView) rootView.findViewById(R.id.txtHeading4);
         txt.setText(translate("Join the community"));
@@ -179,7 +179,7 @@ public class GetStartedFragment extends LanguageFragment {
         String last4 =  "</p></body></html>";
         String myHtmlString4 = first4+desp4+last4;
 
-        wbview4.loadData(myHtmlString4, "text/html; charset=UTF-8", "UTF-8");
+        wbview4.loadDataWithBaseURL(null, myHtmlString4, "text/html", "UTF-8", null);
 
 
 

@@ -176,8 +176,11 @@ public class MerchantMapFragment extends LanguageFragment implements BaiduMap.On
                 // detail panel.
                 lstMerchants = dataAccess.getAllMerchantsBy(mb, "", "", businessEmail);
 
-                infoLayout.setVisibility(View.VISIBLE);
-                showMerchantDetails(lstMerchants.get(0));
+                // No match, e.g. with an email left from an earlier tap, opens no panel.
+                if (!lstMerchants.isEmpty()) {
+                    infoLayout.setVisibility(View.VISIBLE);
+                    showMerchantDetails(lstMerchants.get(0));
+                }
                 return false;
             }
         });
@@ -314,7 +317,7 @@ public class MerchantMapFragment extends LanguageFragment implements BaiduMap.On
             // Every merchant marker goes to clusterManager and is drawn through
             // ClusterMarkerRenderer. The position is scaled here, but the merchant's unscaled
             // coordinates are what drive the map centring below.
-            if (latlngList.contains(dup)) {
+            if (latlngList.indexOf(dup) != latlngList.lastIndexOf(dup)) {
                 // Scale the coordinates slightly so merchants sharing a position stay apart
                 offsetItem =
                         new MerchantMarker(merchant.getLatitude() * (Math.random() * (maxScaleFactor - minScaleFactor) + minScaleFactor),
@@ -595,8 +598,11 @@ public class MerchantMapFragment extends LanguageFragment implements BaiduMap.On
             }
         });
 
+        // Each button is shown or hidden anew, as the panel may have held another merchant.
         if (merchant.getFacebookURL() == null || merchant.getFacebookURL().length() == 0) {
             btnFacebook.setVisibility(View.GONE);
+        } else {
+            btnFacebook.setVisibility(View.VISIBLE);
         }
 
         btnFacebook.setOnClickListener(new View.OnClickListener() {
@@ -621,8 +627,11 @@ public class MerchantMapFragment extends LanguageFragment implements BaiduMap.On
             }
         });
 
+        btnTwitter.setOnClickListener(null);
         if (merchant.getTwitterURL() == null || merchant.getTwitterURL().length() == 0) {
             btnTwitter.setVisibility(View.GONE);
+        } else {
+            btnTwitter.setVisibility(View.VISIBLE);
         }
 
         if (merchant.getTwitterURL() != null && merchant.getTwitterURL().length() >= 5) {
@@ -646,7 +655,9 @@ public class MerchantMapFragment extends LanguageFragment implements BaiduMap.On
             });
         }
 
+        btnLinkedIn.setOnClickListener(null);
         if (merchant.getLinkedinURL() != null && merchant.getLinkedinURL().length() != 0) {
+            btnLinkedIn.setVisibility(View.VISIBLE);
             if (merchant.getLinkedinURL().length() >= 5) {
                 String url_linkedin = "";
 

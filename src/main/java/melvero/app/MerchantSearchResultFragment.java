@@ -34,7 +34,8 @@ public class MerchantSearchResultFragment extends LanguageFragment {
 
     private void setupPager(final View root){
         merchantsPager = (ViewPager) root.findViewById(R.id.merchantsPager);
-        MerchantPagerAdapter adapter = new MerchantPagerAdapter(getFragmentManager());
+        // The pages belong to this screen, so they live in its own fragment manager.
+        MerchantPagerAdapter adapter = new MerchantPagerAdapter(getChildFragmentManager());
         merchantsPager.setAdapter(adapter);
         merchantsPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 

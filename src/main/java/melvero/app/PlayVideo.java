@@ -13,6 +13,8 @@ import android.webkit.WebView;
 public class PlayVideo extends Activity {
 
     private WebView webView;
+    /** The URL shown, saved for a recreation. */
+    private String videoUrl;
 
 
     @Override
@@ -44,6 +46,13 @@ public class PlayVideo extends Activity {
         getLayoutInflater().inflate(
                 R.layout.view_loading_video, null);
 
+        videoUrl = url;
         webView.loadUrl(url);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("STRING_I_NEED", videoUrl);
     }
 }

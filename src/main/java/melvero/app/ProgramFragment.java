@@ -57,9 +57,9 @@ public class ProgramFragment extends LanguageFragment {
         String text = "<html><body style=\"background-color:#e6ecf4;padding:10px;\"><p align=\"justify\">"
                 + translate("What do businesses want? More footfall, more opportunities to sell, more returning customers, lower cost of sale. With the MelveRo you can achieve all this and expand your reach to a global audience.");
         text += "</p></body></html>";
-        // The charset is given in the MIME type so non-ASCII translations render. A null encoding
-        // means the data is not base64.
-        txtMainPara.loadData(text, "text/html; charset=UTF-8", null);
+        // Loaded as HTML with its charset, not as a URL, so the '#' of the colour and non-ASCII
+        // translations render as they are.
+        txtMainPara.loadDataWithBaseURL(null, text, "text/html", "UTF-8", null);
 
         ((TextView)v.findViewById(R.id.txtHeading1)).setText(translate("FREE TO JOIN"));
         // One variable is reused for every description WebView. Each block below repeats the same
@@ -68,63 +68,63 @@ public class ProgramFragment extends LanguageFragment {
         text = "<html><body style=\"background-color:#e6ecf4;padding:10px;\"><p align=\"justify\">"
                 + translate("No fee to join. No special equipment needed to get started.");
         text += "</p></body></html>";
-        txtDetail.loadData(text, "text/html; charset=UTF-8", null);
+        txtDetail.loadDataWithBaseURL(null, text, "text/html", "UTF-8", null);
 
         ((TextView)v.findViewById(R.id.txtHeading2)).setText(translate("NO ADMIN FEE"));
         txtDetail= (WebView)v.findViewById(R.id.txtHeading2Description);
         text = "<html><body style=\"background-color:#e6ecf4;padding:10px;\"><p align=\"justify\">"
                 + translate("No administration fee for being a member of the programme. All facilities provided without cost.");
         text += "</p></body></html>";
-        txtDetail.loadData(text, "text/html; charset=UTF-8", null);
+        txtDetail.loadDataWithBaseURL(null, text, "text/html", "UTF-8", null);
 
         ((TextView)v.findViewById(R.id.txtHeading3)).setText(translate("LOW TRANSACTION FEE: ONLY 1%"));
         txtDetail= (WebView)v.findViewById(R.id.txtHeading3Description);
         text = "<html><body style=\"background-color:#e6ecf4;padding:10px;\"><p align=\"justify\">"
                 + translate("LEO charges a 1% transaction fee. Compare that with the charge Visa, Mastercard and other payment systems make - normally 3% to 6%.");
         text += "</p></body></html>";
-        txtDetail.loadData(text, "text/html; charset=UTF-8", null);
+        txtDetail.loadDataWithBaseURL(null, text, "text/html", "UTF-8", null);
 
         ((TextView)v.findViewById(R.id.txtHeading4)).setText(translate("FAST PAYMENT"));
         txtDetail= (WebView)v.findViewById(R.id.txtHeading4Description);
         text = "<html><body style=\"background-color:#e6ecf4;padding:10px;\"><p align=\"justify\">"
                 + translate("Fast payment with immediate completion. Funds are transferred straight away.");
         text += "</p></body></html>";
-        txtDetail.loadData(text, "text/html; charset=UTF-8", null);
+        txtDetail.loadDataWithBaseURL(null, text, "text/html", "UTF-8", null);
 
         ((TextView)v.findViewById(R.id.txtHeading5)).setText(translate("EXPOSURE TO A GLOBAL CUSTOMER BASE"));
         txtDetail= (WebView)v.findViewById(R.id.txtHeading5Description);
         text = "<html><body style=\"background-color:#e6ecf4;padding:10px;\"><p align=\"justify\">"
                 + translate("Over 200.000 LEO members from more than 150 countries prefer to buy from LEOcoin Merchants. Whether you are brick, click or both, get ahead of your competitors. Get noticed by a larger market at no cost to you.");
         text += "</p></body></html>";
-        txtDetail.loadData(text, "text/html; charset=UTF-8", null);
+        txtDetail.loadDataWithBaseURL(null, text, "text/html", "UTF-8", null);
 
         ((TextView)v.findViewById(R.id.txtHeading6)).setText(translate("PROMOTION WORLDWIDE"));
         txtDetail= (WebView)v.findViewById(R.id.txtHeading6Description);
         text = "<html><body style=\"background-color:#e6ecf4;padding:10px;\"><p align=\"justify\">"
                 + translate("Your business featured on MelveRo.com.");
         text += "</p></body></html>";
-        txtDetail.loadData(text, "text/html; charset=UTF-8", null);
+        txtDetail.loadDataWithBaseURL(null, text, "text/html", "UTF-8", null);
 
         ((TextView)v.findViewById(R.id.txtHeading7)).setText(translate("LEO BUSINESS TRAINING AND BACK OFFICE SUPPORT PROVIDED"));
         txtDetail= (WebView)v.findViewById(R.id.txtHeading7Description);
         text = "<html><body style=\"background-color:#e6ecf4;padding:10px;\"><p align=\"justify\">"
                 + translate("eLearning package is included covering business subjects like making more sales and providing better customer service. Transaction history is provided for free.");
         text += "</p></body></html>";
-        txtDetail.loadData(text, "text/html; charset=UTF-8", null);
+        txtDetail.loadDataWithBaseURL(null, text, "text/html", "UTF-8", null);
 
         ((TextView)v.findViewById(R.id.txtHeading8)).setText(translate("NO MARKETING COST"));
         txtDetail= (WebView)v.findViewById(R.id.txtHeading8Description);
         text = "<html><body style=\"background-color:#e6ecf4;padding:10px;\"><p align=\"justify\">"
                 + translate("Marketing by LEO to LEO Members who prefer to shop with LEOcoin Merchants at no cost to you.");
         text += "</p></body></html>";
-        txtDetail.loadData(text, "text/html; charset=UTF-8", null);
+        txtDetail.loadDataWithBaseURL(null, text, "text/html", "UTF-8", null);
 
         ((TextView)v.findViewById(R.id.txtHeading9)).setText(translate("NO CHARGEBACKS"));
         txtDetail= (WebView)v.findViewById(R.id.txtHeading9Description);
         text = "<html><body style=\"background-color:#e6ecf4;padding:10px;\"><p align=\"justify\">"
                 + translate("Transactions completed without recourse.");
         text += "</p></body></html>";
-        txtDetail.loadData(text, "text/html; charset=UTF-8", null);
+        txtDetail.loadDataWithBaseURL(null, text, "text/html", "UTF-8", null);
 
         return v;
     }

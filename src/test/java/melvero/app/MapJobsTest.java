@@ -99,6 +99,19 @@ public class MapJobsTest {
     }
 
     @Test
+    public void windowShowsTheLinksOfEachTappedMerchant() {
+        AppRun.tap(AppRun.shown(main, MerchantSearchFragment.class).getView().findViewById(R.id.btnGermany));
+        AppRun.tap(AppRun.shown(main, MerchantSearchResultFragment.class).getView().findViewById(R.id.btnMapView));
+        View screen = mapScreen();
+        map(screen).tapMarker(marker(map(screen), "Munich Beer Garden"));
+        assertEquals(View.GONE, screen.findViewById(R.id.fb_link).getVisibility());
+        map(screen).tapMarker(marker(map(screen), "Berlin Books"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.fb_link).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.twitter_link).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.linkedin_link).getVisibility());
+    }
+
+    @Test
     public void viewOnMapCentresOnThatMerchantWhoseWindowLinksOut() {
         AppRun.tap(AppRun.shown(main, MerchantSearchFragment.class).getView().findViewById(R.id.btnGermany));
         AppRun.tap(AppRun.resultRows(main).get(0).findViewById(R.id.btn_map));

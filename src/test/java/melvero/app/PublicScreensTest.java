@@ -1,6 +1,7 @@
 package melvero.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
 
 import webservice.StandInServer;
 
@@ -98,12 +101,22 @@ public class PublicScreensTest {
         View program = AppRun.shown(main, ProgramFragment.class).getView();
         assertEquals("LEOcoin Merchants", AppRun.text(program, R.id.lbl1));
         assertEquals("Why LEOcoin Merchants?", AppRun.text(program, R.id.lbl3));
+        assertTrue(htmlOf(program, R.id.txtHeading1Description).endsWith("No fee to join. No special equipment needed to get started.</p></body></html>"));
+    }
+
+    /** The page a description view holds, loaded as HTML (a '#' in it ends a data URL). */
+    private static String htmlOf(View page, int id) {
+        ShadowWebView.LoadDataWithBaseURL loaded = shadowOf((WebView) page.findViewById(id)).getLastLoadDataWithBaseURL();
+        assertNotNull("loaded as HTML", loaded);
+        assertEquals("text/html", loaded.mimeType);
+        return loaded.data;
     }
 
     @Test
     public void getStartedLinksToTheWalletAppAndToSearch() {
         AppRun.tapDrawerRow(main, 3);
         View page = AppRun.shown(main, GetStartedFragment.class).getView();
+        assertTrue(htmlOf(page, R.id.txtHeading1Description).contains("background-color:#e6ecf4;padding:10px;"));
         AppRun.tap(page.findViewById(R.id.btnDownloadWallet));
         assertBrowserOpens("https://play.google.com/store/apps/details?id=com.example.wallet");
         AppRun.tap(page.findViewById(R.id.btnPinInetrest));
@@ -124,8 +137,11 @@ public class PublicScreensTest {
         String url = play.getStringExtra("STRING_I_NEED");
         assertTrue(url.startsWith("http://view.vzaar.com/"));
 
-        PlayVideo player = Robolectric.buildActivity(PlayVideo.class, play).setup().get();
-        assertEquals(url, shadowOf((WebView) player.findViewById(R.id.webView)).getLastLoadedUrl());
+        ActivityController<PlayVideo> player = Robolectric.buildActivity(PlayVideo.class, play).setup();
+        assertEquals(url, shadowOf((WebView) player.get().findViewById(R.id.webView)).getLastLoadedUrl());
+        player.recreate();
+        assertEquals("the video is loaded again after a rotation", url,
+                shadowOf((WebView) player.get().findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     @Test
