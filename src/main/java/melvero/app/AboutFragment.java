@@ -30,10 +30,10 @@ public class AboutFragment extends LanguageFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View theView = inflater.inflate(R.layout.about, null);
 
-        TranslationDAO bDAO = new TranslationDAO(getActivity());
+        TranslationDAO translationDAO = new TranslationDAO(getActivity());
         // Translations are looked up by the About page id, and they must be loaded before any
         // translate() call.
-        translations = bDAO.getTranslationByPageId(getActivity().getResources().getInteger(R.integer.About));
+        translations = translationDAO.getTranslationByPageId(getActivity().getResources().getInteger(R.integer.About));
 
         TextView heading = (TextView) theView.findViewById(R.id.lblHeading);
         heading.setText(translate("LEOcoin"));

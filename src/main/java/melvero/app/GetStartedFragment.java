@@ -51,8 +51,7 @@ public class GetStartedFragment extends LanguageFragment {
         if (v.getId() == R.id.btnSearchMerchant) {
             // The cast requires the fragment to be hosted by MainActivity; any other host throws
             // ClassCastException.
-            MainActivity ma = (MainActivity) getActivity();
-            ma.selectItem(0);
+            ((MainActivity) getActivity()).selectItem(0);
 
         }
 
@@ -114,14 +113,14 @@ public class GetStartedFragment extends LanguageFragment {
 
 
 
-        String desp1 = "To begin, first you'll need a wallet to store your LEOcoins in.";
+        String description1 = "To begin, first you'll need a wallet to store your LEOcoins in.";
 
         // The same HTML wrapper is built for all four descriptions; change them together to keep
         // the blocks alike.
         String first1="<html><body style=\"background-color:#e6ecf4;padding:10px;\">" +
                 "<p align=\"justify\">";
         String last1 =  "</p></body></html>";
-        String myHtmlString1 = first1+desp1+last1;
+        String myHtmlString1 = first1+description1+last1;
 
         // The description is concatenated into the HTML unescaped, so any markup characters in it
         // are interpreted as HTML.
@@ -134,14 +133,14 @@ public class GetStartedFragment extends LanguageFragment {
 
 
 
-        String desp2 = "Once your wallet is created, you can get LEOcoins from www.exchange.example or " +
+        String description2 = "Once your wallet is created, you can get LEOcoins from www.exchange.example or " +
                 "other digital currency exchanges. Once you have a 1,000 or more in your wallet, " +
                 "you can get from 10% to 20% per annum as stake reward." ;
 
         String first2="<html><body style=\"background-color:#e6ecf4;padding:10px;\">" +
                 "<p align=\"justify\">";
         String last2 =  "</p></body></html>";
-        String myHtmlString2 = first2+desp2+last2;
+        String myHtmlString2 = first2+description2+last2;
 
         wbview2.loadDataWithBaseURL(null, myHtmlString2, "text/html", "UTF-8", null);
 
@@ -153,13 +152,13 @@ public class GetStartedFragment extends LanguageFragment {
 
 
 
-        String desp3="Now that you've got some LEOcoins you can do some shopping at many online and " +
+        String description3="Now that you've got some LEOcoins you can do some shopping at many online and " +
                 "retail merchants." ;
 
         String first3="<html><body style=\"background-color:#e6ecf4;padding:10px;\">" +
                 "<p align=\"justify\">";
         String last3 =  "</p></body></html>";
-        String myHtmlString3 =  first3+desp3+last3;
+        String myHtmlString3 =  first3+description3+last3;
 
         wbview3.loadDataWithBaseURL(null, myHtmlString3, "text/html", "UTF-8", null);
 
@@ -170,14 +169,14 @@ public class GetStartedFragment extends LanguageFragment {
         wbview4.getSettings().setJavaScriptEnabled(true);
 
 
-        String desp4 = "Become part of the LEOcoin family by joining our growing community. " +
+        String description4 = "Become part of the LEOcoin family by joining our growing community. " +
                 "We are a dedicated, positive and friendly bunch, made " +
                 "up of users, merchants and developers." ;
 
         String first4="<html><body style=\"background-color:#e6ecf4;padding:10px;\">" +
                 "<p align=\"justify\">";
         String last4 =  "</p></body></html>";
-        String myHtmlString4 = first4+desp4+last4;
+        String myHtmlString4 = first4+description4+last4;
 
         wbview4.loadDataWithBaseURL(null, myHtmlString4, "text/html", "UTF-8", null);
 

@@ -57,7 +57,7 @@ public class HomeFragment extends LanguageFragment {
             }
 
             // On a failed check the error is shown on the field and nothing is saved or navigated.
-            if (NetworkUtils.isValidEmail(editText1.getText().toString())==false){
+            if (!NetworkUtils.isValidEmail(editText1.getText().toString())){
                 editText1.setError(translate("Wrong email address" ));
                 return;
             }
@@ -65,12 +65,11 @@ public class HomeFragment extends LanguageFragment {
             // Stored under "email" in the "MyPrefs" file via the application context. commit()
             // writes synchronously and returns only after the write.
             preferences = getActivity().getApplicationContext().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-            SharedPreferences.Editor edi = preferences.edit();
-            edi.putString("email", editText1.getText().toString());
-            edi.commit();
-            MainActivity ma = (MainActivity) getActivity();
+            SharedPreferences.Editor editor = preferences.edit();
+            editor.putString("email", editText1.getText().toString());
+            editor.commit();
             // Navigation happens only after the email has been committed.
-            ma.selectItem(-1);
+            ((MainActivity) getActivity()).selectItem(-1);
         }
 
         if (v.getId() == R.id.btn1) {
@@ -80,17 +79,16 @@ public class HomeFragment extends LanguageFragment {
                 return;
             }
 
-            if (NetworkUtils.isValidEmail(editText1.getText().toString())==false){
+            if (!NetworkUtils.isValidEmail(editText1.getText().toString())){
                 editText1.setError(translate("Wrong email address" ));
                 return;
             }
 
             preferences = getActivity().getApplicationContext().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-            SharedPreferences.Editor edi = preferences.edit();
-            edi.putString("email", editText1.getText().toString());
-            edi.commit();
-            MainActivity ma = (MainActivity) getActivity();
-            ma.selectItem(-1);
+            SharedPreferences.Editor editor = preferences.edit();
+            editor.putString("email", editText1.getText().toString());
+            editor.commit();
+            ((MainActivity) getActivity()).selectItem(-1);
 
 
 

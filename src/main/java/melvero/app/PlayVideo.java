@@ -2,7 +2,6 @@ package melvero.app;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -38,13 +37,9 @@ public class PlayVideo extends Activity {
         } else {
             // After recreation the URL is read from the saved state under the same key. Without
             // it, or without extras, url is null.
-            url= (String) savedInstanceState.getSerializable("STRING_I_NEED");
+            url= savedInstanceState.getString("STRING_I_NEED");
         }
         webView = (WebView) findViewById(R.id.webView);
-        findViewById(R.id.nonVideoLayout);
-        ViewGroup videoLayout = (ViewGroup) findViewById(R.id.videoLayout);
-        getLayoutInflater().inflate(
-                R.layout.view_loading_video, null);
 
         videoUrl = url;
         webView.loadUrl(url);
@@ -53,6 +48,6 @@ public class PlayVideo extends Activity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putSerializable("STRING_I_NEED", videoUrl);
+        outState.putString("STRING_I_NEED", videoUrl);
     }
 }

@@ -46,9 +46,9 @@ public class VideoTutorialFragment extends LanguageFragment {
         return result;
     }
 
-    public void showVideos(HashMap<String, String> videoList1) {
-        VideoListAdapter vi = new VideoListAdapter(videoList1);
-        videoList.setAdapter(vi);
+    public void showVideos(HashMap<String, String> videos) {
+        VideoListAdapter adapter = new VideoListAdapter(videos);
+        videoList.setAdapter(adapter);
     }
 
 
@@ -59,8 +59,8 @@ public class VideoTutorialFragment extends LanguageFragment {
     public class VideoListAdapter extends BaseAdapter {
         private final ArrayList<Map.Entry<String, String>> items = new ArrayList<>();
 
-        public VideoListAdapter(Map<String, String> lescoinDic) {
-            items.addAll(lescoinDic.entrySet());
+        public VideoListAdapter(Map<String, String> videos) {
+            items.addAll(videos.entrySet());
         }
 
         public Map.Entry<String, String> getEntry(int position) {
@@ -90,8 +90,8 @@ public class VideoTutorialFragment extends LanguageFragment {
             }
             // This runs again each time a recycled view is bound, so the click listener always
             // captures the entry for the current position.
-            final Map.Entry entry = getEntry(position);
-            ((TextView) view.findViewById(android.R.id.text1)).setText((String) entry.getKey());
+            final Map.Entry<String, String> entry = getEntry(position);
+            ((TextView) view.findViewById(android.R.id.text1)).setText(entry.getKey());
             LinearLayout layout = (LinearLayout) view.findViewById(R.id.ll1);
 
             layout.setOnClickListener(new View.OnClickListener() {
@@ -101,7 +101,7 @@ public class VideoTutorialFragment extends LanguageFragment {
                     Intent i = new Intent(context, PlayVideo.class);
                     // PlayVideo reads the URL from this extra key, so both sides must use the same
                     // name.
-                    i.putExtra("STRING_I_NEED", (String) entry.getValue());
+                    i.putExtra("STRING_I_NEED", entry.getValue());
                     getActivity().startActivity(i);
 
                 }
@@ -135,18 +135,18 @@ public class VideoTutorialFragment extends LanguageFragment {
 
         // Both translation maps must be loaded before any translateHome or translateMerchant call.
         // Otherwise those calls return an empty string.
-        TranslationDAO obj = new TranslationDAO(getActivity());
-        merchantTranslations = obj.getTranslationByPageId(getActivity().getResources().getInteger(R.integer.MerchantForm));
-        homeTranslations = obj.getTranslationByPageId(getActivity().getResources().getInteger(R.integer.Home));
+        TranslationDAO translationDAO = new TranslationDAO(getActivity());
+        merchantTranslations = translationDAO.getTranslationByPageId(getActivity().getResources().getInteger(R.integer.MerchantForm));
+        homeTranslations = translationDAO.getTranslationByPageId(getActivity().getResources().getInteger(R.integer.Home));
         videoList = (ListView) view.findViewById(R.id.video_list);
-        TextView label = ((TextView) view.findViewById(R.id.lbl_heading));
-        label.setText("" + translateHome("Video Tutorial"));
+        TextView label = (TextView) view.findViewById(R.id.lbl_heading);
+        label.setText(translateHome("Video Tutorial"));
         // The keys are translated titles. If two titles translate to the same text, the second put
         // replaces the first and only one row is shown.
-        HashMap<String, String> videoList1 = new HashMap<>();
-        videoList1.put(translateMerchant("Sign up process"), "http://view.vzaar.com/8648425/player");
-        videoList1.put(translateMerchant("Using Merchant Admin Panel"), "http://view.vzaar.com/8933973/player");
-        showVideos(videoList1);
+        HashMap<String, String> videos = new HashMap<>();
+        videos.put(translateMerchant("Sign up process"), "http://view.vzaar.com/8648425/player");
+        videos.put(translateMerchant("Using Merchant Admin Panel"), "http://view.vzaar.com/8933973/player");
+        showVideos(videos);
 
         return view;
     }
