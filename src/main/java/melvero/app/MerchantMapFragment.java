@@ -66,7 +66,7 @@ public class MerchantMapFragment extends LanguageFragment implements BaiduMap.On
     LocationListener mLocationListener;
     LocationManager mLocationManager;
     Location mLocation;
-    HashMap<String, String> translations, translations1;
+    HashMap<String, String> searchTranslations, homeTranslations;
 
     // Random scale range used to spread merchants that share coordinates
     double minScaleFactor = 0.999999;
@@ -107,8 +107,7 @@ public class MerchantMapFragment extends LanguageFragment implements BaiduMap.On
      */
     public static int dpToPx(Context cxt, float dp){
         float scale = cxt.getResources().getDisplayMetrics().density;
-        int pixel= (int) (dp * scale + 0.5f);
-        return pixel;
+        return (int) (dp * scale + 0.5f);
     }
 
     @Override
@@ -121,8 +120,8 @@ public class MerchantMapFragment extends LanguageFragment implements BaiduMap.On
 
         // Get translations for any translated text
         TranslationDAO transDao = new TranslationDAO(getActivity());
-        translations = transDao .getTranslationByPageId(getActivity().getResources().getInteger(R.integer.MerchantSearch));
-        translations1 = transDao.getTranslationByPageId(getActivity().getResources().getInteger(R.integer.Home));
+        searchTranslations = transDao.getTranslationByPageId(getActivity().getResources().getInteger(R.integer.MerchantSearch));
+        homeTranslations = transDao.getTranslationByPageId(getActivity().getResources().getInteger(R.integer.Home));
 
         mBaiduMap = mMapView.getMap();
         mBaiduMap.setOnMapLoadedCallback(this);
@@ -155,26 +154,26 @@ public class MerchantMapFragment extends LanguageFragment implements BaiduMap.On
             @Override
             public boolean onMarkerClick(Marker marker) {
 
-                String mb = null;
+                String tappedName = null;
 
                if(marker.getExtraInfo() != null) {
                    Bundle extra = marker.getExtraInfo();
                     MerchantMarker item  = (MerchantMarker) extra.get("INFO");
-                   mb = item.getBusinessName();
+                   tappedName = item.getBusinessName();
                     // The email stays in the field after this tap. A later tap that takes the
                     // title branch, and a later loadMerchantMarkers call, reuse it.
                     businessEmail = item.getEmail();
 
                 } else {
                    if(marker != null)
-                    mb = marker.getTitle();
+                    tappedName = marker.getTitle();
                }
                // Display merchant details
                 List<Merchant> lstMerchants;
                 MerchantDAO dataAccess = new MerchantDAO(getActivity());
                 // The merchant is looked up again by name and email, and the first match fills the
                 // detail panel.
-                lstMerchants = dataAccess.getAllMerchantsBy(mb, "", "", businessEmail);
+                lstMerchants = dataAccess.getAllMerchantsBy(tappedName, "", "", businessEmail);
 
                 // No match, e.g. with an email left from an earlier tap, opens no panel.
                 if (!lstMerchants.isEmpty()) {
@@ -185,7 +184,7 @@ public class MerchantMapFragment extends LanguageFragment implements BaiduMap.On
             }
         });
         // MerchantSearchResultFragment reads langId from this same "MyPrefs" file.
-        mPrefs = getActivity().getApplicationContext().getSharedPreferences("MyPrefs", getActivity().getApplicationContext().MODE_PRIVATE);
+        mPrefs = getActivity().getApplicationContext().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         // Bundle.getDouble returns 0.0 for a missing key. Throughout this class a coordinate of
         // 0.0 means no coordinates were passed.
         if(getArguments() != null) {
@@ -232,7 +231,7 @@ public class MerchantMapFragment extends LanguageFragment implements BaiduMap.On
         // This fragment's own registration goes first. mLocationListener is only assigned after
         // the current-location button is tapped; the catch absorbs the failure while it is null.
         try {
-            mLocationManager.removeUpdates((LocationListener) this);
+            mLocationManager.removeUpdates(this);
             mLocationManager.removeUpdates(mLocationListener);
         } catch (Exception e) { }
         // The Baidu MapView must be told to release its resources when the fragment is destroyed.
@@ -273,8 +272,8 @@ public class MerchantMapFragment extends LanguageFragment implements BaiduMap.On
     private void loadMerchantMarkers() {
 
          // Load merchant data
-         Double latitude = 0.0;
-         Double longitude = 0.0;
+        double latitude = 0.0;
+        double longitude = 0.0;
         List<Merchant> lstMerchants;
 
         // Load merchant data
@@ -305,19 +304,18 @@ public class MerchantMapFragment extends LanguageFragment implements BaiduMap.On
         List<LatLng> latlngList = new ArrayList<LatLng>();
 
         for (Merchant merchant : lstMerchants) {
-            LatLng dup = new LatLng(merchant.getLatitude(), merchant.getLongitude());
-            latlngList.add(dup);
+            latlngList.add(new LatLng(merchant.getLatitude(), merchant.getLongitude()));
         }
 
         for (Merchant merchant : lstMerchants) {
             MerchantMarker offsetItem;
 
-            LatLng dup = new LatLng(merchant.getLatitude(), merchant.getLongitude());
+            LatLng position = new LatLng(merchant.getLatitude(), merchant.getLongitude());
 
             // Every merchant marker goes to clusterManager and is drawn through
             // ClusterMarkerRenderer. The position is scaled here, but the merchant's unscaled
             // coordinates are what drive the map centring below.
-            if (latlngList.indexOf(dup) != latlngList.lastIndexOf(dup)) {
+            if (latlngList.indexOf(position) != latlngList.lastIndexOf(position)) {
                 // Scale the coordinates slightly so merchants sharing a position stay apart
                 offsetItem =
                         new MerchantMarker(merchant.getLatitude() * (Math.random() * (maxScaleFactor - minScaleFactor) + minScaleFactor),
@@ -354,14 +352,14 @@ public class MerchantMapFragment extends LanguageFragment implements BaiduMap.On
                                 merchant.getCountryName());
             }
 
-            final MarkerOptions mousePosition = new MarkerOptions();
-            mousePosition.position(offsetItem.getPosition());
-            mousePosition.icon(BitmapDescriptorFactory
+            final MarkerOptions markerOptions = new MarkerOptions();
+            markerOptions.position(offsetItem.getPosition());
+            markerOptions.icon(BitmapDescriptorFactory
                     .fromResource(R.drawable.ic_map_marker));
 
             Bundle infoBundle = new Bundle();
             infoBundle.putSerializable("INFO", offsetItem);
-            mousePosition.extraInfo(infoBundle);
+            markerOptions.extraInfo(infoBundle);
 
             clusterManager.addItem(offsetItem);
 
@@ -480,10 +478,7 @@ public class MerchantMapFragment extends LanguageFragment implements BaiduMap.On
      * permission, are swallowed, so the map may simply stay put.
      */
     private void centerOnBestLocation() {
-        mLocationManager = (LocationManager) getActivity().getSystemService(getActivity().LOCATION_SERVICE);
-        boolean enabled = mLocationManager.isProviderEnabled( LocationManager.GPS_PROVIDER );
-        if(!enabled) {
-        }
+        mLocationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         // Use the last known location
         Location location = null;
         try { location = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER); } catch (Exception ex) { }
@@ -494,7 +489,7 @@ public class MerchantMapFragment extends LanguageFragment implements BaiduMap.On
         // Last known location null? Start listening (probably the 1st time it's polled)
         if (location == null) {
             // Request updates every 30 minutes with no minimum distance
-            try { mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, locationRefreshInterval, 0, (LocationListener) this); } catch (Exception ex) {  }
+            try { mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, locationRefreshInterval, 0, this); } catch (Exception ex) {  }
 
             try { location = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER); } catch (Exception ex) { }
             if (location == null) {
@@ -525,7 +520,7 @@ public class MerchantMapFragment extends LanguageFragment implements BaiduMap.On
         try
         {
             // Acquire a reference to the system Location Manager
-            LocationManager locationManager = (LocationManager) getActivity().getSystemService(getActivity().LOCATION_SERVICE);
+            LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 
             // prefer network provider
             if(mLocation == null) {
@@ -540,7 +535,7 @@ public class MerchantMapFragment extends LanguageFragment implements BaiduMap.On
             // Last known location null? Start listening (probably the 1st time it's polled)
             if(mLocation == null) {
                 // Requesting based on time=0 & distance=0 incase last updates time not suitable and redundant
-                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, (LocationListener) this);
+                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
 
                 mLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                 if(mLocation == null) {
@@ -754,8 +749,8 @@ public class MerchantMapFragment extends LanguageFragment implements BaiduMap.On
 
     // translate the view text
     public String translate(String key){
-        if (translations1.containsKey(key)){
-            return translations1.get(key);
+        if (homeTranslations.containsKey(key)){
+            return homeTranslations.get(key);
         }
         else{
             return key;

@@ -50,7 +50,7 @@ public class MerchantSearchFragment extends LanguageFragment {
 	SharedPreferences prefs;
 
 
-	Spinner countrySpinner;
+	Spinner categorySpinner;
 	BusinessCategory selectedBusinessCategory;
 	AutoCompleteTextView businessNameField;
 	AutoCompleteTextView locationField;
@@ -80,7 +80,7 @@ public class MerchantSearchFragment extends LanguageFragment {
 	public void checkGpsEnabled()
 	{
 		locationManager = (LocationManager) getActivity()
-				.getSystemService(getActivity().getApplicationContext().LOCATION_SERVICE);
+				.getSystemService(Context.LOCATION_SERVICE);
 		// Prompts only when both the GPS and network providers are off. "No" just closes the
 		// dialog.
 		if(!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
@@ -112,8 +112,8 @@ public class MerchantSearchFragment extends LanguageFragment {
 	 * caller treats 0 as nothing stored yet. An empty cursor gives an empty spinner, and the
 	 * cursor is closed even if reading a row throws.
 	 */
-	public int populateCountrySpinner() {
-		List<String> lables = new ArrayList<String>();
+	public int populateCategorySpinner() {
+		List<String> labels = new ArrayList<String>();
 		Cursor cursor = dbHelper.getCategories();
 
 		try {
@@ -121,7 +121,7 @@ public class MerchantSearchFragment extends LanguageFragment {
 			for (int i = 0; i < cursor.getCount(); i++) {
 				// Stored values come from splitting a list's bracketed text form on commas, so the
 				// first one starts with "[". For example, "[A" becomes "A" and " B" becomes "B".
-				lables.add(cursor.getString(cursor.getColumnIndex("list")).trim().replace("[", ""));
+				labels.add(cursor.getString(cursor.getColumnIndex("list")).trim().replace("[", ""));
 				cursor.moveToNext();
 			}
 		} finally {
@@ -130,21 +130,21 @@ public class MerchantSearchFragment extends LanguageFragment {
 
 		// Creating adapter for spinner
 		ArrayAdapter<Object> dataAdapter = new ArrayAdapter<Object>(getActivity().getBaseContext(),
-				android.R.layout.simple_spinner_item, lables.toArray());
+				android.R.layout.simple_spinner_item, labels.toArray());
 
 		// Drop down layout style - list view with radio button
 		dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 		// attaching data adapter to spinner
-		countrySpinner.setAdapter(dataAdapter);
-		return lables.size();
+		categorySpinner.setAdapter(dataAdapter);
+		return labels.size();
 	}
 
 
 	public void fetchBusinessCategories() {
 		if (NetworkUtils.isNetworkAvailable(getActivity())) {
 			// The flag is set before the request is even sent, so a failed request still marks
-			// categories as stored. On the next launch populateCountrySpinner then returns 0,
+			// categories as stored. On the next launch populateCategorySpinner then returns 0,
 			// which triggers another fetch.
 			SharedPreferences.Editor editor = appPrefs.edit();
 			editor.putBoolean("flag", true);
@@ -153,11 +153,11 @@ public class MerchantSearchFragment extends LanguageFragment {
 			prefs = getActivity().getApplicationContext().getSharedPreferences("MyPrefs",
 					Context.MODE_PRIVATE);
 			// Uses language id 1 when none has been chosen.
-			Integer d = prefs.getInt("langId", 1);
+			int langId = prefs.getInt("langId", 1);
 
 			JSONObject postParams = new JSONObject();
 			try {
-				postParams.put("langId", d);
+				postParams.put("langId", langId);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -180,10 +180,8 @@ public class MerchantSearchFragment extends LanguageFragment {
 		protected String requestCategories(Object... params) {
 			String url = (String) params[0];
 			JSONObject postParams = (JSONObject) params[1];
-			String txt = null;
-			JsonHttpRequest jo = new JsonHttpRequest(url, postParams, getActivity());
-			txt = jo.post();
-			return txt;
+			JsonHttpRequest request = new JsonHttpRequest(url, postParams, getActivity());
+			return request.post();
 		}
 
 		/**
@@ -196,26 +194,25 @@ public class MerchantSearchFragment extends LanguageFragment {
 				JSONObject jo = new JSONObject(txt);
 				// parseBoolean gives false for anything but "true" in any case, so an unexpected
 				// HasError value is handled as success.
-				boolean isError = Boolean.parseBoolean(jo.getString("HasError").toString());
+				boolean isError = Boolean.parseBoolean(jo.getString("HasError"));
 				if (!isError) {
-					String entityDictionary = jo.getString("EntityDictionary").toString();
+					String entityDictionary = jo.getString("EntityDictionary");
 					JSONArray jEntityDictionaryArray = new JSONArray(entityDictionary);
 					if (jEntityDictionaryArray.length() > 0) {
-						JSONObject jEntityDeictionaryObject = jEntityDictionaryArray.getJSONObject(0);
+						JSONObject jEntityDictionaryObject = jEntityDictionaryArray.getJSONObject(0);
 
-						String value = jEntityDeictionaryObject.getString("Value").toString();
-						List<BusinessCategory> categoryList = new ArrayList<BusinessCategory>();
-						categoryList = BusinessCategory.ConvertJSONObjectToList(value);
+						String value = jEntityDictionaryObject.getString("Value");
+						List<BusinessCategory> categoryList = BusinessCategory.ConvertJSONObjectToList(value);
 						ArrayAdapter<Object> dataAdapter = new ArrayAdapter<Object>(getActivity().getBaseContext(), android.R.layout.simple_spinner_item, categoryList.toArray());
 						dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-						countrySpinner.setAdapter(dataAdapter);
+						categorySpinner.setAdapter(dataAdapter);
 						int i = 0;
 						// Splits the list's text form, e.g. "[A, B]", into "[A" and " B]", drops the
 						// closing "]" and stores each piece as its own category row. i counts only
 						// the rows that addCategory reports as added.
 						for (String s : Arrays.asList(categoryList.toString().split(","))) {
 							String insertValue = s.replace("]", "");
-							if (dbHelper.addCategory(insertValue) == true) {
+							if (dbHelper.addCategory(insertValue)) {
 								try {
 									i++;
 									System.out.println("++++++++++++++++++++insert+++++++++++++++++++++");
@@ -228,7 +225,7 @@ public class MerchantSearchFragment extends LanguageFragment {
 
 					}
 				} else {
-					String Msg = jo.getString("Msg").toString();
+					String Msg = jo.getString("Msg");
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -302,7 +299,6 @@ public class MerchantSearchFragment extends LanguageFragment {
 			startActivity(webintent);
 		}
 		if (view.getId() == R.id.btnPakistan) {
-			String Pakistan = "Pakistan";
 			prefs = getActivity().getApplicationContext().
 					getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
@@ -310,51 +306,47 @@ public class MerchantSearchFragment extends LanguageFragment {
 			// Unlike the Search button, the raw category is stored here, including the "Category"
 			// entry.
 			editor.putString("businesscategorysearch",  selectedCategory);
-			editor.putString("locationsearch", Pakistan);
+			editor.putString("locationsearch", "Pakistan");
 			editor.commit();
 			((MainActivity) getActivity()).selectItem(-6);
 		}
 		if (view.getId() == R.id.btnGermany) {
-			String Germany = "Germany";
 			prefs = getActivity().getApplicationContext().
 					getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("businessnamesearch", businessNameField.getText().toString());
 			editor.putString("businesscategorysearch",  selectedCategory);
-			editor.putString("locationsearch", Germany);
+			editor.putString("locationsearch", "Germany");
 			editor.commit();
 			((MainActivity) getActivity()).selectItem(-6);
 		}
 		if (view.getId() == R.id.btnSlovenia) {
-			String Slovenia= "Slovenia";
 			prefs = getActivity().getApplicationContext().
 					getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("businessnamesearch", businessNameField.getText().toString());
 			editor.putString("businesscategorysearch",  selectedCategory);
-			editor.putString("locationsearch", Slovenia);
+			editor.putString("locationsearch", "Slovenia");
 			editor.commit();
 			((MainActivity) getActivity()).selectItem(-6);
 		}
 		if (view.getId() == R.id.btnSweden) {
-			String Sweden= "Sweden";
 			prefs = getActivity().getApplicationContext().
 					getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("businessnamesearch", businessNameField.getText().toString());
 			editor.putString("businesscategorysearch",  selectedCategory);
-			editor.putString("locationsearch", Sweden);
+			editor.putString("locationsearch", "Sweden");
 			editor.commit();
 			((MainActivity) getActivity()).selectItem(-6);
 		}
 		if (view.getId() == R.id.btnBrazil) {
-			String Brazil= "Brazil";
 			prefs = getActivity().getApplicationContext().
 					getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("businessnamesearch", businessNameField.getText().toString());
 			editor.putString("businesscategorysearch",  selectedCategory);
-			editor.putString("locationsearch", Brazil);
+			editor.putString("locationsearch", "Brazil");
 			editor.commit();
 			((MainActivity) getActivity()).selectItem(-6);
 		}
@@ -383,9 +375,8 @@ public class MerchantSearchFragment extends LanguageFragment {
 		setTouchNClick(v.findViewById(R.id.btnBrazil));
 
 
-		TranslationDAO tdao = new TranslationDAO(getActivity());
-		int MerchantSearch = getActivity().getResources().getInteger(R.integer.MerchantSearch);
-		translations = tdao.getTranslationByPageId(MerchantSearch);
+		TranslationDAO translationDAO = new TranslationDAO(getActivity());
+		translations = translationDAO.getTranslationByPageId(getActivity().getResources().getInteger(R.integer.MerchantSearch));
 
 		// Must come after translations are loaded, because the dialog text goes through translate.
 		checkGpsEnabled();
@@ -432,17 +423,17 @@ public class MerchantSearchFragment extends LanguageFragment {
 		int version = dao.getVersionNumber();
 		System.out.println("version" + version);
 
-		List<Merchant> m = dao.getAllMerchants();
-		System.out.println("Size ist time data is" + m.size());
+		List<Merchant> merchants = dao.getAllMerchants();
+		System.out.println("Size ist time data is" + merchants.size());
 		// Suggestion arrays have one slot per locally stored merchant; no merchants gives empty
 		// suggestions.
-		String[] allLocations = new String[m.size()];
-		String[] allBusinessName = new String[m.size()];
+		String[] allLocations = new String[merchants.size()];
+		String[] allBusinessName = new String[merchants.size()];
 		int i = 0;
 
-		for (Merchant list : m) {
-			allLocations[i] = list.getLocation();
-			allBusinessName[i] = list.getBusinessName();
+		for (Merchant merchant : merchants) {
+			allLocations[i] = merchant.getLocation();
+			allBusinessName[i] = merchant.getBusinessName();
 			i++;
 		}
 		List arrayList = Arrays.asList(allLocations);
@@ -476,17 +467,17 @@ public class MerchantSearchFragment extends LanguageFragment {
 
 		List arrtList = Arrays.asList(allBusinessName);
 
-		ArrayAdapter<String> adpt = new ArrayAdapter<String>(getActivity().getApplicationContext(), R.layout.single_layout_name, R.id.autoCompleteItem, arrtList);
-		businessNameField.setAdapter(adpt);
+		ArrayAdapter<String> businessNameAdapter = new ArrayAdapter<String>(getActivity().getApplicationContext(), R.layout.single_layout_name, R.id.autoCompleteItem, arrtList);
+		businessNameField.setAdapter(businessNameAdapter);
 
-		Button b = (Button) v.findViewById(R.id.btn2);
-		b.setText(translate("Search"));
+		Button searchButton = (Button) v.findViewById(R.id.btn2);
+		searchButton.setText(translate("Search"));
 		// Read before the listener is attached; the listener keeps using this value even after
 		// fetchBusinessCategories sets the flag.
 		categoriesLoaded = appPrefs.getBoolean("flag", false);
 
-		countrySpinner = (Spinner) v.findViewById(R.id.ddlCountry);
-		countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		categorySpinner = (Spinner) v.findViewById(R.id.ddlCountry);
+		categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// On selecting a spinner item
@@ -494,16 +485,16 @@ public class MerchantSearchFragment extends LanguageFragment {
 					// toString works for both the stored strings and BusinessCategory items. The
 					// suggestion lists are rebuilt from all merchants, not filtered by the
 					// selected category.
-					selectedCategory = countrySpinner.getSelectedItem().toString();
-					MerchantDAO merchantd = new MerchantDAO(getActivity().getApplicationContext());
-					List<Merchant> merchants = merchantd.getAllMerchants();
+					selectedCategory = categorySpinner.getSelectedItem().toString();
+					MerchantDAO merchantDAO = new MerchantDAO(getActivity().getApplicationContext());
+					List<Merchant> merchants = merchantDAO.getAllMerchants();
 					String[] allLocations = new String[merchants.size()];
 					String[] allBusinessName = new String[merchants.size()];
 					int i = 0;
 
-					for (Merchant list : merchants) {
-						allLocations[i] = list.getLocation();
-						allBusinessName[i] = list.getBusinessName();
+					for (Merchant merchant : merchants) {
+						allLocations[i] = merchant.getLocation();
+						allBusinessName[i] = merchant.getBusinessName();
 						i++;
 					}
 					List arrayList = Arrays.asList(allLocations);
@@ -512,13 +503,13 @@ public class MerchantSearchFragment extends LanguageFragment {
 					locationField.setAdapter(adapter);
 
 					List arrtList = Arrays.asList(allBusinessName);
-					ArrayAdapter<String> adapt = new ArrayAdapter<String>(getActivity().getApplicationContext(), R.layout.single_layout_name, R.id.autoCompleteItem, arrtList);
-					businessNameField.setAdapter(adapt);
+					ArrayAdapter<String> businessNameAdapter = new ArrayAdapter<String>(getActivity().getApplicationContext(), R.layout.single_layout_name, R.id.autoCompleteItem, arrtList);
+					businessNameField.setAdapter(businessNameAdapter);
 				} else {
 					// This cast holds only while the spinner contains BusinessCategory items. With
 					// categoriesLoaded false, only parseCategories fills the spinner, so that is
 					// always the case here.
-					selectedBusinessCategory = (BusinessCategory) countrySpinner.getSelectedItem();
+					selectedBusinessCategory = (BusinessCategory) categorySpinner.getSelectedItem();
 					selectedCategory = selectedBusinessCategory.getBusinessCategory_Name();
 				}
 			}
@@ -529,7 +520,7 @@ public class MerchantSearchFragment extends LanguageFragment {
 		// Use the locally stored categories; fetch them from the service when none are stored yet
 		if (categoriesLoaded) {
 			// Falls back to the service when the flag is set but the local table is empty.
-			int recordCount = populateCountrySpinner();
+			int recordCount = populateCategorySpinner();
 			if (recordCount == 0) {
 				fetchBusinessCategories();
 			}

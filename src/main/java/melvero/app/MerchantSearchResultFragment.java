@@ -1,5 +1,6 @@
 package melvero.app;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -76,7 +77,7 @@ public class MerchantSearchResultFragment extends LanguageFragment {
             @Override
             public void onClick(View v) {
 
-                preferences = getActivity().getApplicationContext().getSharedPreferences("MyPrefs", getActivity().getApplicationContext().MODE_PRIVATE);
+                preferences = getActivity().getApplicationContext().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                 int langId = preferences.getInt("langId", 0);
 
                 // Language id 2, or a reported country of "China", selects item -15, anything else
@@ -123,8 +124,7 @@ public class MerchantSearchResultFragment extends LanguageFragment {
 
         @Override
         public Fragment getItem(int arg0) {
-            MerchantList tabFragment = new MerchantList();
-            return tabFragment;
+            return new MerchantList();
         }
     }
 
