@@ -167,7 +167,7 @@ public class MainActivity extends BaseActivity {
      * Adds the map over the current screen without clearing the back stack, so Back returns to the
      * previous screen. The stack then holds two entries, so onKeyDown pops instead of going home.
      */
-    public Fragment openMapView(int currencyId, Bundle args) {
+    public Fragment openMapView(int fragmentId, Bundle args) {
         MainActivity.currentFragmentId = -14;
         String title = translate("Map View");
         Fragment fragment = new MerchantMapFragment();
@@ -190,8 +190,7 @@ public class MainActivity extends BaseActivity {
      * must be filled first, which onCreate does before any menu or title is built.
      */
     public String translate(String english) {
-        String translated = (translations.containsKey(english)) ? translations.get(english) : english;
-        return translated;
+        return translations.containsKey(english) ? translations.get(english) : english;
     }
 
     public void setupMenuList() {
@@ -343,8 +342,7 @@ public class MainActivity extends BaseActivity {
             // opens Update Profile instead, with a null title and currentFragmentId left
             // unchanged.
             Context context=getApplicationContext();
-            prefs = context.getSharedPreferences("MyPrefs", context.MODE_PRIVATE);
-            prefs.getInt("currencyId", 0);
+            prefs = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
             if(prefs.getInt("currencyId", 0) == 0 || prefs.getInt("currencyId", 0) == -1 ) {
                 Toast.makeText(MainActivity.this, translate("Please set your currency to proceed further."), Toast.LENGTH_LONG).show();
                 fragment = new UpdateProfileFragment();
@@ -418,7 +416,7 @@ public class MainActivity extends BaseActivity {
             // Stops id -14 from opening the map until the next onResume.
             listingMode = true;
             title = translate("My Listing");
-            prefs= getApplicationContext().getApplicationContext().getSharedPreferences("MyPrefs", getApplicationContext().MODE_PRIVATE);
+            prefs= getApplicationContext().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("businessemail", prefs.getString("businessemail",""));
             // The message is stored in MyPrefs under Norecordsfound before the result fragment is
@@ -640,7 +638,7 @@ public class MainActivity extends BaseActivity {
         shownActivity = this;
         listingMode = false;
         // Coming back to Update Profile (id 9) jumps to home while refreshOnResume is set.
-        if(MainActivity.this.currentFragmentId==9 && refreshOnResume){
+        if(currentFragmentId==9 && refreshOnResume){
             selectItem(0);
         }
 
@@ -687,8 +685,7 @@ public class MainActivity extends BaseActivity {
         @Override
         protected String doInBackground(Object... params) {
             String uri=(String)params[0], key=(String)params[1];
-            String response = new JsonHttpRequest(uri, key,null, MainActivity.this).post();
-            return response;
+            return new JsonHttpRequest(uri, key,null, MainActivity.this).post();
         }
 
         @Override
@@ -698,9 +695,9 @@ public class MainActivity extends BaseActivity {
                 JSONObject resultJsonObject=new JSONObject(response);
                 // parseBoolean is true only for "true" in any letter case, so any other HasError
                 // value counts as success.
-                if(!Boolean.parseBoolean(resultJsonObject.getString("HasError").toString())) {
+                if(!Boolean.parseBoolean(resultJsonObject.getString("HasError"))) {
 
-                    message = resultJsonObject.getString("Msg").toString();
+                    message = resultJsonObject.getString("Msg");
 
                     SharedPreferences sharedPreferences = getSharedPreferences("MyPrefs", MODE_PRIVATE);
                     int langId = sharedPreferences.getInt("langId", 0);

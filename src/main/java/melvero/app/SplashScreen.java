@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -168,15 +167,12 @@ public class SplashScreen extends Activity {
 
             JsonHttpRequest jsonHttpRequest =
                     new JsonHttpRequest(requestUrl, requestObject, context);
-            String responseFromServer = jsonHttpRequest.post();
-
-            return responseFromServer;
+            return jsonHttpRequest.post();
         }
 
         @Override
         protected void onPostExecute(Object result) {
-            String responseFromServer = (String) result;
-            handleTranslations(responseFromServer);
+            handleTranslations((String) result);
         }
 
         @Override
@@ -186,18 +182,17 @@ public class SplashScreen extends Activity {
         protected void handleTranslations(String response) {
             try {
                 JSONObject jsonResponse = new JSONObject(response);
-                boolean hasErrors = Boolean.parseBoolean(jsonResponse.getString("HasError").toString());
+                boolean hasErrors = Boolean.parseBoolean(jsonResponse.getString("HasError"));
 
                 if (hasErrors) {
-                    String msg = jsonResponse.getString("Msg").toString();
+                    String msg = jsonResponse.getString("Msg");
                 } else {
-                    String entityDictionary = jsonResponse.getString("EntityDictionary").toString();
+                    String entityDictionary = jsonResponse.getString("EntityDictionary");
 
                     JSONArray jsonArray = new JSONArray(entityDictionary);
                     if (jsonArray.length() > 0) {
-                        String valueString = jsonArray.getJSONObject(0).getString("Value").toString();
-                        List<Translation> translations = new ArrayList<Translation>();
-                        translations = Translation.ConvertToList(valueString);
+                        String valueString = jsonArray.getJSONObject(0).getString("Value");
+                        List<Translation> translations = Translation.ConvertToList(valueString);
 
                         translationDAO = new TranslationDAO(context.getApplicationContext());
                         translationDAO.addAllTranslation(translations);
@@ -226,15 +221,12 @@ public class SplashScreen extends Activity {
 
             JsonHttpRequest jsonHttpRequest =
                     new JsonHttpRequest(requestUrl, requestObject, SplashScreen.this);
-            String responseFromServer = jsonHttpRequest.post();
-
-            return responseFromServer;
+            return jsonHttpRequest.post();
         }
 
         @Override
         protected void onPostExecute(Object result) {
-            String responseFromServer = (String) result;
-            handleMerchantSync(responseFromServer);
+            handleMerchantSync((String) result);
         }
 
         @Override
@@ -246,19 +238,18 @@ public class SplashScreen extends Activity {
                 // "Once" is committed only once the merchants are stored, so an errored or
                 // unparsable sync is tried again on the next launch.
                 JSONObject jsonResponse = new JSONObject(response);
-                boolean hasErrors = Boolean.parseBoolean(jsonResponse.getString("HasError").toString());
+                boolean hasErrors = Boolean.parseBoolean(jsonResponse.getString("HasError"));
 
                 if (hasErrors) {
-                    String msg = jsonResponse.getString("Msg").toString();
+                    String msg = jsonResponse.getString("Msg");
                 } else {
-                    String entityDictionary = jsonResponse.getString("EntityDictionary").toString();
+                    String entityDictionary = jsonResponse.getString("EntityDictionary");
 
                     JSONArray jsonArray = new JSONArray(entityDictionary);
                     if (jsonArray.length() > 0) {
-                        String valueString = jsonArray.getJSONObject(0).getString("Value").toString();
+                        String valueString = jsonArray.getJSONObject(0).getString("Value");
                         System.out.print("All merchants :::" + valueString);
-                        List<Merchant> merchants = new ArrayList<Merchant>();
-                        merchants = Merchant.ConvertJSONObjectToList2(valueString);
+                        List<Merchant> merchants = Merchant.ConvertJSONObjectToList2(valueString);
                         merchantDAO.addAllMerchant2(merchants);
                     }
                     prefsEditor = prefs.edit();

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import melvero.app.MainActivity;
@@ -51,7 +50,7 @@ public class LanguageFragment extends Fragment implements View.OnClickListener {
 
     }
 
-    public void GettingTranslation(int id) {
+    public void loadTranslation(int id) {
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             //Check Internet Connectivity
             String url = getString(R.string.webservice_url) + getString(R.string.service_get_translation);
@@ -86,7 +85,6 @@ public class LanguageFragment extends Fragment implements View.OnClickListener {
         inflater.inflate(R.menu.search, menu);
         MenuItem item = menu.findItem(R.id.action_language);
         langSelection = item.getSubMenu();
-        ArrayList<String> translations = new ArrayList<>();
         langdao = new LanguageDAO(this.getActivity().getApplicationContext());
         List<Languages> langlist = langdao.getAllLanguages();
         // An empty local table is the only case that fetches languages from the server. Otherwise
@@ -95,10 +93,8 @@ public class LanguageFragment extends Fragment implements View.OnClickListener {
 
             AuthenticateUser();
         } else {
-            int i = 1;
-            for (Languages item1 : langlist) {
-                langSelection.add(0, item1.getL_id(), 0, item1.getL_language2());
-                i++;
+            for (Languages language : langlist) {
+                langSelection.add(0, language.getL_id(), 0, language.getL_language2());
             }
         }
 
@@ -122,13 +118,13 @@ public class LanguageFragment extends Fragment implements View.OnClickListener {
             return true;
         } else {
 
-            GettingTranslation(item.getItemId());
+            loadTranslation(item.getItemId());
             // The id is saved even if the request fails or there is no network. commit() writes it
             // before returning.
-            sharedpreferences = this.getActivity().getApplicationContext().getSharedPreferences("MyPrefs", this.getActivity().getApplicationContext().MODE_PRIVATE);
-            SharedPreferences.Editor edt = sharedpreferences.edit();
-            edt.putInt("langId", item.getItemId());
-            edt.commit();
+            sharedpreferences = this.getActivity().getApplicationContext().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = sharedpreferences.edit();
+            editor.putInt("langId", item.getItemId());
+            editor.commit();
             return true;
 
         }
@@ -183,8 +179,7 @@ public class LanguageFragment extends Fragment implements View.OnClickListener {
 
             String url = (String) params[0];
             JsonHttpRequest jsonRequest = new JsonHttpRequest(url, getActivity());
-            String response = jsonRequest.post();
-            return response;
+            return jsonRequest.post();
         }
 
         /**
@@ -196,25 +191,22 @@ public class LanguageFragment extends Fragment implements View.OnClickListener {
             try {
                 JSONObject jResponse = new JSONObject(response);
 
-                String hasError = jResponse.getString("HasError").toString();
-                if (Boolean.parseBoolean(hasError) == true) {
-                    String messages = jResponse.getString("Msg").toString();
+                String hasError = jResponse.getString("HasError");
+                if (Boolean.parseBoolean(hasError)) {
+                    String messages = jResponse.getString("Msg");
 
                 } else {
-                    String dict = jResponse.getString("EntityDictionary").toString();
+                    String dict = jResponse.getString("EntityDictionary");
                     JSONArray jArr = new JSONArray(dict);
                     if (jArr.length() > 0) {
 
-                        String languages = jArr.getJSONObject(0).getString("Value").toString();
-                        ArrayList<String> langOptionItem = new ArrayList<>();
+                        String languages = jArr.getJSONObject(0).getString("Value");
                         List<Languages> lang = Languages.ConvertToList(languages);
                         langdao = new LanguageDAO(getActivity().getApplicationContext());
                         langdao.addAllLanguages(lang);
                         // As with the stored list, each language id is its menu item id.
-                        int i = 1;
                         for (Languages item : lang) {
                             langSelection.add(0, item.getL_id(), 0, item.getL_language2());
-                            i++;
                         }
                     }
                 }
@@ -255,12 +247,11 @@ public class LanguageFragment extends Fragment implements View.OnClickListener {
         protected String fetchInBackground(Object[] params) {
 
             // Arguments are read by position: the URL first, then the JSON body, matching
-            // GettingTranslation's execute call.
+            // loadTranslation's execute call.
             String url = (String) params[0];
             JSONObject jsonObject = (JSONObject) params[1];
             JsonHttpRequest jsonRequest = new JsonHttpRequest(url, jsonObject, getActivity());
-            String response = jsonRequest.post();
-            return response;
+            return jsonRequest.post();
         }
 
         protected void parseTranslationResponse(String response) {
@@ -271,17 +262,16 @@ public class LanguageFragment extends Fragment implements View.OnClickListener {
             try {
                 JSONObject jResponse = new JSONObject(response);
 
-                String hasError = jResponse.getString("HasError").toString();
-                if (Boolean.parseBoolean(hasError) == true) {
-                    String messages = jResponse.getString("Msg").toString();
+                String hasError = jResponse.getString("HasError");
+                if (Boolean.parseBoolean(hasError)) {
+                    String messages = jResponse.getString("Msg");
 
                 } else {
-                    String dict = jResponse.getString("EntityDictionary").toString();
+                    String dict = jResponse.getString("EntityDictionary");
                     JSONArray jArr = new JSONArray(dict);
                     if (jArr.length() > 0) {
 
-                        String translations = jArr.getJSONObject(0).getString("Value").toString();
-                        ArrayList<String> languages = new ArrayList<>();
+                        String translations = jArr.getJSONObject(0).getString("Value");
                         List<Translation> trans = Translation.ConvertToList(translations);
                         transdao = new TranslationDAO(getActivity().getApplicationContext());
                         transdao.addAllTranslation(trans);

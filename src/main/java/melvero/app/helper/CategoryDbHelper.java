@@ -16,8 +16,7 @@ public class CategoryDbHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 	    // Every query in this class uses the table name exactly as spelled here.
-	    String ORDER_TABLE_CREATE = "CREATE TABLE catagory (list text)";
-	    db.execSQL(ORDER_TABLE_CREATE);
+	    db.execSQL("CREATE TABLE catagory (list text)");
 	}
 
 	@Override
@@ -31,16 +30,15 @@ public class CategoryDbHelper extends SQLiteOpenHelper {
 	 */
 	public Cursor getCategories(){
 	    SQLiteDatabase db = this.getReadableDatabase();
-	    Cursor cursor = db.rawQuery("SELECT * FROM catagory", null);
-	    return cursor;
+	    return db.rawQuery("SELECT * FROM catagory", null);
 	}
 	  
 	  
-	public boolean addCategory(String aName) {
+	public boolean addCategory(String category) {
 	    SQLiteDatabase db = this.getWritableDatabase();
 	    ContentValues contentValues = new ContentValues();
 	    
-	    contentValues.put("list", aName);
+	    contentValues.put("list", category);
 	    
 	    db.insert("catagory", null, contentValues);
 	    return true;

@@ -67,14 +67,13 @@ public class MerchantUpdatingService extends Service {
 	            	int versionNumber = merchantDao.getVersionNumber();
 					jsonObj.put("versionNumber", versionNumber);
 					
-					boolean networkOnline = NetworkUtils.isOnline(MerchantUpdatingService.this); 
-					if (networkOnline) new MerchantSyncTask().execute(url, jsonObj);
+					if (NetworkUtils.isOnline(MerchantUpdatingService.this)) new MerchantSyncTask().execute(url, jsonObj);
 				} catch (JSONException e) {
 						e.printStackTrace();
 				} 
 	            // The runnable re-posts itself even when offline or after a JSONException, so a
 	            // skipped cycle is simply retried half an hour later.
-	            handler.postDelayed(this, 1000 * 60 * 30); //milliseconds //every half hour
+	            handler.postDelayed(this, delay); //milliseconds //every half hour
 	        }
 	    }, delay);
 		// START_STICKY asks the system to recreate the service after it is killed.
@@ -113,12 +112,12 @@ public class MerchantUpdatingService extends Service {
 			try {
 				
 				JSONObject dataJsonObj = new JSONObject(result);   
-				Boolean HasError = Boolean.parseBoolean(dataJsonObj.getString("HasError").toString());    
+				boolean hasError = Boolean.parseBoolean(dataJsonObj.getString("HasError"));    
 				
 				// parseBoolean yields true only for "true" in any case; a missing HasError key
 				// throws and is caught below.
-				if(!HasError){
-					String entityDict = dataJsonObj.getString("EntityDictionary").toString();
+				if(!hasError){
+					String entityDict = dataJsonObj.getString("EntityDictionary");
 					
 					JSONArray entityList = new JSONArray(entityDict);
 					// Only the first EntityDictionary entry is used; an empty array leaves stored
@@ -126,7 +125,7 @@ public class MerchantUpdatingService extends Service {
 					if (entityList.length() > 0){
 						JSONObject entityJsonObj = entityList.getJSONObject(0);
 
-						String merchantsList = entityJsonObj.getString("Value").toString();
+						String merchantsList = entityJsonObj.getString("Value");
 						List<Merchant> list = Merchant.ConvertJSONObjectToList2(merchantsList);
 						
 						merchantDao.addAllMerchant2(list);
