@@ -275,11 +275,11 @@ public class ChangePasswordFragment extends LanguageFragment {
 					jobj = new JSONObject(jsonString);
 					// getString throws when "Msg" is absent, so such a response shows no toast at
 					// all.
-					jobj.getString("Msg").toString();
+					jobj.getString("Msg");
 					
 					// parseBoolean is true only for "true", ignoring case. Any other value is
 					// treated as a sent code.
-					boolean hasError = Boolean.parseBoolean(jobj.getString("HasError").toString());
+					boolean hasError = Boolean.parseBoolean(jobj.getString("HasError"));
 					String message = "";
 					
 					if(hasError)
@@ -360,17 +360,17 @@ public class ChangePasswordFragment extends LanguageFragment {
 					jobj = new JSONObject(jsonString);
 					
 					// As in SendCodeTask, anything other than "true" counts as success.
-					boolean hasError = Boolean.parseBoolean(jobj.getString("HasError").toString());
+					boolean hasError = Boolean.parseBoolean(jobj.getString("HasError"));
 					
 					if(hasError)
 					{	
-						jobj.getString("Msg").toString();
+						jobj.getString("Msg");
 						Toast.makeText(getActivity(), translate("Change password failed"), Toast.LENGTH_SHORT)
 							.show();
 					}
 					else
 					{
-						jobj.getString("Msg").toString();
+						jobj.getString("Msg");
 						Toast.makeText(getActivity(), translate("Change password Successfull"), Toast.LENGTH_SHORT)
 							.show();
 						// Fields are cleared only on success. After a failure the user can retry

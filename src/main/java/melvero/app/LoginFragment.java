@@ -2,6 +2,7 @@ package melvero.app;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -41,15 +42,13 @@ public class LoginFragment extends LanguageFragment {
          */
         protected String sendRequest(Object... params){
 
-            String soapUserName = (String)params[0];
-            String soapPassword = (String)params[1];
+            String userName = (String)params[0];
+            String password = (String)params[1];
             String serviceUrl = (String)params[2];
             JSONObject jsonParameters = (JSONObject)params[3];
 
-            JsonHttpRequest request = new JsonHttpRequest(serviceUrl,soapUserName, soapPassword,jsonParameters,getActivity());
-            String response = request.post();
-
-            return response;
+            JsonHttpRequest request = new JsonHttpRequest(serviceUrl,userName, password,jsonParameters,getActivity());
+            return request.post();
         }
 
         protected void handleResponse(String response){
@@ -66,13 +65,13 @@ public class LoginFragment extends LanguageFragment {
                 // Boolean.parseBoolean is true only for "true" in any letter case, so any other
                 // HasError value counts as success. A missing HasError key throws and lands in the
                 // catch below.
-                boolean hasError = Boolean.parseBoolean(jsonResult.getString("HasError").toString());
+                boolean hasError = Boolean.parseBoolean(jsonResult.getString("HasError"));
 
-                if(hasError == false){
+                if(!hasError){
                     // On success the Msg field holds the session token.
-                    String token = jsonResult.getString("Msg").toString();
+                    String token = jsonResult.getString("Msg");
 
-                    preferences = getActivity().getApplicationContext().getSharedPreferences("MyPrefs", getActivity().getApplicationContext().MODE_PRIVATE);
+                    preferences = getActivity().getApplicationContext().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putString("token",token);
                     // commit writes synchronously, so the token is stored before the menu is
@@ -160,7 +159,7 @@ public class LoginFragment extends LanguageFragment {
     @Override
     public void AuthenticateUser(){
 
-        if(NetworkUtils.isNetworkAvailable(getActivity()) == true && userNameField.getText().toString() != null)
+        if(NetworkUtils.isNetworkAvailable(getActivity()) && userNameField.getText().toString() != null)
         {
             AuthTask task = new AuthTask();
 
@@ -168,7 +167,7 @@ public class LoginFragment extends LanguageFragment {
             {
                 // An exception from the device lookup or the URL resources is caught by the outer
                 // handler, and then no request is sent.
-                telephonyManager = (TelephonyManager) getActivity().getSystemService(getActivity().TELEPHONY_SERVICE);
+                telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
                 deviceId = telephonyManager.getDeviceId();
                 // Leading and trailing spaces are removed before sending, so "bob " is sent as
                 // "bob".
@@ -257,8 +256,7 @@ public class LoginFragment extends LanguageFragment {
             // Must run before the translate calls below, or every label comes out as "".
             translations = translationDao.getTranslationByPageId(getActivity().getResources().getInteger(R.integer.MerchantForm));
 
-            TranslationDAO translationDaoHome = new TranslationDAO(getActivity());
-            homeTranslations = translationDaoHome.getTranslationByPageId(getActivity().getResources().getInteger(R.integer.Home));
+            homeTranslations = translationDao.getTranslationByPageId(getActivity().getResources().getInteger(R.integer.Home));
 
             ((TextView)v.findViewById(R.id.lblHeading)).setText(translate("Enter Your Username and Password"));
             ((TextView)v.findViewById(R.id.lblSubmitText)).setText(translate("Login"));

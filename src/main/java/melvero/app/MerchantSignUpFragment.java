@@ -170,7 +170,7 @@ public class MerchantSignUpFragment extends LanguageFragment implements
 			List<Address> addresses = geocoder.getFromLocation(latitude,
 					longitude, 1);
 
-			if (!(addresses == null) && addresses.size() > 0) {
+			if (addresses != null && addresses.size() > 0) {
 				selectedLatitude = latitude;
 				selectedLongitude = longitude;
 				addressLine = addresses.get(0).getAddressLine(0);
@@ -204,7 +204,7 @@ public class MerchantSignUpFragment extends LanguageFragment implements
 			List<Address> addresses = geocoder.getFromLocation(
 					location.getLatitude(), location.getLongitude(), 1);
 
-			if (!(addresses == null) && addresses.size() > 0) {
+			if (addresses != null && addresses.size() > 0) {
 				selectedLatitude = location.getLatitude();
 				selectedLongitude = location.getLongitude();
 				addressLine = addresses.get(0).getAddressLine(0);
@@ -223,7 +223,7 @@ public class MerchantSignUpFragment extends LanguageFragment implements
 			List<Address> addresses2 = geocoder2.getFromLocation(
 					fallbackLocation.getLatitude(),
 					fallbackLocation.getLongitude(), 1);
-			if (!(addresses2 == null) && addresses2.size() > 0) {
+			if (addresses2 != null && addresses2.size() > 0) {
 				lastKnownCountry = addresses2.get(0).getCountryName();
 			}
 
@@ -287,7 +287,7 @@ public class MerchantSignUpFragment extends LanguageFragment implements
 		try {
 
 			LocationManager lm = (LocationManager) getActivity()
-					.getSystemService(getActivity().LOCATION_SERVICE);
+					.getSystemService(Context.LOCATION_SERVICE);
 			if (lastLocation == null) {
 				lastLocation = lm
 						.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -472,7 +472,7 @@ public class MerchantSignUpFragment extends LanguageFragment implements
 				.findViewById(R.id.txtSponserUserName);
 		InputMethodManager imm = (InputMethodManager) getActivity()
 				.getSystemService(
-						getActivity().getApplicationContext().INPUT_METHOD_SERVICE);
+						Context.INPUT_METHOD_SERVICE);
 		imm.showSoftInput(sponsorNameField,
 				InputMethodManager.SHOW_IMPLICIT);
 		mobileField.addTextChangedListener(new TextWatcher() {
@@ -651,7 +651,7 @@ public class MerchantSignUpFragment extends LanguageFragment implements
 		String country = countrySpinner.getSelectedItem().toString();
 
 		if ((sponsorNameField.getText().toString().matches(""))
-				&& (dontHaveSponsorCheckBox.isChecked() == false)) {
+				&& !dontHaveSponsorCheckBox.isChecked()) {
 			sponsorNameField.setError(translate("Please enter your sponsor name."));
 			retval = false;
 		}
@@ -733,7 +733,7 @@ public class MerchantSignUpFragment extends LanguageFragment implements
 
 		}
 
-		if (retval == true) {
+		if (retval) {
 
 			if (country.equalsIgnoreCase("Select Country")) {
 				retval = false;
@@ -867,7 +867,7 @@ public class MerchantSignUpFragment extends LanguageFragment implements
 	public void checkGpsEnabled() {
 		locationManager = (LocationManager) getActivity()
 				.getSystemService(
-						getActivity().getApplicationContext().LOCATION_SERVICE);
+						Context.LOCATION_SERVICE);
 		if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
 				&& !locationManager
 						.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
@@ -996,8 +996,8 @@ public class MerchantSignUpFragment extends LanguageFragment implements
 				logoBytes = stream.toByteArray();
 				logoBase64= Base64Encoder.encode(logoBytes);
 
-				BitmapDrawable ob = new BitmapDrawable(getResources(), resizedBitmap);
-				uploadButton.setBackgroundDrawable(ob);
+				BitmapDrawable logoDrawable = new BitmapDrawable(getResources(), resizedBitmap);
+				uploadButton.setBackgroundDrawable(logoDrawable);
 
 			}
 		}
@@ -1102,9 +1102,9 @@ public class MerchantSignUpFragment extends LanguageFragment implements
 				jsonObj = new JSONObject(registerResponse);
 
 				boolean hasError = Boolean.parseBoolean(jsonObj
-						.getString("HasError").toString());
-				if (hasError == false) {
-					String token = jsonObj.getString("Msg").toString();
+						.getString("HasError"));
+				if (!hasError) {
+					String token = jsonObj.getString("Msg");
 					preferences = getActivity().getApplicationContext()
 							.getSharedPreferences("MyPrefs",
 									Context.MODE_PRIVATE);
@@ -1118,7 +1118,7 @@ public class MerchantSignUpFragment extends LanguageFragment implements
 							.selectItem(-12);
 
 				} else {
-					String message = jsonObj.getString("Msg").toString();
+					String message = jsonObj.getString("Msg");
 					Toast.makeText(getActivity(), message, Toast.LENGTH_LONG)
 							.show();
 
@@ -1166,19 +1166,19 @@ public class MerchantSignUpFragment extends LanguageFragment implements
 			try {
 				JSONObject jsonObj = null;
 				jsonObj = new JSONObject(statesResponse);
-				String message = jsonObj.getString("Msg").toString();
+				String message = jsonObj.getString("Msg");
 
 				boolean hasError = Boolean.parseBoolean(jsonObj
-						.getString("HasError").toString());
-				if (hasError == false) {
+						.getString("HasError"));
+				if (!hasError) {
 					String entityDictionaryListString = jsonObj
-							.getString("EntityDictionary").toString();
+							.getString("EntityDictionary");
 					JSONArray entityDictionaryJsonArray = new JSONArray(
 							entityDictionaryListString);
 					if (entityDictionaryJsonArray.length() > 0) {
 						String value = entityDictionaryJsonArray
 .getJSONObject(0)
-								.getString("Value").toString();
+								.getString("Value");
 
 						List<States> categories = new ArrayList<States>();
 						categories = States.ConvertJSONObjectToList(value);
@@ -1192,13 +1192,13 @@ public class MerchantSignUpFragment extends LanguageFragment implements
 						stateSpinner.setAdapter(stateAdapter);
 
 						// the message of a states response carries the country's dialling code
-						countryCode = jsonObj.getString("Msg").toString();
+						countryCode = jsonObj.getString("Msg");
 						mobileLabel.setText(translate("Business Mobile Number")
 								+ "(" + countryCode + ")");
 
 					}
 				} else {
-					jsonObj.getString("Msg").toString();
+					jsonObj.getString("Msg");
 
 				}
 			} catch (Exception ex) {
@@ -1242,10 +1242,10 @@ public class MerchantSignUpFragment extends LanguageFragment implements
 				jsonObj = new JSONObject(searchResponse);
 
 				boolean hasError = Boolean.parseBoolean(jsonObj
-						.getString("HasError").toString());
-				if (hasError == false) {
+						.getString("HasError"));
+				if (!hasError) {
 					String entityDictionaryListString = jsonObj
-							.getString("EntityDictionary").toString();
+							.getString("EntityDictionary");
 					JSONArray entityDictionaryJsonArray = new JSONArray(
 							entityDictionaryListString);
 
@@ -1253,7 +1253,7 @@ public class MerchantSignUpFragment extends LanguageFragment implements
 
 						String value = entityDictionaryJsonArray
 .getJSONObject(0)
-								.getString("Value").toString();
+								.getString("Value");
 
 						List<BusinessCategory> categories = new ArrayList<BusinessCategory>();
 						categories = BusinessCategory
@@ -1268,7 +1268,7 @@ public class MerchantSignUpFragment extends LanguageFragment implements
 						categorySpinner.setAdapter(businessCategoryAdapter);
 					}
 				} else {
-					String message = jsonObj.getString("Msg").toString();
+					String message = jsonObj.getString("Msg");
 
 				}
 			} catch (Exception ex) {
@@ -1312,13 +1312,13 @@ public class MerchantSignUpFragment extends LanguageFragment implements
 			@Override
 			public void onMapClick(LatLng point) {
 				baiduMap.clear();
-				MarkerOptions mo = new MarkerOptions();
-				mo.position(point);
-				mo.icon(BitmapDescriptorFactory
+				MarkerOptions tappedMarker = new MarkerOptions();
+				tappedMarker.position(point);
+				tappedMarker.icon(BitmapDescriptorFactory
 						.fromResource(R.drawable.ic_map_marker));
 				selectedLatitude = point.latitude;
 				selectedLongitude = point.longitude;
-				baiduMap.addOverlay(mo);
+				baiduMap.addOverlay(tappedMarker);
 
 				mapStatus = new MapStatus.Builder().target(point).zoom(15)
 						.build();

@@ -44,19 +44,19 @@ public class ThankYouFragment extends LanguageFragment {
 
 		fadeInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fadein);
 
-		TextView editText1 = (TextView) containerView.findViewById(R.id.editText1);
-		editText1.setText(translate("Thank you, your registration has been completed."));
+		TextView thanksText = (TextView) containerView.findViewById(R.id.editText1);
+		thanksText.setText(translate("Thank you, your registration has been completed."));
 		// One animation instance is shared by all three labels, so they fade in together.
-		editText1.startAnimation(fadeInAnimation);
+		thanksText.startAnimation(fadeInAnimation);
 		
-		TextView editText2 = (TextView) containerView.findViewById(R.id.editText2);
-		editText2.setText(translate("Congratulations!"));
-		editText2.startAnimation(fadeInAnimation);
+		TextView congratulationsText = (TextView) containerView.findViewById(R.id.editText2);
+		congratulationsText.setText(translate("Congratulations!"));
+		congratulationsText.startAnimation(fadeInAnimation);
 
-		TextView editText3 =(TextView)containerView.findViewById(R.id.editText3);
-		editText3.setText(translate("Through this programme you will be able to, with our support, market your products and services to LEO Members around the world," +
+		TextView programmeText =(TextView)containerView.findViewById(R.id.editText3);
+		programmeText.setText(translate("Through this programme you will be able to, with our support, market your products and services to LEO Members around the world," +
 				" gaining greater footfall, reducing your cost of sale, establishing a loyal customer base and beating your competition."));
-		editText3.startAnimation(fadeInAnimation);
+		programmeText.startAnimation(fadeInAnimation);
 		continueButton= (ImageView)containerView.findViewById(R.id.iv_continue);
 		try{
 			// Slides the continue arrow back and forth a few times

@@ -1078,7 +1078,7 @@ public class UpdateProfileFragment extends LanguageFragment implements
 				// treated as success, while a missing "HasError" key throws JSONException.
 				boolean formattedError = Boolean.parseBoolean(hasError);
 				if (!formattedError) {
-					String msg = json.getString("Msg").toString();
+					String msg = json.getString("Msg");
 					prefs = getActivity().getSharedPreferences("MyPrefs",
 							Context.MODE_PRIVATE);
 					Editor editor = prefs.edit();
@@ -1096,7 +1096,7 @@ public class UpdateProfileFragment extends LanguageFragment implements
 					imageDownloader.execute(msg);
 
 				} else {
-					String msg = json.getString("Msg").toString();
+					String msg = json.getString("Msg");
 					Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT)
 							.show();
 				}
@@ -1145,7 +1145,7 @@ public class UpdateProfileFragment extends LanguageFragment implements
 				String hasError = json.getString("HasError");
 				boolean formattedError = Boolean.parseBoolean(hasError);
 				if (!formattedError) {
-					String msg = json.getString("Msg").toString();
+					String msg = json.getString("Msg");
 					Toast.makeText(getActivity(),
 							translate("Successfully updated record"),
 							Toast.LENGTH_SHORT).show();
@@ -1166,7 +1166,7 @@ public class UpdateProfileFragment extends LanguageFragment implements
 											"-")));
 					editor.commit();
 				} else {
-					String msg = json.getString("Msg").toString();
+					String msg = json.getString("Msg");
 					Toast.makeText(getActivity(),
 							translate("Failed to update record"),
 							Toast.LENGTH_LONG).show();
@@ -1213,13 +1213,12 @@ public class UpdateProfileFragment extends LanguageFragment implements
 				String hasError = json.getString("HasError");
 				boolean formattedError = Boolean.parseBoolean(hasError);
 				if (!formattedError) {
-					String nameResult = json.getString("EntityDictionary")
-							.toString();
+					String nameResult = json.getString("EntityDictionary");
 					JSONArray jsonResultArray = new JSONArray(nameResult);
 					if (jsonResultArray.length() > 0) {
 
 						JSONObject jsonObject = jsonResultArray.getJSONObject(0);
-						String name = jsonObject.getString("Value").toString();
+						String name = jsonObject.getString("Value");
 						Merchant merchant = new Merchant();
 
 						System.out.print("---->" + name);
@@ -1245,7 +1244,7 @@ public class UpdateProfileFragment extends LanguageFragment implements
 				} else {
 					// On an error response the Done button is disabled and MainActivity is
 					// switched to item 19 instead of filling the form.
-					String msg = json.getString("Msg").toString();
+					String msg = json.getString("Msg");
 					doneButton.setEnabled(false);
 					((MainActivity) getActivity()).selectItem(19);
 
@@ -1343,14 +1342,12 @@ public class UpdateProfileFragment extends LanguageFragment implements
 				String hasError = json.getString("HasError");
 				boolean formattedError = Boolean.parseBoolean(hasError);
 				if (!formattedError) {
-					String nameResult = json.getString("EntityDictionary")
-							.toString();
+					String nameResult = json.getString("EntityDictionary");
 					JSONArray jsonResultArray = new JSONArray(nameResult);
 					if (jsonResultArray.length() > 0) {
 						JSONObject jsonObject = jsonResultArray.getJSONObject(0);
 
-						categoriesJson = jsonObject.getString("Value")
-								.toString();
+						categoriesJson = jsonObject.getString("Value");
 						List<BusinessCategory> bCategoryList = new ArrayList<BusinessCategory>();
 						bCategoryList = BusinessCategory
 								.ConvertJSONObjectToList(categoriesJson);
@@ -1382,7 +1379,7 @@ public class UpdateProfileFragment extends LanguageFragment implements
 						}
 					}
 				} else {
-					String msg = json.getString("Msg").toString();
+					String msg = json.getString("Msg");
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -1423,14 +1420,12 @@ public class UpdateProfileFragment extends LanguageFragment implements
 				String hasError = json.getString("HasError");
 				boolean formattedError = Boolean.parseBoolean(hasError);
 				if (!formattedError) {
-					String nameResult = json.getString("EntityDictionary")
-							.toString();
+					String nameResult = json.getString("EntityDictionary");
 					JSONArray jsonResultArray = new JSONArray(nameResult);
 					if (jsonResultArray.length() > 0) {
 						JSONObject jsonObject = jsonResultArray.getJSONObject(0);
 						Currencies currencies = new Currencies();
-						currenciesJson = jsonObject.getString("Value")
-								.toString();
+						currenciesJson = jsonObject.getString("Value");
 
 						System.out.print("Languagesssss " + currenciesJson);
 						List<Currencies> currencyList = new ArrayList<Currencies>();
@@ -1521,19 +1516,18 @@ public class UpdateProfileFragment extends LanguageFragment implements
 			try {
 
 				JSONObject json = new JSONObject(result);
-				String statusMessage = json.getString("Msg").toString();
+				String statusMessage = json.getString("Msg");
 				boolean hasError = Boolean.parseBoolean(json.getString(
 						"HasError").toString());
 				if (!hasError) {
 
 					String entityDictionary = json
-							.getString("EntityDictionary")
-							.toString();
+							.getString("EntityDictionary");
 					JSONArray jsonArray = new JSONArray(entityDictionary);
 					if (jsonArray.length() > 0) {
 
 						JSONObject object = jsonArray.getJSONObject(0);
-						String value = object.getString("Value").toString();
+						String value = object.getString("Value");
 						states = new ArrayList<States>();
 						states = States.ConvertJSONObjectToList(value);
 						ArrayAdapter<?> stateAdapter = new ArrayAdapter<Object>(
@@ -1694,17 +1688,17 @@ public class UpdateProfileFragment extends LanguageFragment implements
 
 		// Maps language id n to spinner position n - 1, for example id 3 to position 2. This
 		// relies on getAllLanguages returning languages ordered by id starting at 1.
-		int langIndex = (int) merchant.getLanguae();
+		int langIndex = merchant.getLanguae();
 
 		langIndex = langIndex - 1;
 		languageSpinner.setSelection(langIndex);
 
-		int bcatId = (int) merchant.getBusinessCategoryId();
-		categoryId = bcatId;
+		int businessCategoryId = (int) merchant.getBusinessCategoryId();
+		categoryId = businessCategoryId;
 		// The category list is loaded asynchronously, so this positional selection only has an
 		// effect if an adapter is already attached. The selection that matches the saved id is
 		// made by BusinessCategoriesLoader, using categoryId.
-		categorySpinner.setSelection(bcatId);
+		categorySpinner.setSelection(businessCategoryId);
 		currencyId = merchant.getCurrencyID();
 
 		System.out.print("Currencyyyyy" + currencyId);

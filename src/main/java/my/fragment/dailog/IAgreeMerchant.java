@@ -22,13 +22,13 @@ public class IAgreeMerchant extends DialogFragment {
     /**
      * Views and translations are set up only in onCreateView.
      */
-    private LinearLayout Ok;
+    private LinearLayout okButton;
     private TextView tvAbout, tvMain, lblSubmitText;
     /**
      * Maps the English text to translated text for the terms page. It is null until onCreateView
      * runs, so getTranslation throws before then.
      */
-    HashMap<String, String> translist;
+    HashMap<String, String> translations;
 
     /**
      * to get translation value
@@ -39,7 +39,7 @@ public class IAgreeMerchant extends DialogFragment {
     public String getTranslation(String englishText) {
         // Returns the English text unchanged when no translation exists, so untranslated
         // paragraphs still appear.
-        return (translist.containsKey(englishText)) ? translist.get(englishText) : englishText;
+        return (translations.containsKey(englishText)) ? translations.get(englishText) : englishText;
     }
 
 
@@ -54,12 +54,12 @@ public class IAgreeMerchant extends DialogFragment {
         // requestFeature must run before the dialog's content is set, which is why it happens here
         // rather than after the view is shown.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        Ok = (LinearLayout) view.findViewById(R.id.ButtonOk);
+        okButton = (LinearLayout) view.findViewById(R.id.ButtonOk);
 
         // Translations are loaded by the page id in the TermsConditions integer resource. The
         // English strings below are the lookup keys, so any edit to their wording makes that
         // paragraph fall back to English.
-        translist = new TranslationDAO(getActivity()).getTranslationByPageId(getActivity().getResources().getInteger(R.integer.TermsConditions));
+        translations = new TranslationDAO(getActivity()).getTranslationByPageId(getActivity().getResources().getInteger(R.integer.TermsConditions));
 
         tvMain = (TextView) view.findViewById(R.id.tv_main_text);
         tvMain.setText(getTranslation("I agree to LEOcoin Merchants Terms and Conditions"));
@@ -120,7 +120,7 @@ public class IAgreeMerchant extends DialogFragment {
         lblSubmitText = (TextView) view.findViewById(R.id.lblSubmitText);
         lblSubmitText.setText(getTranslation("I Agree"));
         // The button only closes the dialog. This class records no acceptance.
-        Ok.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getDialog().dismiss();
