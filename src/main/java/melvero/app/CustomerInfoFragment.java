@@ -371,9 +371,9 @@ public class CustomerInfoFragment extends LanguageFragment {
 		    	// text.
 		    	int start = amount.indexOf("-");
 				int lastPos = amount.indexOf(".");
-				int dof = amount.lastIndexOf("-");
+				int lastMinus = amount.lastIndexOf("-");
 				
-				if(dof != 0 && dof != -1){
+				if(lastMinus != 0 && lastMinus != -1){
 					amount = amount.substring(0, amount.length()-1);
 					othersInput.setText(amount);
 				}
@@ -616,8 +616,8 @@ public class CustomerInfoFragment extends LanguageFragment {
 			try 
 			{
 					jobj = new JSONObject(jsonString);
-					boolean hasError=Boolean.parseBoolean(jobj.getString("HasError").toString());
-					String errMsg = jobj.getString("Msg").toString();
+					boolean hasError=Boolean.parseBoolean(jobj.getString("HasError"));
+					String errMsg = jobj.getString("Msg");
 				
 					// Only this exact message sends the user to MainActivity with FragmentId 19.
 					// Any other HasError response leaves the screen unchanged.
@@ -633,7 +633,7 @@ public class CustomerInfoFragment extends LanguageFragment {
 					{	
 						if(hasError)
 						{	
-							jobj.getString("Msg").toString();
+							jobj.getString("Msg");
 						}				
 					}
 					

@@ -598,8 +598,8 @@ public class Invoice extends BaseActivity {
 			// JSONObject second.
 			String url = (String) arg[0];
 			JSONObject requestParams = (JSONObject) arg[1];
-			JsonHttpRequest j = new JsonHttpRequest(url,requestParams,Invoice.this);			
-			return j.post();
+			JsonHttpRequest request = new JsonHttpRequest(url,requestParams,Invoice.this);			
+			return request.post();
 		}
 		
 		protected void onOrderResponse(String json) {
@@ -612,11 +612,11 @@ public class Invoice extends BaseActivity {
 				
 				// parseBoolean is true only for "true" in any letter case. Any other HasError text
 				// is treated as success.
-				if (!Boolean.parseBoolean(responseObject.getString("HasError").toString()))
+				if (!Boolean.parseBoolean(responseObject.getString("HasError")))
 				{
 					//Retrieve on EntityDictionary of hashtable collection
 					
-					String entityDictionary = responseObject.getString("EntityDictionary").toString();
+					String entityDictionary = responseObject.getString("EntityDictionary");
 					JSONArray tableArray = new JSONArray(entityDictionary);
 					
 					// Only the first entry's Value is used. An empty array leaves the placeholder
@@ -624,7 +624,7 @@ public class Invoice extends BaseActivity {
 					if (tableArray.length() > 0)
 					{
 						String jsonTableValue = tableArray.getJSONObject(0)
-								.getString("Value").toString();
+								.getString("Value");
 						
 						ProductOrder order = new ProductOrder();
 						order = ProductOrder.ConvertJSONObjectToEntity(jsonTableValue);
@@ -635,7 +635,7 @@ public class Invoice extends BaseActivity {
 				}
 				else
 				{
-					String message = responseObject.getString("Msg").toString();
+					String message = responseObject.getString("Msg");
 					Toast.makeText(Invoice.this, message, Toast.LENGTH_SHORT).show();
 				}
 				

@@ -98,23 +98,23 @@ public class InvoiceHistoryFragment extends LanguageFragment {
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
 
             String invoiceGetUrl = getString(R.string.webservice_url)+ getString(R.string.service_get_order_by_merchant_id);
-            JSONObject j_obj = new JSONObject();
+            JSONObject requestBody = new JSONObject();
             try {
-                j_obj.put("orderId", orderId);
+                requestBody.put("orderId", orderId);
 
-                j_obj.put("pageNumber", page);
+                requestBody.put("pageNumber", page);
                 // Positions must match the order of the types array in onCreateView: 0 Recent, 1
                 // Completed, 2 Pending. The untranslated English value is always sent.
                 int selectedIndex = statusSpinner.getSelectedItemPosition();
 
                 if (selectedIndex ==1){
-                    j_obj.put("invoiceStatus", "Completed");
+                    requestBody.put("invoiceStatus", "Completed");
                 }
                 else if (selectedIndex ==2){
-                    j_obj.put("invoiceStatus", "Pending");
+                    requestBody.put("invoiceStatus", "Pending");
                 }
                 else{
-                    j_obj.put("invoiceStatus", "Recent");
+                    requestBody.put("invoiceStatus", "Recent");
                 }
 
             } catch (JSONException e) {
@@ -123,7 +123,7 @@ public class InvoiceHistoryFragment extends LanguageFragment {
 
             // The argument order (url, token, body) must match the casts in
             // InvoiceLoadTask.callService.
-            new InvoiceLoadTask().execute(invoiceGetUrl, token, j_obj);
+            new InvoiceLoadTask().execute(invoiceGetUrl, token, requestBody);
         }
         else{
           Toast.makeText(getActivity(), translate("Internet connection failed to load history"), Toast.LENGTH_SHORT).show();
@@ -300,9 +300,9 @@ public class InvoiceHistoryFragment extends LanguageFragment {
 
                 String url = (String) params[0];
                 String token = (String) params[1];
-                JSONObject j_Obj = (JSONObject) params[2];
+                JSONObject requestBody = (JSONObject) params[2];
 
-                JsonHttpRequest requestInvoice = new JsonHttpRequest(url, token, j_Obj, getActivity());
+                JsonHttpRequest requestInvoice = new JsonHttpRequest(url, token, requestBody, getActivity());
                 responseString = requestInvoice.post();
             }
 
@@ -321,13 +321,13 @@ public class InvoiceHistoryFragment extends LanguageFragment {
             try {
                 // Any parse failure, including a null response, lands in the catch below after the
                 // dialog has already been dismissed, and is shown as a failed load.
-                JSONObject j_Obj = new JSONObject(result);
+                JSONObject responseJson = new JSONObject(result);
 
-                hasError = Boolean.parseBoolean(j_Obj.getString("HasError").toString());
+                hasError = Boolean.parseBoolean(responseJson.getString("HasError"));
 
-                if (hasError == false) {
+                if (!hasError) {
 
-                    String entity = j_Obj.getString("EntityDictionary").toString();
+                    String entity = responseJson.getString("EntityDictionary");
 
                     JSONArray jsonArray = new JSONArray(entity);
 
@@ -337,10 +337,10 @@ public class InvoiceHistoryFragment extends LanguageFragment {
                     // string.
                     if (jsonArray.length() > 0) {
 
-                        String JsonUserStatuses = jsonArray.getJSONObject(i).getString("Value").toString();
+                        String ordersValue = jsonArray.getJSONObject(i).getString("Value");
 
 
-                        orders = ProductOrder.ConvertJSONObjectToList(JsonUserStatuses);
+                        orders = ProductOrder.ConvertJSONObjectToList(ordersValue);
 
                         invoices.clear();
 
@@ -363,7 +363,7 @@ public class InvoiceHistoryFragment extends LanguageFragment {
 
                     }
                 } else {
-                    Toast.makeText(getActivity(), j_Obj.getString("Msg"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), responseJson.getString("Msg"), Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -406,38 +406,38 @@ public class InvoiceHistoryFragment extends LanguageFragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View product_showcase = null;
+            View rowView = null;
 
             if (convertView == null)
-                product_showcase = new View(getActivity());
+                rowView = new View(getActivity());
             else
-                product_showcase = (View) convertView;
+                rowView = convertView;
 
 
             // Every row is inflated afresh, so convertView is never reused.
             LayoutInflater layoutInflater = getLayoutInflater(null);
-            product_showcase = layoutInflater.inflate(R.layout.layout_invoice_list, null);
+            rowView = layoutInflater.inflate(R.layout.layout_invoice_list, null);
 
             final ProductOrder order = getInvoice(position);
 
             TextView txt;
 
-            txt = (TextView) product_showcase.findViewById(R.id.lblInvoiceNo);
+            txt = (TextView) rowView.findViewById(R.id.lblInvoiceNo);
             txt.setText(String.valueOf(order.getOrderId()));
 
-            txt = (TextView) product_showcase.findViewById(R.id.lblGrandTotal);
+            txt = (TextView) rowView.findViewById(R.id.lblGrandTotal);
             txt.setText(order.getCurrencySymbol() + String.valueOf(order.getGrandTotal()));
 
-            txt = (TextView) product_showcase.findViewById(R.id.lblTotalLeoCoin);
+            txt = (TextView) rowView.findViewById(R.id.lblTotalLeoCoin);
             txt.setText(String.valueOf(order.getTotalLeoCoin()) + " LEO");
 
-            txt = (TextView) product_showcase.findViewById(R.id.lblDate);
+            txt = (TextView) rowView.findViewById(R.id.lblDate);
             txt.setText(order.getOrderDate());
 
-            txt = (TextView) product_showcase.findViewById(R.id.lblPaymentStatus);
+            txt = (TextView) rowView.findViewById(R.id.lblPaymentStatus);
             txt.setText( order.getStatus());
 
-            Button btn = (Button) product_showcase.findViewById(R.id.btndetail);
+            Button btn = (Button) rowView.findViewById(R.id.btndetail);
             btn.setText(translate( "Detail" ));
 
             btn.setOnClickListener(new View.OnClickListener() {
@@ -460,7 +460,7 @@ public class InvoiceHistoryFragment extends LanguageFragment {
                 }
             });
 
-            return product_showcase;
+            return rowView;
 
         }
 
@@ -485,9 +485,9 @@ public class InvoiceHistoryFragment extends LanguageFragment {
             String responseString = null;
             String url = (String) params[0];
             String token = (String) params[1];
-            JSONObject j_Obj = (JSONObject) params[2];
+            JSONObject requestBody = (JSONObject) params[2];
 
-            JsonHttpRequest requestInvoice = new JsonHttpRequest(url, token, j_Obj, getActivity());
+            JsonHttpRequest requestInvoice = new JsonHttpRequest(url, token, requestBody, getActivity());
             responseString = requestInvoice.post();
 
             return responseString;
@@ -498,22 +498,22 @@ public class InvoiceHistoryFragment extends LanguageFragment {
 
             boolean hasError = false;
             try {
-                JSONObject j_Obj = new JSONObject(result);
+                JSONObject responseJson = new JSONObject(result);
 
-                hasError = Boolean.parseBoolean(j_Obj.getString("HasError").toString());
+                hasError = Boolean.parseBoolean(responseJson.getString("HasError"));
 
                 // The decision rests on an exact match of the "Msg" text, not on HasError.
-                String token = j_Obj.getString("Msg").toString();
+                String token = responseJson.getString("Msg");
 
                 // An expired token sends the user back to the login screen
                 if (token.equals("Token is invalid or expired")) {
 
                     Intent i = new Intent(getActivity(), MainActivity.class);
-                    Bundle bun = new Bundle();
+                    Bundle extras = new Bundle();
 
-                    bun.putInt("FragmentId", 19);
+                    extras.putInt("FragmentId", 19);
 
-                    i.putExtras(bun);
+                    i.putExtras(extras);
 
                     startActivity(i);
 

@@ -117,42 +117,42 @@ public class ScanCode extends BaseActivity {
             // pressed.
             String token = prefs.getString("token", null);
 
-            ProductOrder po = new ProductOrder();
+            ProductOrder productOrder = new ProductOrder();
             // The customer id is always 0. The name, email, phone and wallet fields are set only
             // when those keys exist in preferences.
-            po.setCustomerId(Long.parseLong("0"));
+            productOrder.setCustomerId(0L);
             
             if(prefs.contains("customername"))
-                po.setCustomerName(prefs.getString("customername", null));
+                productOrder.setCustomerName(prefs.getString("customername", null));
             
             if(prefs.contains("customeremail"))
-                po.setCustomerEmail(prefs.getString("customeremail", null));
+                productOrder.setCustomerEmail(prefs.getString("customeremail", null));
             
             if(prefs.contains("customerphone"))
-                po.setCustomerPhone(prefs.getString("customerphone", null));
+                productOrder.setCustomerPhone(prefs.getString("customerphone", null));
             
             // "walletaddress" is written by ConvertAmountTask, so it reflects the last successful
             // conversion.
             if(prefs.contains("walletaddress"))
-                po.setWalletAddress(prefs.getString("walletaddress", null)); 
+                productOrder.setWalletAddress(prefs.getString("walletaddress", null)); 
             
             if(prefs.contains("otheramount"))
-                po.setOthers(Double.parseDouble(prefs.getString("otheramount", null)));
+                productOrder.setOthers(Double.parseDouble(prefs.getString("otheramount", null)));
             
             // Expects "otheramount" to hold a plain number. The grand total equals that amount,
             // with no shipping and no items.
-            po.setGrandTotal(Double.parseDouble(prefs.getString("otheramount", null).replaceAll(",", "")));
+            productOrder.setGrandTotal(Double.parseDouble(prefs.getString("otheramount", null).replaceAll(",", "")));
             // The view holds text grouped by amountFormat, so it is parsed back with the same
             // format: "1,234.5", or "1.234,5" where the locale groups with dots, becomes 1234.5.
-            po.setTotalLeoCoin(amountFormat.parse(totalLeoCoinView.getText().toString(), new ParsePosition(0)).doubleValue());
+            productOrder.setTotalLeoCoin(amountFormat.parse(totalLeoCoinView.getText().toString(), new ParsePosition(0)).doubleValue());
             
-            po.setOrderItemList(new ArrayList<>());
+            productOrder.setOrderItemList(new ArrayList<>());
 
             JSONObject jsonToSend = new JSONObject();
             try {
                 // The order is sent as a JSON string nested inside the request object, not as a
                 // nested object.
-                jsonToSend.put("jsonEntityListString", new Gson().toJson(po));
+                jsonToSend.put("jsonEntityListString", new Gson().toJson(productOrder));
                 String requestUrl = getString(R.string.webservice_url) + getString(R.string.service_Add_Order);
                 // The parameter order must be url, token, body, matching
                 // SubmitOrderTask.doInBackground.
@@ -274,19 +274,19 @@ public class ScanCode extends BaseActivity {
 
             try {
                 JSONObject jsonResponse = new JSONObject(responseFromServer);
-                boolean hasErrors = Boolean.parseBoolean(jsonResponse.getString("HasError").toString());
+                boolean hasErrors = Boolean.parseBoolean(jsonResponse.getString("HasError"));
 
                 // When HasError is true, the dialog is dismissed, the screen stays as it is and the
                 // server's message is shown. A failed request or an unreadable answer is told too.
                 if (!hasErrors) {
                     // Proceed to the invoice page after the order is placed.
-                    String entityDictionary = jsonResponse.getString("EntityDictionary").toString();
+                    String entityDictionary = jsonResponse.getString("EntityDictionary");
 
                     // EntityDictionary is a JSON array sent as a string, and the "Value" of its
                     // first element is itself a JSON string, so each one is parsed again.
                     JSONArray jsonArray = new JSONArray(entityDictionary);
                     if (jsonArray.length() > 0) {
-                        JSONObject jsonObject = new JSONObject(jsonArray.getJSONObject(0).getString("Value").toString());
+                        JSONObject jsonObject = new JSONObject(jsonArray.getJSONObject(0).getString("Value"));
 
                         prefs = getApplicationContext().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                         SharedPreferences.Editor prefsEditor = prefs.edit();
@@ -350,31 +350,31 @@ public class ScanCode extends BaseActivity {
 
             try {
                 JSONObject jsonResponse = new JSONObject(responseFromServer);
-                boolean hasErrors = Boolean.parseBoolean(jsonResponse.getString("HasError").toString());
+                boolean hasErrors = Boolean.parseBoolean(jsonResponse.getString("HasError"));
 
                 if (!hasErrors) {
-                    String entityDictionary = jsonResponse.getString("EntityDictionary").toString();
+                    String entityDictionary = jsonResponse.getString("EntityDictionary");
 
                     JSONArray jsonArray = new JSONArray(entityDictionary);
                     if (jsonArray.length() > 0) {
-                        JSONObject jsonObject = new JSONObject(jsonArray.getJSONObject(0).getString("Value").toString());
+                        JSONObject jsonObject = new JSONObject(jsonArray.getJSONObject(0).getString("Value"));
                         // The wallet address shown and saved here is later copied into the order
                         // in onClick.
                         walletAddressView.setText(jsonObject.getString("Walletaddress"));
                         String leocoinunit = amountFormat.format(Double.parseDouble(jsonObject.getString("ConvertedLEOCoin")));
-                        totalLeoCoinView.setText(""+leocoinunit);
+                        totalLeoCoinView.setText(leocoinunit);
                         // The same formatted amount is shown in the text and the LEOcoin view. The
                         // QR payload carries the server's plain number, which wallets can read.
                         payInstructionView.setText(translate("Please pay") + " " + leocoinunit + " " + translate("LEOcoin to the address above."));
                          
-                        String QRcodeUrl = 
+                        String qrCodeUrl = 
                                 "https://chart.googleapis.com/chart?chs=340x340&cht=qr" + 
                                 "&chl=LEOcoin:"+jsonObject.getString("Walletaddress")+"?amount=" + 
                                 jsonObject.getString("ConvertedLEOCoin") + 
                                 "&choe=UTF-8" +
                                 "&chld=M|0";
                          
-                        loadQrImage(getApplicationContext(), QRcodeUrl, qrImageView);
+                        loadQrImage(getApplicationContext(), qrCodeUrl, qrImageView);
 
                         prefs = getApplicationContext().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                         SharedPreferences.Editor prefsEditor = prefs.edit();
