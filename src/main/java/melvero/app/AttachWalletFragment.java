@@ -298,7 +298,7 @@ public class AttachWalletFragment extends LanguageFragment {
 			@Override
 			public void onClick(View v) {
 				// Common Variables
-				String Url = getString(R.string.webservice_url)
+				String url = getString(R.string.webservice_url)
 						+ getString(R.string.service_attach_wallet);
 
 				String token = prefs.getString("token", null);
@@ -316,7 +316,7 @@ public class AttachWalletFragment extends LanguageFragment {
 							e.printStackTrace();
 						}
 						WalletAttachTask walletTask = new WalletAttachTask();
-						walletTask.execute(Url, token, json);
+						walletTask.execute(url, token, json);
 					} else {
 						walletIdInput.setError(translate("Enter Wallet Address"));
 					}
@@ -337,18 +337,16 @@ public class AttachWalletFragment extends LanguageFragment {
 	 */
 	public class WalletFetchTask extends AsyncTask {
 		JSONObject postedData = null;
-		String authenticationToken = null, Url = null;
+		String authenticationToken = null, url = null;
 
 		protected String callService(Object... args) {
-			Url = (String) args[0];
+			url = (String) args[0];
 			authenticationToken = (String) args[1];
 			postedData = (JSONObject) args[2];
 
-			JsonHttpRequest jhttp = new JsonHttpRequest(Url,
+			JsonHttpRequest jhttp = new JsonHttpRequest(url,
 					authenticationToken, postedData, getActivity());
-			String response = jhttp.post();
-
-			return response;
+			return jhttp.post();
 		}
 
 		protected void handleResponse(String response) {
@@ -356,7 +354,7 @@ public class AttachWalletFragment extends LanguageFragment {
 				JSONObject json = new JSONObject(response);
 				boolean hasError = Boolean.parseBoolean(json.getString(
 						"HasError").toString());
-				String message = json.getString("Msg").toString();
+				String message = json.getString("Msg");
 				// An expired or unknown token closes the dialog, hands control to menu item 19 and
 				// returns.
 				if (message.equals("Token doesn't exist or expired")) {
@@ -369,16 +367,15 @@ public class AttachWalletFragment extends LanguageFragment {
 						// The array is read by position: entry 0 holds the wallet id and entry 1
 						// the status. A one-entry array throws at entry 1, and the catch below
 						// swallows it.
-						String arr = json.getString("EntityDictionary")
-								.toString();
-						JSONArray jArr = new JSONArray(arr);
+						String entityDictionary = json.getString("EntityDictionary");
+						JSONArray jArr = new JSONArray(entityDictionary);
 
 						if (jArr.length() > 0) {
 							// Wallet address
 							walletIdValue = jArr.getJSONObject(0)
-									.getString("Value").toString();
+									.getString("Value");
 							walletStatus = jArr.getJSONObject(1)
-									.getString("Value").toString();
+									.getString("Value");
 
 							// Ids of three characters or fewer are neither saved nor shown.
 							if (walletIdValue.length() > 3) {
@@ -432,7 +429,7 @@ public class AttachWalletFragment extends LanguageFragment {
 							}
 						}
 					} else {
-						String errorMessage = json.getString("Msg").toString();
+						String errorMessage = json.getString("Msg");
 					}
 
 				}
@@ -472,18 +469,16 @@ public class AttachWalletFragment extends LanguageFragment {
 	// Asynctask to bind wallet address with account.
 	public class WalletAttachTask extends AsyncTask {
 		JSONObject postedData = null;
-		String authenticationToken = null, Url = null;
+		String authenticationToken = null, url = null;
 
 		protected String callService(Object... args) {
-			Url = (String) args[0];
+			url = (String) args[0];
 			authenticationToken = (String) args[1];
 			postedData = (JSONObject) args[2];
 
-			JsonHttpRequest jhttp = new JsonHttpRequest(Url,
+			JsonHttpRequest jhttp = new JsonHttpRequest(url,
 					authenticationToken, postedData, getActivity());
-			String response = jhttp.post();
-
-			return response;
+			return jhttp.post();
 		}
 
 		protected void handleResponse(String response) {
@@ -492,11 +487,10 @@ public class AttachWalletFragment extends LanguageFragment {
 				boolean hasError = Boolean.parseBoolean(json.getString(
 						"HasError").toString());
 				if (!hasError) {
-					String arr = json.getString("EntityDictionary").toString();
-					JSONArray jArr = new JSONArray(arr);
+					String entityDictionary = json.getString("EntityDictionary");
+					JSONArray jArr = new JSONArray(entityDictionary);
 					if (jArr.length() > 0) {
-						walletIdValue = jArr.getJSONObject(0).getString("Value")
-								.toString();
+						walletIdValue = jArr.getJSONObject(0).getString("Value");
 						if (walletIdValue.length() > 3) {
 							// Save Wallet id
 							SharedPreferences.Editor editor = prefs.edit();
@@ -526,11 +520,10 @@ public class AttachWalletFragment extends LanguageFragment {
 						// The status is read only after the timer starts. Ticks run later on the
 						// main thread and check walletStatus when they fire, so they see this
 						// value.
-						walletStatus = jArr.getJSONObject(1).getString("Value")
-								.toString();
+						walletStatus = jArr.getJSONObject(1).getString("Value");
 					}
 				} else {
-					String errorMessage = json.getString("Msg").toString();
+					String errorMessage = json.getString("Msg");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -67,10 +67,10 @@ public class ColumnRowAdapter extends BaseAdapter {
 			vh.txtThird = (TextView) convertView.findViewById(R.id.detail);
 			vh.txtFourth = (TextView) convertView
 					.findViewById(R.id.Invoicetotal);
-			vh.txtFiveth = (TextView) convertView.findViewById(R.id.park);
+			vh.txtFifth = (TextView) convertView.findViewById(R.id.park);
 			vh.txtSixth = (TextView) convertView.findViewById(R.id.Quantity);
 			vh.txtSeventh = (TextView) convertView.findViewById(R.id.Balance);
-			vh.txtEight = (TextView) convertView.findViewById(R.id.Eight);
+			vh.txtEighth = (TextView) convertView.findViewById(R.id.Eight);
 			convertView.setTag(vh);
 
 		} else {
@@ -84,11 +84,11 @@ public class ColumnRowAdapter extends BaseAdapter {
 
 		String second = fullItem.get("Second").toString();
 
-		String Third = fullItem.get("Third").toString();
+		String third = fullItem.get("Third").toString();
 
-		String Fourth = fullItem.get("Fourth").toString();
+		String fourth = fullItem.get("Fourth").toString();
 
-		String fiveth = fullItem.get("Fiveth").toString();
+		String fifth = fullItem.get("Fiveth").toString();
 
 		String sixth = fullItem.get("Sixth").toString();
 
@@ -97,18 +97,18 @@ public class ColumnRowAdapter extends BaseAdapter {
 		
 		vh.txtFirst.setText(first);
 		vh.txtSecond.setText(second);
-		vh.txtThird.setText(Third);
-		vh.txtFourth.setText(Fourth);
-		vh.txtFiveth.setText(fiveth);
+		vh.txtThird.setText(third);
+		vh.txtFourth.setText(fourth);
+		vh.txtFifth.setText(fifth);
 		vh.txtSixth.setText(sixth);
 		vh.txtSeventh.setText(seventh);
 		// the eighth column is only shown for rows that carry it
 		if (fullItem.size() == 8) {
 			// A recycled row may come from one that hid the column.
-			vh.txtEight.setVisibility(View.VISIBLE);
-			vh.txtEight.setText(fullItem.get("Eight").toString());
+			vh.txtEighth.setVisibility(View.VISIBLE);
+			vh.txtEighth.setText(fullItem.get("Eight").toString());
 		} else
-			vh.txtEight.setVisibility(View.GONE);
+			vh.txtEighth.setVisibility(View.GONE);
 
 		return convertView;
 	}
@@ -118,10 +118,10 @@ public class ColumnRowAdapter extends BaseAdapter {
 		TextView txtSecond;
 		TextView txtThird;
 		TextView txtFourth;
-		TextView txtFiveth;
+		TextView txtFifth;
 		TextView txtSixth;
 		TextView txtSeventh;
-		TextView txtEight;
+		TextView txtEighth;
 	}
 
 }

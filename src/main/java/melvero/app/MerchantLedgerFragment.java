@@ -66,7 +66,7 @@ public class MerchantLedgerFragment extends LanguageFragment {
 		
 		 noRecordView =(TextView)view.findViewById(R.id.norecord);
 		 // Must be set before the task starts, because onPreExecute reads the token from it.
-		 prefs = context.getSharedPreferences("MyPrefs", context.MODE_PRIVATE);
+		 prefs = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 		 
 		  TranslationDAO dao = new TranslationDAO(getActivity());
 		  translations = dao.getTranslationByPageId(getActivity().getResources().getInteger(R.integer.MerchantForm)); 
@@ -122,7 +122,7 @@ public class MerchantLedgerFragment extends LanguageFragment {
 		String strDate = sdf.format(c.getTime());
 		
 		System.out.println("Now the date is :=>  " + strDate);
-		dateView.setText(""+strDate);
+		dateView.setText(strDate);
 		 
 	}
 
@@ -215,7 +215,7 @@ public class MerchantLedgerFragment extends LanguageFragment {
 			String url = getString(R.string.webservice_url)+ getString(R.string.service_get_merchant_ledger);
 			
 			HttpURLConnection conn;
-			URL EndPoint;
+			URL endpoint;
 			String token;
 			 
 			
@@ -232,8 +232,8 @@ public class MerchantLedgerFragment extends LanguageFragment {
 				 
 				
 				try { 
-					EndPoint = new URL(url);
-					conn = (HttpURLConnection) EndPoint.openConnection();
+					endpoint = new URL(url);
+					conn = (HttpURLConnection) endpoint.openConnection();
 					conn.setRequestMethod("POST");
 
 					conn.setRequestProperty("Content-Type", "application/json"); 
@@ -250,7 +250,7 @@ public class MerchantLedgerFragment extends LanguageFragment {
 					
 							
 							
-							  String msg =  jsonObject.getString("Msg").toString(); 
+							  String msg =  jsonObject.getString("Msg"); 
 						   // On this exact message it restarts MainActivity with FragmentId 19 and
 						   // returns true. count stays 0, so onPostExecute then shows "No records
 						   // found".
@@ -279,20 +279,20 @@ public class MerchantLedgerFragment extends LanguageFragment {
 								       
 								for (int i = 0; i < listJSONArray.length(); i++) {
 									LedgerData ledgerModel = new LedgerData();
-									JSONObject lcsqJSON = listJSONArray.getJSONObject(i);  
-									ledgerModel.setIndx(""+lcsqJSON.getString("indx"));
-									ledgerModel.setTransId(""+lcsqJSON.getString("TransId"));
-									ledgerModel.setTransactionDate(""+lcsqJSON.getString("TransactionDate"));
-									ledgerModel.setTransactionDetail(""+lcsqJSON.getString("TransactionDetail"));
+									JSONObject rowJson = listJSONArray.getJSONObject(i);  
+									ledgerModel.setIndx(rowJson.getString("indx"));
+									ledgerModel.setTransId(rowJson.getString("TransId"));
+									ledgerModel.setTransactionDate(rowJson.getString("TransactionDate"));
+									ledgerModel.setTransactionDetail(rowJson.getString("TransactionDetail"));
 									// "Received" goes into setQuantity and "Quantity" into
 									// setReceived. buildRows then puts getReceived in Fourth and
 									// getQuantity in Sixth, so editing either side changes which
 									// column shows which value. A non-numeric amount throws and
 									// abandons the whole load.
-									ledgerModel.setQuantity(""+amountFormat.format(Double.parseDouble(lcsqJSON.getString("Received"))));
-									ledgerModel.setPark(""+amountFormat.format(Double.parseDouble(lcsqJSON.getString("Park"))));
-									ledgerModel.setReceived(""+amountFormat.format(Double.parseDouble(lcsqJSON.getString("Quantity"))));
-									ledgerModel.setBalance(""+amountFormat.format(Double.parseDouble(lcsqJSON.getString("Balance"))));
+									ledgerModel.setQuantity(amountFormat.format(Double.parseDouble(rowJson.getString("Received"))));
+									ledgerModel.setPark(amountFormat.format(Double.parseDouble(rowJson.getString("Park"))));
+									ledgerModel.setReceived(amountFormat.format(Double.parseDouble(rowJson.getString("Quantity"))));
+									ledgerModel.setBalance(amountFormat.format(Double.parseDouble(rowJson.getString("Balance"))));
 								
 									entries.add(ledgerModel);						  
 								}
@@ -333,31 +333,31 @@ public class MerchantLedgerFragment extends LanguageFragment {
 						JSONArray jArray = responseJson.getJSONArray("EntityDictionary");
 						System.out.println("Josn for work "+jArray);
 						if (jArray != null) {
-						String lcsqJSON = ((JSONObject)jArray.get(0)).getString("Value");
-			  			  JSONObject lcsqJSON1 = new JSONObject(lcsqJSON);
-			  			  System.out.println("JSONNN VAL: "+lcsqJSON);
+						String balancesValue = jArray.getJSONObject(0).getString("Value");
+			  			  JSONObject balancesJson = new JSONObject(balancesValue);
+			  			  System.out.println("JSONNN VAL: "+balancesValue);
 			  			 // Empty strings leave the view unchanged. A missing key throws
 			  			 // JSONException, which skips the remaining fields and buildRows.
-			  			 if(lcsqJSON1.getString("LC_Balance").length() > 0){
-			  					double lcBalance = Double.parseDouble(""+lcsqJSON1.getString("LC_Balance"));
+			  			 if(balancesJson.getString("LC_Balance").length() > 0){
+			  					double lcBalance = Double.parseDouble(balancesJson.getString("LC_Balance"));
 			  					
 			  					accountBalanceView.setText(" "+ amountFormat.format(lcBalance));
 			  			  	}
 							double park = 0;
-			  			 if(lcsqJSON1.getString("ParkBalance").length() > 0){
+			  			 if(balancesJson.getString("ParkBalance").length() > 0){
 			  					
-			  					park = Double.parseDouble(""+lcsqJSON1.getString("ParkBalance"));
+			  					park = Double.parseDouble(balancesJson.getString("ParkBalance"));
 			  					
 			  				 parkBalanceView.setText(" "+ amountFormat.format(park));
 			  			  	}
 			  			 // The rate is read only when ParkBalance is non-empty. The total is park
 			  			 // times rate, e.g. 100 parked at 0.25 shows 25.
-			  			 if(lcsqJSON1.getString("ParkBalance").length() > 0){
-			  					double LEO_GBP_Exchang_Rate = Double.parseDouble(""+lcsqJSON1.getString("LEOGBPExchangeRate"));
+			  			 if(balancesJson.getString("ParkBalance").length() > 0){
+			  					double leoGbpExchangeRate = Double.parseDouble(balancesJson.getString("LEOGBPExchangeRate"));
 			  					
-			  					gbpView.setText(""+ amountFormat.format(LEO_GBP_Exchang_Rate));
+			  					gbpView.setText(amountFormat.format(leoGbpExchangeRate));
 			  					 
-			  					totalParkView.setText(""+ amountFormat.format((park*LEO_GBP_Exchang_Rate)));
+			  					totalParkView.setText(amountFormat.format((park*leoGbpExchangeRate)));
 			  				}
 			  		
 							if (adapter != null) listView.setAdapter(adapter);

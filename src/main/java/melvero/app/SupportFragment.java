@@ -101,7 +101,7 @@ public class SupportFragment extends LanguageFragment{
 				   "MyPrefs", Context.MODE_PRIVATE);
 		 
 		 String service = getString(R.string.webservice_url)+getString(R.string.service_user_auto_login_redirect);
-		 String user_token = prefs.getString("token", null);
+		 String userToken = prefs.getString("token", null);
 		 
 		 JSONObject jsonCredentials = new JSONObject();
 	        try {
@@ -113,7 +113,7 @@ public class SupportFragment extends LanguageFragment{
 				
 			}
 	        try {
-	        	new SupportAuthTask().execute(service, user_token, jsonCredentials);
+	        	new SupportAuthTask().execute(service, userToken, jsonCredentials);
 			} catch (Exception ex){
 				ex.printStackTrace();
 			}
@@ -131,25 +131,24 @@ public class SupportFragment extends LanguageFragment{
 		String pendingText = null;
 		String pendingLabel = null;
 		protected String fetch(Object... params) {
-			String service_url = (String) params[0];
-			String user_token = (String) params[1];
+			String serviceUrl = (String) params[0];
+			String userToken = (String) params[1];
 			JSONObject jsonParams = (JSONObject)params[2];
 
-			JsonHttpRequest jsReq = new JsonHttpRequest(service_url, user_token, jsonParams,getActivity());
+			JsonHttpRequest jsReq = new JsonHttpRequest(serviceUrl, userToken, jsonParams,getActivity());
 		 
-			String response = jsReq.post();
-			return response;
+			return jsReq.post();
 		}
 
 		protected void handleResponse(String response) {
 			try {
 				
 				JSONObject user = new JSONObject(response);
-				String hasError = user.getString("HasError").toString();
+				String hasError = user.getString("HasError");
 				// Compared against the exact server text. Only fragment id 18 navigates to item
 				// 19. The dialog is closed and the message shown, and returning here skips the
 				// label below.
-				if (user.getString("Msg").toString().equals("Token doesn't exist or expired")){
+				if (user.getString("Msg").equals("Token doesn't exist or expired")){
                      progressDialog.dismiss();
                      Toast.makeText(getActivity(), user.getString("Msg"), Toast.LENGTH_SHORT).show();
                      if (MainActivity.currentFragmentId==18){
@@ -157,23 +156,22 @@ public class SupportFragment extends LanguageFragment{
                      }
                      return;
 				}
-				Boolean b = Boolean.parseBoolean(hasError);
-				if (!b) {
+				boolean failed = Boolean.parseBoolean(hasError);
+				if (!failed) {
 					
 					
-					String entityDic = user.getString("EntityDictionary")
-							.toString();
+					String entityDic = user.getString("EntityDictionary");
 					JSONArray jsonArray = new JSONArray(entityDic);
 					if (jsonArray.length() > 0) {
 						 // Only the first entry's Value is used. An empty array leaves redirectUrl
 						 // unchanged.
 						 redirectUrl = jsonArray.getJSONObject(0)
-								.getString("Value").toString();
+								.getString("Value");
 						 
 					}
 				} else {
 					// The server's reason is shown in place of a label without a link.
-					String errorMessage = user.getString("Msg").toString();
+					String errorMessage = user.getString("Msg");
 					progressDialog.dismiss();
 					Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
 					return;

@@ -141,7 +141,7 @@ public class TransferFragment extends LanguageFragment {
 		SimpleDateFormat df = new SimpleDateFormat("MMMM dd,yyyy");
 		String formattedDate = df.format(c.getTime());
 		System.out.println("Now the date is :=>  " + formattedDate);
-		dateLabel.setText(""+formattedDate);
+		dateLabel.setText(formattedDate);
 
 		balanceLabel =(TextView)containerView.findViewById(R.id.Merchant_LeoCoin_account_balance_textView);
 
@@ -254,14 +254,13 @@ public class TransferFragment extends LanguageFragment {
 		String pendingText = null;
 		String pendingLabel = null;
 		protected String fetch(Object... params) {
-			String service_url = (String) params[0];
-			String user_token = (String) params[1];
+			String serviceUrl = (String) params[0];
+			String userToken = (String) params[1];
 			JSONObject jsonParams = (JSONObject)params[2];
 
-			JsonHttpRequest jsReq = new JsonHttpRequest(service_url, user_token, jsonParams,getActivity());
+			JsonHttpRequest jsReq = new JsonHttpRequest(serviceUrl, userToken, jsonParams,getActivity());
 
-			String response = jsReq.post();
-			return response;
+			return jsReq.post();
 		}
 
 		protected void handleResponse(String response) {
@@ -269,19 +268,19 @@ public class TransferFragment extends LanguageFragment {
 
 				JSONObject user = new JSONObject(response);
 
-				String msg = user.getString("Msg").toString();
+				String msg = user.getString("Msg");
 				// parseBoolean is true only for "true" in any case. Any other HasError value takes
 				// the success path.
-				Boolean b = Boolean.parseBoolean(user.getString("HasError").toString());
-				if (!b) {
+				boolean hasError = Boolean.parseBoolean(user.getString("HasError"));
+				if (!hasError) {
 					String disp = translate("Your verification code has been sent to your mobile and email address.");
 					Toast.makeText(getActivity(), disp, Toast.LENGTH_SHORT).show();
 
 
-					String entityDic = user.getString("EntityDictionary").toString();
+					String entityDic = user.getString("EntityDictionary");
 					JSONArray jsonArray = new JSONArray(entityDic);
 					if (jsonArray.length() > 0) {
-						String verificationcode = jsonArray.getJSONObject(0).getString("Value").toString();
+						String verificationcode = jsonArray.getJSONObject(0).getString("Value");
 						verificationcode = verificationcode.replace("\"", "");
 					}
 				} else{
@@ -321,14 +320,13 @@ public class TransferFragment extends LanguageFragment {
 			String pendingText = null;
 			String pendingLabel = null;
 			protected String fetch(Object... params) {
-			String service_url = (String) params[0];
-			String user_token = (String) params[1];
+			String serviceUrl = (String) params[0];
+			String userToken = (String) params[1];
 			JSONObject jsonParams = (JSONObject)params[2];
 
-			JsonHttpRequest jsReq = new JsonHttpRequest(service_url, user_token, jsonParams,getActivity());
+			JsonHttpRequest jsReq = new JsonHttpRequest(serviceUrl, userToken, jsonParams,getActivity());
 
-			String response = jsReq.post();
-			return response;
+			return jsReq.post();
 			}
 
 			protected void handleResponse(String response) {
@@ -336,13 +334,13 @@ public class TransferFragment extends LanguageFragment {
 
 					JSONObject user = new JSONObject(response);
 
-					Boolean b = Boolean.parseBoolean(user.getString("HasError").toString());
-					if (!b) {
+					boolean hasError = Boolean.parseBoolean(user.getString("HasError"));
+					if (!hasError) {
 
-						String entityDic = user.getString("EntityDictionary").toString();
+						String entityDic = user.getString("EntityDictionary");
 						JSONArray jsonArray = new JSONArray(entityDic);
 						if (jsonArray.length() > 0) {
-							String value = jsonArray.getJSONObject(0).getString("Value").toString();
+							String value = jsonArray.getJSONObject(0).getString("Value");
 							// Only the exact string "true" counts as sent. Both inputs are then
 							// cleared.
 							if(value.equals("true")){
@@ -358,7 +356,7 @@ public class TransferFragment extends LanguageFragment {
 					} else{
 						// Every server error is reported as a wrong verification code.
 						Toast.makeText(getActivity(), translate("Verification code is wrong"), Toast.LENGTH_SHORT).show();
-						String errorMessage = user.getString("Msg").toString();
+						String errorMessage = user.getString("Msg");
 
 					}
 				} catch (Exception e) {
@@ -405,14 +403,13 @@ public class TransferFragment extends LanguageFragment {
 			String pendingText = null;
 			String pendingLabel = null;
 			protected String fetch(Object... params) {
-			String service_url = (String) params[0];
-			String user_token = (String) params[1];
+			String serviceUrl = (String) params[0];
+			String userToken = (String) params[1];
 			JSONObject jsonParams = (JSONObject)params[2];
 
-			JsonHttpRequest jsReq = new JsonHttpRequest(service_url, user_token, jsonParams,getActivity());
+			JsonHttpRequest jsReq = new JsonHttpRequest(serviceUrl, userToken, jsonParams,getActivity());
 
-			String response = jsReq.post();
-			return response;
+			return jsReq.post();
 			}
 
 			protected void handleResponse(String response) {
@@ -420,19 +417,19 @@ public class TransferFragment extends LanguageFragment {
 
 					JSONObject user = new JSONObject(response);
 
-					Boolean b = Boolean.parseBoolean(user.getString("HasError").toString());
-					if (!b) {
+					boolean hasError = Boolean.parseBoolean(user.getString("HasError"));
+					if (!hasError) {
 
-						String entityDic = user.getString("EntityDictionary").toString();
+						String entityDic = user.getString("EntityDictionary");
 						JSONArray jsonArray = new JSONArray(entityDic);
 						if (jsonArray.length() > 0) {
-							String balance = jsonArray.getJSONObject(0).getString("Value").toString();
+							String balance = jsonArray.getJSONObject(0).getString("Value");
 							// An empty Value leaves the balance fields untouched and navigates to
 							// item 9.
 							if(balance.length() >0){
 								displayedBalance = Double.parseDouble(balance);
 								walletBalance = new BigDecimal(balance);
-								balanceLabel.setText(""+coinFormat.format(displayedBalance));
+								balanceLabel.setText(coinFormat.format(displayedBalance));
 							}
 							else{
 								// An empty balance means no verified wallet is attached: Attach Wallet opens
@@ -441,7 +438,7 @@ public class TransferFragment extends LanguageFragment {
 							}
 						}
 					} else{
-						String errorMessage = user.getString("Msg").toString();
+						String errorMessage = user.getString("Msg");
 
 					}
 				} catch (Exception e) {

@@ -94,7 +94,7 @@ public class TransferQueueFragment extends LanguageFragment {
 			 
 		String strDate = longDateFormat.format(c.getTime());
 		System.out.println("Now the date is :=>  " + strDate);
-		dateView.setText(""+strDate);
+		dateView.setText(strDate);
 
 		this.container = (LinearLayout) view.findViewById(R.id.liner); 
 	    balanceView = (TextView ) view.findViewById(R.id.Merchant_LeoCoin_account_balance_textView);
@@ -128,13 +128,13 @@ public class TransferQueueFragment extends LanguageFragment {
 	    // above.
 	    initDialog();
 	    // prefs has to be assigned here because the token is read from it on the next lines.
-	    prefs = getActivity().getApplicationContext().getSharedPreferences("MyPrefs", getActivity().getApplicationContext().MODE_PRIVATE);
+	    prefs = getActivity().getApplicationContext().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 	    (new QueueLoadTask()).execute();
 	    String token =  prefs.getString("token",null); 
-	    String INlc_balance_url = getString(R.string.webservice_url)+getString(R.string.service_bind_lc_balance);
+	    String balanceUrl = getString(R.string.webservice_url)+getString(R.string.service_bind_lc_balance);
 	    // The parameters are the URL, the token and the request body, in that order. The body is
 	    // null here and is cast to JSONObject in requestBalance.
-	    new BalanceTask().execute(INlc_balance_url,token,null);
+	    new BalanceTask().execute(balanceUrl,token,null);
 	       
 		return view;
 	}
@@ -169,7 +169,7 @@ public class TransferQueueFragment extends LanguageFragment {
 		         {      
 		           JSONObject jsonObject = new JSONObject(result);
 			       Boolean hasError = Boolean.parseBoolean((jsonObject.getString("HasError")).toString());
-			       String msg =  jsonObject.getString("Msg").toString();
+			       String msg =  jsonObject.getString("Msg");
 			    	  // The message is compared as exact text; any other wording falls through to
 			    	  // the HasError check.
 			    	  if(msg.equals("Token doesn't exist or expired")){	    
@@ -181,7 +181,7 @@ public class TransferQueueFragment extends LanguageFragment {
 			       else{
 		         if (!hasError)
 		         {  
-		             String jsonVal = jsonObject.getString("EntityDictionary").toString();
+		             String jsonVal = jsonObject.getString("EntityDictionary");
 		             JSONArray jsonArray = new JSONArray(jsonVal);
 		             if (jsonArray.length() > 0)
 		             {
@@ -189,7 +189,7 @@ public class TransferQueueFragment extends LanguageFragment {
 		                 // An empty Value means no verified wallet: Attach Wallet opens. A
 		                 // non-numeric Value throws and lands in the catch, so balanceView keeps its
 		                 // old text.
-		                 String value = json.getString("Value").toString();
+		                 String value = json.getString("Value");
 		                 if(value.equals("")){		                	 
 		                	 ((MainActivity)getActivity()).selectItem(10);
 		                	 Toast.makeText(context,  translate("Wallet is not attached"),Toast.LENGTH_SHORT).show();
@@ -197,14 +197,14 @@ public class TransferQueueFragment extends LanguageFragment {
 		                 }
 		                 else{
 		                	 balance = Double.parseDouble(value);
-		                	 balanceView.setText(""+amountFormat.format(balance));
+		                	 balanceView.setText(amountFormat.format(balance));
 		                 }
 	 
 		             }
 		         }
 		         else
 		         {
-		             Toast.makeText(context, jsonObject.getString("Msg").toString(), Toast.LENGTH_SHORT).show();
+		             Toast.makeText(context, jsonObject.getString("Msg"), Toast.LENGTH_SHORT).show();
 		         }
 		      }
 		         }
@@ -260,7 +260,7 @@ public class TransferQueueFragment extends LanguageFragment {
 	 * array of queue rows.
 	 */
 	private class QueueLoadTask extends AsyncTask<Void, Void, Boolean> {
-		String EndPoint = getString(R.string.webservice_url)+ getString(R.string.service_get_merchant_lc_queue);
+		String endpoint = getString(R.string.webservice_url)+ getString(R.string.service_get_merchant_lc_queue);
 		
 		HttpURLConnection conn;
 		URL url;
@@ -272,7 +272,7 @@ public class TransferQueueFragment extends LanguageFragment {
 		      progressDialog.show();
 			
 			 // The token is read on the UI thread so doInBackground only uses the field.
-			 prefs = context.getSharedPreferences("MyPrefs", context.MODE_PRIVATE);
+			 prefs = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 			token =  prefs.getString("token",null); 
 		}
 		@Override
@@ -280,7 +280,7 @@ public class TransferQueueFragment extends LanguageFragment {
 			
 			try {
 				
-				url = new URL(EndPoint);
+				url = new URL(endpoint);
 				conn = (HttpURLConnection) url.openConnection();
 				conn.setRequestMethod("POST");
 
@@ -314,15 +314,15 @@ public class TransferQueueFragment extends LanguageFragment {
 							recordCount = listJSONArray.length();
 							for (int i = 0; i < listJSONArray.length(); i++) {
 								LCTransferQueueModel queueModel = new LCTransferQueueModel();
-								JSONObject lcsqJSON = listJSONArray.getJSONObject(i);  
-								queueModel.setRowNum(""+lcsqJSON.getString("RowNum"));
-								queueModel.setLC_Transfer_Queue_ID(""+lcsqJSON.getString("LC_Transfer_Queue_ID"));
-								queueModel.setLC_Wallet_Desc(""+lcsqJSON.getString("LC_Wallet_Desc"));
-								queueModel.setQuantity(lcsqJSON.getDouble("Quantity"));
-								queueModel.setEntry_DateTime(""+lcsqJSON.getString("Entry_DateTime"));
-								queueModel.setTimeLeftinMinutes(lcsqJSON.getInt("TimeLeftinMinutes"));
-								queueModel.setLC_Transfer_Queue_Type_Desc(""+lcsqJSON.getString("LC_Transfer_Queue_Type_Desc"));
-								queueModel.setLC_Transfer_Queue_Status_Desc(""+lcsqJSON.getString("LC_Transfer_Queue_Status_Desc")); 
+								JSONObject rowJson = listJSONArray.getJSONObject(i);  
+								queueModel.setRowNum(rowJson.getString("RowNum"));
+								queueModel.setLC_Transfer_Queue_ID(rowJson.getString("LC_Transfer_Queue_ID"));
+								queueModel.setLC_Wallet_Desc(rowJson.getString("LC_Wallet_Desc"));
+								queueModel.setQuantity(rowJson.getDouble("Quantity"));
+								queueModel.setEntry_DateTime(rowJson.getString("Entry_DateTime"));
+								queueModel.setTimeLeftinMinutes(rowJson.getInt("TimeLeftinMinutes"));
+								queueModel.setLC_Transfer_Queue_Type_Desc(rowJson.getString("LC_Transfer_Queue_Type_Desc"));
+								queueModel.setLC_Transfer_Queue_Status_Desc(rowJson.getString("LC_Transfer_Queue_Status_Desc")); 
 								
 								// Appended rather than replaced. The list starts empty because
 								// initDialog creates a new one in each onCreateView.

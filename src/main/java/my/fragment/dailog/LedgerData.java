@@ -9,14 +9,14 @@ public class LedgerData {
      * Every ledger value is kept as an unparsed String, so no numeric or date checks happen here.
      * Fields stay null until set.
      */
-    private String indx, TransId, TransactionDate, TransactionDetail,
-            Quantity, Park, Received, Balance;
+    private String indx, transId, transactionDate, transactionDetail,
+            quantity, park, received, balance;
 
     /**
      * Plain getters and setters for the transaction ledger row.
      */
     public String getBalance() {
-        return Balance;
+        return balance;
     }
 
     public String getIndx() {
@@ -24,31 +24,31 @@ public class LedgerData {
     }
 
     public String getPark() {
-        return Park;
+        return park;
     }
 
     public String getQuantity() {
-        return Quantity;
+        return quantity;
     }
 
     public String getReceived() {
-        return Received;
+        return received;
     }
 
     public String getTransId() {
-        return TransId;
+        return transId;
     }
 
     public String getTransactionDate() {
-        return TransactionDate;
+        return transactionDate;
     }
 
     public String getTransactionDetail() {
-        return TransactionDetail;
+        return transactionDetail;
     }
 
     public void setBalance(String balance) {
-        Balance = balance;
+        this.balance = balance;
     }
 
     public void setIndx(String indx) {
@@ -56,26 +56,26 @@ public class LedgerData {
     }
 
     public void setPark(String park) {
-        Park = park;
+        this.park = park;
     }
 
     public void setQuantity(String quantity) {
-        Quantity = quantity;
+        this.quantity = quantity;
     }
 
     public void setReceived(String received) {
-        Received = received;
+        this.received = received;
     }
 
     public void setTransId(String transId) {
-        TransId = transId;
+        this.transId = transId;
     }
 
     public void setTransactionDate(String transactionDate) {
-        TransactionDate = transactionDate;
+        this.transactionDate = transactionDate;
     }
 
     public void setTransactionDetail(String transactionDetail) {
-        TransactionDetail = transactionDetail;
+        this.transactionDetail = transactionDetail;
     }
 }

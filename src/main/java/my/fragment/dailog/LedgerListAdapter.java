@@ -23,18 +23,18 @@ public class LedgerListAdapter extends ArrayAdapter {
      * This is the same list given to super, and getView reads rows from it by position. Both must
      * refer to the same list or the row count and contents disagree.
      */
-    private ArrayList<LedgerData> ledgerDatas;
+    private ArrayList<LedgerData> ledgerRows;
     private LayoutInflater layoutInflater;
 
     /**
      * resource is passed to super, but getView always inflates single_ledger_item.
      */
-    public LedgerListAdapter(Context context, int resource, ArrayList<LedgerData> ledgerDatas) {
+    public LedgerListAdapter(Context context, int resource, ArrayList<LedgerData> ledgerRows) {
 
-        super(context, resource, ledgerDatas);
+        super(context, resource, ledgerRows);
         this.context = context;
         layoutInflater = LayoutInflater.from(context);
-        this.ledgerDatas = ledgerDatas;
+        this.ledgerRows = ledgerRows;
     }
 
     /**
@@ -50,28 +50,28 @@ public class LedgerListAdapter extends ArrayAdapter {
             // attachToRoot is false because the list adds the row itself.
             convertView = layoutInflater.inflate(R.layout.single_ledger_item, parent, false);
             vh = new ViewHolder();
-            vh.TransId_TextView = (TextView) convertView.findViewById(R.id.single_item_Transaction_textView);
-            vh.TransactionDate_TextView = (TextView) convertView.findViewById(R.id.single_item_Transaction_date_textView);
-            vh.TransactionDetail_TextView = (TextView) convertView.findViewById(R.id.single_item_Transaction_Details_textView);
-            vh.Quantity_TextView = (TextView) convertView.findViewById(R.id.single_item_Quantity_textView);
-            vh.Park_TextView = (TextView) convertView.findViewById(R.id.single_item_Park_textView);
-            vh.Received_TextView = (TextView) convertView.findViewById(R.id.single_item_Received_textView);
-            vh.Balance_TextView = (TextView) convertView.findViewById(R.id.single_item_Balance_textView);
+            vh.transIdView = (TextView) convertView.findViewById(R.id.single_item_Transaction_textView);
+            vh.transactionDateView = (TextView) convertView.findViewById(R.id.single_item_Transaction_date_textView);
+            vh.transactionDetailView = (TextView) convertView.findViewById(R.id.single_item_Transaction_Details_textView);
+            vh.quantityView = (TextView) convertView.findViewById(R.id.single_item_Quantity_textView);
+            vh.parkView = (TextView) convertView.findViewById(R.id.single_item_Park_textView);
+            vh.receivedView = (TextView) convertView.findViewById(R.id.single_item_Received_textView);
+            vh.balanceView = (TextView) convertView.findViewById(R.id.single_item_Balance_textView);
             convertView.setTag(vh);
 
         } else {
             vh = (ViewHolder) convertView.getTag();
         }
 
-        LedgerData ledgerData = ledgerDatas.get(position);
+        LedgerData ledgerData = ledgerRows.get(position);
         // The + "" means a null field shows as the text "null" instead of throwing.
-        vh.TransId_TextView.setText(ledgerData.getTransId() + "");
-        vh.TransactionDate_TextView.setText(ledgerData.getTransactionDate() + "");
-        vh.TransactionDetail_TextView.setText(ledgerData.getTransactionDetail() + "");
-        vh.Quantity_TextView.setText(ledgerData.getQuantity() + "");
-        vh.Park_TextView.setText(ledgerData.getPark() + "");
-        vh.Received_TextView.setText(ledgerData.getReceived() + "");
-        vh.Balance_TextView.setText(ledgerData.getBalance() + "");
+        vh.transIdView.setText(ledgerData.getTransId() + "");
+        vh.transactionDateView.setText(ledgerData.getTransactionDate() + "");
+        vh.transactionDetailView.setText(ledgerData.getTransactionDetail() + "");
+        vh.quantityView.setText(ledgerData.getQuantity() + "");
+        vh.parkView.setText(ledgerData.getPark() + "");
+        vh.receivedView.setText(ledgerData.getReceived() + "");
+        vh.balanceView.setText(ledgerData.getBalance() + "");
 
         return convertView;
     }
@@ -82,7 +82,7 @@ public class LedgerListAdapter extends ArrayAdapter {
         /**
          * Holds one row's views between recycles.
          */
-        TextView TransId_TextView, TransactionDate_TextView, TransactionDetail_TextView,
-                Quantity_TextView, Park_TextView, Received_TextView, Balance_TextView;
+        TextView transIdView, transactionDateView, transactionDetailView,
+                quantityView, parkView, receivedView, balanceView;
     }
 }
