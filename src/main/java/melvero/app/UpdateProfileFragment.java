@@ -1688,7 +1688,7 @@ public class UpdateProfileFragment extends LanguageFragment implements
 
 		// Maps language id n to spinner position n - 1, for example id 3 to position 2. This
 		// relies on getAllLanguages returning languages ordered by id starting at 1.
-		int langIndex = merchant.getLanguae();
+		int langIndex = merchant.getLanguage();
 
 		langIndex = langIndex - 1;
 		languageSpinner.setSelection(langIndex);

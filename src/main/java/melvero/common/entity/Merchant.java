@@ -158,63 +158,63 @@ public class Merchant {
 	public static Merchant ConvertJSONObjectToEntity(String jsonstring){
 		
 
-		Merchant merchants = new Merchant();
+		Merchant merchant = new Merchant();
 		try {
 			
 
-			JSONObject dd = new JSONObject(jsonstring);
+			JSONObject json = new JSONObject(jsonstring);
 		
-				merchants.setMerchantId(Long.parseLong(dd.getString("MerchantId")));
-				merchants.setCustomerId(Long.parseLong(dd.getString("CustomerId")));	
-				merchants.setBusinessName(dd.getString("BusinessName"));
-				merchants.setContactEmail(dd.getString("Email"));
-				merchants.setBusinessCategoryId(Long.parseLong(dd.getString("BusinessCategoryId")));
-				merchants.setBusinessDescription(dd.getString("BusinessDescription"));
-				merchants.setPictureURL(dd.getString("PictureURL"));
-				merchants.setMobileNumber(dd.getString("MobileNumber"));
-				merchants.setCountryName(dd.getString("CountryName"));
+				merchant.setMerchantId(Long.parseLong(json.getString("MerchantId")));
+				merchant.setCustomerId(Long.parseLong(json.getString("CustomerId")));	
+				merchant.setBusinessName(json.getString("BusinessName"));
+				merchant.setContactEmail(json.getString("Email"));
+				merchant.setBusinessCategoryId(Long.parseLong(json.getString("BusinessCategoryId")));
+				merchant.setBusinessDescription(json.getString("BusinessDescription"));
+				merchant.setPictureURL(json.getString("PictureURL"));
+				merchant.setMobileNumber(json.getString("MobileNumber"));
+				merchant.setCountryName(json.getString("CountryName"));
 				
 				// Missing or non-numeric coordinates fall back to 0
 				String latstring,longstring;
-				Double lat, longtude;
-				latstring = dd.getString("Latitude");
-				longstring = dd.getString("Longitude");
+				Double lat, longitude;
+				latstring = json.getString("Latitude");
+				longstring = json.getString("Longitude");
 				
 				// Both values are parsed in one block, so one bad value discards the other too and
 				// the pair becomes (0, 0). "NaN" and "Infinity" parse and pass through unchanged.
 				try {
 					lat = Double.parseDouble(latstring);
-					longtude = Double.parseDouble(longstring);
+					longitude = Double.parseDouble(longstring);
 				} catch (NumberFormatException e) {
 					lat = null;
-					longtude = null;
+					longitude = null;
 				}
 				
 				
-				if (lat == null || longtude == null){
-					merchants.setLatitude(0.00);
-					merchants.setLongitude(0.00);
+				if (lat == null || longitude == null){
+					merchant.setLatitude(0.00);
+					merchant.setLongitude(0.00);
 				}else{
-					merchants.setLatitude(lat);
-					merchants.setLongitude(longtude);
+					merchant.setLatitude(lat);
+					merchant.setLongitude(longitude);
 				}
 				
 				
-				merchants.setCityName(dd.getString("CityName"));
-				merchants.setGEOAddressLine(dd.getString("GEOAddressLine"));
-				merchants.setLanguage(dd.getInt("Language"));
-				merchants.setCountryID(dd.getInt("CountryID"));
-				merchants.setStateID(dd.getInt("StateID"));
-				merchants.setFacebookURL(dd.getString("FacebookURL"));
-				merchants.setTwitterURL(dd.getString("TwitterURL"));
-				merchants.setLinkedinURL(dd.getString("LinkedInURL"));
-				merchants.setCurrencyID(dd.getInt("CurrencyID"));
+				merchant.setCityName(json.getString("CityName"));
+				merchant.setGEOAddressLine(json.getString("GEOAddressLine"));
+				merchant.setLanguage(json.getInt("Language"));
+				merchant.setCountryID(json.getInt("CountryID"));
+				merchant.setStateID(json.getInt("StateID"));
+				merchant.setFacebookURL(json.getString("FacebookURL"));
+				merchant.setTwitterURL(json.getString("TwitterURL"));
+				merchant.setLinkedinURL(json.getString("LinkedInURL"));
+				merchant.setCurrencyID(json.getInt("CurrencyID"));
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		return merchants;
+		return merchant;
 	}
 	
 	/**
@@ -229,60 +229,60 @@ public class Merchant {
 		try {
 			jsonArray = new JSONArray(jsonstring);
 			
-			int intgetjsonarray = jsonArray.length();
+			int count = jsonArray.length();
 
-			for (int i = 0; i < intgetjsonarray; i++) {
+			for (int i = 0; i < count; i++) {
 				JSONObject json1 = jsonArray.getJSONObject(i);
-				Merchant merchants = new Merchant();
+				Merchant merchant = new Merchant();
 				
 				try {
-					merchants.setMerchantId(Long.parseLong(json1.getString("Merchant_ID")));	
-					merchants.setBusinessName(json1.getString("Business_Name"));
-					merchants.setBusinessCategoryName(json1.getString("BusinessCategory_Name"));
-					merchants.setBusinessDescription(json1.getString("Business_Description"));
-					merchants.setPictureURL(json1.getString("Picture_URL"));
-					merchants.setMobileNumber(json1.getString("MobileNo"));
-					merchants.setEmail(json1.getString("EmailAddress"));
-					merchants.setCountryName(json1.getString("CountryName"));
-					merchants.setLocation(json1.getString("Location"));
+					merchant.setMerchantId(Long.parseLong(json1.getString("Merchant_ID")));	
+					merchant.setBusinessName(json1.getString("Business_Name"));
+					merchant.setBusinessCategoryName(json1.getString("BusinessCategory_Name"));
+					merchant.setBusinessDescription(json1.getString("Business_Description"));
+					merchant.setPictureURL(json1.getString("Picture_URL"));
+					merchant.setMobileNumber(json1.getString("MobileNo"));
+					merchant.setEmail(json1.getString("EmailAddress"));
+					merchant.setCountryName(json1.getString("CountryName"));
+					merchant.setLocation(json1.getString("Location"));
 				
 					// Missing or non-numeric coordinates fall back to 0
 					String latstring,longstring;
-					Double lat, longtude;
+					Double lat, longitude;
 					latstring = json1.getString("Latitude");
 					longstring = json1.getString("Longitude");
 				
 					// As in ConvertJSONObjectToEntity, one unparsable coordinate zeroes both.
 					try {
-						lat = new Double(latstring);
-						longtude = new Double(longstring);
+						lat = Double.valueOf(latstring);
+						longitude = Double.valueOf(longstring);
 					} catch (NumberFormatException e) {
 						lat = null;
-						longtude = null;
+						longitude = null;
 					}
 				
 				
-					if (lat == null || longtude == null){
-						merchants.setLatitude(0.00);
-						merchants.setLongitude(0.00);
+					if (lat == null || longitude == null){
+						merchant.setLatitude(0.00);
+						merchant.setLongitude(0.00);
 					}else{
-						merchants.setLatitude(lat);
-						merchants.setLongitude(longtude);
+						merchant.setLatitude(lat);
+						merchant.setLongitude(longitude);
 					}
 				
-					merchants.setCityName(json1.getString("CityName"));
-					merchants.setGEOAddressLine(json1.getString("AddressLine"));
-					merchants.setFacebookURL(json1.getString("FacebookURL"));
-					merchants.setTwitterURL(json1.getString("TwitterURL"));
-					merchants.setLinkedinURL(json1.getString("LinkedInURL"));
-					merchants.setVersionNumber(json1.getInt("VersionNumber"));
+					merchant.setCityName(json1.getString("CityName"));
+					merchant.setGEOAddressLine(json1.getString("AddressLine"));
+					merchant.setFacebookURL(json1.getString("FacebookURL"));
+					merchant.setTwitterURL(json1.getString("TwitterURL"));
+					merchant.setLinkedinURL(json1.getString("LinkedInURL"));
+					merchant.setVersionNumber(json1.getInt("VersionNumber"));
 				
 				} catch (JSONException e) {
 					// A merchant that lacks a key is skipped; the ones after it are still read.
 					e.printStackTrace();
 					continue;
 				}
-				returnlist.add(merchants);
+				returnlist.add(merchant);
 
 			}
 		} catch (JSONException e) {
@@ -366,7 +366,7 @@ public class Merchant {
 		return Keywords;
 	}
 
-	public int getLanguae() {
+	public int getLanguage() {
 		return language;
 	}
 

@@ -59,23 +59,23 @@ public class ProductOrder {
 	 * from the parse calls is not caught here and reaches the caller.
 	 */
 	public static ProductOrder ConvertJSONObjectToEntity(String response){
-		ProductOrder toreturn = new ProductOrder();
+		ProductOrder order = new ProductOrder();
 		try {
 			JSONObject obj = new JSONObject(response);
 			
-			toreturn.setCustomerId(Long.parseLong(obj.getString(FIELD_JSON_CUSTOMER_ID)));
-			toreturn.setCustomerName(obj.getString(FIELD_JSON_CUSTOMER_NAME));
-			toreturn.setCustomerUserName(obj.getString(FIELD_JSON_CUSTOMER_USERNAME));
-			toreturn.setCustomerEmail(obj.getString(FIELD_JSON_CUSTOMER_EMAIL));
-			toreturn.setCustomerPhone(obj.getString(FIELD_JSON_CUSTOMER_PHONE));
-			toreturn.setWalletAddress(obj.getString(FIELD_JSON_WALLET_ADDRESS));
-			toreturn.setGrandTotal(Double.parseDouble(obj.getString(FIELD_JSON_GRANDTOTAL)));
-			toreturn.setTotalLeoCoin(Double.parseDouble(obj.getString(FIELD_JSON_TOTALLEOCOIN)));
-			toreturn.setOrderId(Long.parseLong(obj.getString(FIELD_JSON_ORDERID)));
-			toreturn.setOrderDate(obj.getString(FIELD_JSON_ORDERDATE));
-			toreturn.setStatus(obj.getString(FIELD_JSON_STATUS));
-			toreturn.setOthers(Double.parseDouble(obj.getString(FIELD_JSON_OTHERS)));
-			toreturn.setCurrencySymbol(obj.getString(FIELD_JSON_CURRENCY_SYMBOL));
+			order.setCustomerId(Long.parseLong(obj.getString(FIELD_JSON_CUSTOMER_ID)));
+			order.setCustomerName(obj.getString(FIELD_JSON_CUSTOMER_NAME));
+			order.setCustomerUserName(obj.getString(FIELD_JSON_CUSTOMER_USERNAME));
+			order.setCustomerEmail(obj.getString(FIELD_JSON_CUSTOMER_EMAIL));
+			order.setCustomerPhone(obj.getString(FIELD_JSON_CUSTOMER_PHONE));
+			order.setWalletAddress(obj.getString(FIELD_JSON_WALLET_ADDRESS));
+			order.setGrandTotal(Double.parseDouble(obj.getString(FIELD_JSON_GRANDTOTAL)));
+			order.setTotalLeoCoin(Double.parseDouble(obj.getString(FIELD_JSON_TOTALLEOCOIN)));
+			order.setOrderId(Long.parseLong(obj.getString(FIELD_JSON_ORDERID)));
+			order.setOrderDate(obj.getString(FIELD_JSON_ORDERDATE));
+			order.setStatus(obj.getString(FIELD_JSON_STATUS));
+			order.setOthers(Double.parseDouble(obj.getString(FIELD_JSON_OTHERS)));
+			order.setCurrencySymbol(obj.getString(FIELD_JSON_CURRENCY_SYMBOL));
 			
 			// The item list is read as a string and parsed again. This accepts both a real JSON
 			// array and a string that holds one.
@@ -91,12 +91,12 @@ public class ProductOrder {
 				oitm.setPrice(Double.parseDouble(inremObj.getString(FIELD_JSON_PRICE)));
 				orderitems.add(oitm);
 			}
-			toreturn.setOrderItemList(orderitems);
+			order.setOrderItemList(orderitems);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
-		return toreturn;
+		return order;
 	}
 	
 	/**
@@ -113,19 +113,19 @@ public class ProductOrder {
 			int len = jArr.length();
 			for(int i=0;i<len;i++){
 				JSONObject jObj = jArr.getJSONObject(i);
-				ProductOrder toreturn = new ProductOrder();
+				ProductOrder order = new ProductOrder();
 			
-				toreturn.setCustomerId(Long.parseLong(jObj.getString(FIELD_JSON_CUSTOMER_ID)));
-				toreturn.setWalletAddress(jObj.getString(FIELD_JSON_WALLET_ADDRESS));
-				toreturn.setGrandTotal(Double.parseDouble(jObj.getString(FIELD_JSON_GRANDTOTAL)));
-				toreturn.setTotalLeoCoin(Double.parseDouble(jObj.getString(FIELD_JSON_TOTALLEOCOIN)));
-				toreturn.setOrderId(Long.parseLong(jObj.getString(FIELD_JSON_ORDERID)));
-				toreturn.setOrderDate(jObj.getString(FIELD_JSON_ORDERDATE));
-				toreturn.setStatus(jObj.getString(FIELD_JSON_STATUS));
-				toreturn.setOthers(Double.parseDouble(jObj.getString(FIELD_JSON_OTHERS)));
-				toreturn.setCurrencySymbol(jObj.getString(FIELD_JSON_CURRENCY_SYMBOL));
+				order.setCustomerId(Long.parseLong(jObj.getString(FIELD_JSON_CUSTOMER_ID)));
+				order.setWalletAddress(jObj.getString(FIELD_JSON_WALLET_ADDRESS));
+				order.setGrandTotal(Double.parseDouble(jObj.getString(FIELD_JSON_GRANDTOTAL)));
+				order.setTotalLeoCoin(Double.parseDouble(jObj.getString(FIELD_JSON_TOTALLEOCOIN)));
+				order.setOrderId(Long.parseLong(jObj.getString(FIELD_JSON_ORDERID)));
+				order.setOrderDate(jObj.getString(FIELD_JSON_ORDERDATE));
+				order.setStatus(jObj.getString(FIELD_JSON_STATUS));
+				order.setOthers(Double.parseDouble(jObj.getString(FIELD_JSON_OTHERS)));
+				order.setCurrencySymbol(jObj.getString(FIELD_JSON_CURRENCY_SYMBOL));
 				
-				orders.add(toreturn);
+				orders.add(order);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
