@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import webservice.StandInServer;
 
-/** J16–J23, J39, J40: sign-up, registration, log-in, profile, picture, password, log-out. */
+/** Sign-up, registration, log-in, profile, picture, password, log-out. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountJobsTest {

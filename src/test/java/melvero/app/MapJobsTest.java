@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import webservice.StandInServer;
 
-/** J8: the merchants on the map. */
+/** The merchants on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class MapJobsTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import webservice.State;
 import webservice.StandInServer;
 
-/** J24–J29: the point of sale, the invoice and the invoice history. */
+/** The point of sale, the invoice and the invoice history. */
 @RunWith(RobolectricTestRunner.class)
 public class PointOfSaleJobsTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import webservice.StandInServer;
 
-/** J9–J15, J37, J38: the language menu, the search icon, the public pages and the web links. */
+/** The language menu, the search icon, the public pages and the web links. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicScreensTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import webservice.StandInServer;
 
-/** J4–J7: searching the stored merchants, the result rows and the detail card. */
+/** Searching the stored merchants, the result rows and the detail card. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import webservice.StandInServer;
 
-/** J1–J3: the start-up sync, the refresh service and the boot receiver. */
+/** The start-up sync, the refresh service and the boot receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpJobsTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import webservice.StandInServer;
 
-/** J30–J36: wallet, statement, transfer, queue, back-office links and My Listing. */
+/** Wallet, statement, transfer, queue, back-office links and My Listing. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest {
 
