@@ -436,8 +436,8 @@ public class MerchantSearchFragment extends LanguageFragment {
 			allBusinessName[i] = merchant.getBusinessName();
 			i++;
 		}
-		List arrayList = Arrays.asList(allLocations);
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity().getApplicationContext(), R.layout.single_layout_name, R.id.autoCompleteItem, arrayList);
+		List<String> locations = Arrays.asList(allLocations);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity().getApplicationContext(), R.layout.single_layout_name, R.id.autoCompleteItem, locations);
 
 		locationField = (AutoCompleteTextView) v.findViewById(R.id.txtLocation);
 		locationField.setHint(translate("Location"));
@@ -465,9 +465,9 @@ public class MerchantSearchFragment extends LanguageFragment {
 		});
 		locationField.setAdapter(adapter);
 
-		List arrtList = Arrays.asList(allBusinessName);
+		List<String> businessNames = Arrays.asList(allBusinessName);
 
-		ArrayAdapter<String> businessNameAdapter = new ArrayAdapter<String>(getActivity().getApplicationContext(), R.layout.single_layout_name, R.id.autoCompleteItem, arrtList);
+		ArrayAdapter<String> businessNameAdapter = new ArrayAdapter<String>(getActivity().getApplicationContext(), R.layout.single_layout_name, R.id.autoCompleteItem, businessNames);
 		businessNameField.setAdapter(businessNameAdapter);
 
 		Button searchButton = (Button) v.findViewById(R.id.btn2);
@@ -497,13 +497,13 @@ public class MerchantSearchFragment extends LanguageFragment {
 						allBusinessName[i] = merchant.getBusinessName();
 						i++;
 					}
-					List arrayList = Arrays.asList(allLocations);
-					ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity().getApplicationContext(), R.layout.single_layout_name, R.id.autoCompleteItem, arrayList);
+					List<String> locations = Arrays.asList(allLocations);
+					ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity().getApplicationContext(), R.layout.single_layout_name, R.id.autoCompleteItem, locations);
 					locationField.setHint(translate("Location"));
 					locationField.setAdapter(adapter);
 
-					List arrtList = Arrays.asList(allBusinessName);
-					ArrayAdapter<String> businessNameAdapter = new ArrayAdapter<String>(getActivity().getApplicationContext(), R.layout.single_layout_name, R.id.autoCompleteItem, arrtList);
+					List<String> businessNames = Arrays.asList(allBusinessName);
+					ArrayAdapter<String> businessNameAdapter = new ArrayAdapter<String>(getActivity().getApplicationContext(), R.layout.single_layout_name, R.id.autoCompleteItem, businessNames);
 					businessNameField.setAdapter(businessNameAdapter);
 				} else {
 					// This cast holds only while the spinner contains BusinessCategory items. With
