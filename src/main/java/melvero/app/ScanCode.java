@@ -177,9 +177,8 @@ public class ScanCode extends BaseActivity {
         prefs = getApplicationContext().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         // Translations come from the Cart page, and they must be loaded before any translate()
         // call below.
-        int getpagestringArrayid = getResources().getInteger(R.integer.Cart);
-        TranslationDAO bDAO = new TranslationDAO(this);
-        translations = bDAO.getTranslationByPageId(getpagestringArrayid); 
+        TranslationDAO translationDAO = new TranslationDAO(this);
+        translations = translationDAO.getTranslationByPageId(getResources().getInteger(R.integer.Cart));
       
         
         getActionBar().setTitle(translate("Back to POS"));

@@ -101,7 +101,7 @@ public class TransferQueueFragment extends LanguageFragment {
 	    
 	    timeLabel = (TextView ) view.findViewById(R.id.textView11);
 	    // 0 is View.VISIBLE.
-	    timeLabel.setVisibility(0);
+	    timeLabel.setVisibility(View.VISIBLE);
 	    timeLabel.setText(translate("TR #"));
 	    
 	    queueLabel= (TextView ) view.findViewById(R.id.textView111);
@@ -357,7 +357,7 @@ public class TransferQueueFragment extends LanguageFragment {
 			if (result) {
 				try {
 
-					container.setVisibility(0);
+					container.setVisibility(View.VISIBLE);
 				
 					 // An exception while building rows is caught here, and the list is then left
 					 // without an adapter.
@@ -393,7 +393,7 @@ public class TransferQueueFragment extends LanguageFragment {
 	    for (int i = 0; i < queueItems.size(); i++) {
 	        if (queueItems.size() != 0) {
 	        	
-	        	container.setVisibility(0);
+	        	container.setVisibility(View.VISIBLE);
 
 	            HashMap<String, Object> map = new HashMap<String, Object>();
 	             
