@@ -80,14 +80,14 @@ public class MerchantList extends LanguageFragment {
             LinearLayout emailLayout = (LinearLayout) rowView.findViewById(R.id.ll_email);
             final TextView email = (TextView) rowView.findViewById(R.id.tv_email);
             final TextView phone = (TextView) rowView.findViewById(R.id.tv_phone);
-            TextView mapView = (TextView) rowView.findViewById(R.id.tv_map);
-            mapView.setText(""+getTranslation2("View on map"));
-            LinearLayout mapTv = (LinearLayout) rowView.findViewById(R.id.btn_map);
-            LinearLayout merchant_box = (LinearLayout) rowView.findViewById(R.id.merchant_box);
+            TextView mapLabel = (TextView) rowView.findViewById(R.id.tv_map);
+            mapLabel.setText(translate("View on map"));
+            LinearLayout mapButton = (LinearLayout) rowView.findViewById(R.id.btn_map);
+            LinearLayout merchantBox = (LinearLayout) rowView.findViewById(R.id.merchant_box);
             // Tapping the box opens a detail dialog. The address is the location and country name
             // joined by ", ", for example "Main St 1, Spain". The window background is made
             // transparent so only the dialog layout's own drawing shows.
-            merchant_box.setOnClickListener(new View.OnClickListener() {
+            merchantBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     String address = merchant.getLocation() + ", " + merchant.getCountryName();
@@ -101,18 +101,15 @@ public class MerchantList extends LanguageFragment {
             // The map screen gets the merchant's coordinates, name and email in a Bundle under the
             // keys "my_lat", "my_long", "BusinessName" and "BusinessEmail". Whatever reads the
             // bundle must use the same keys.
-            mapTv.setOnClickListener(new View.OnClickListener() {
+            mapButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    double default_lat = merchant.getLatitude();
-                    double default_long = merchant.getLongitude();
                     Bundle bundle = new Bundle();
-                    bundle.putDouble("my_lat", default_lat);
-                    bundle.putDouble("my_long", default_long);
+                    bundle.putDouble("my_lat", merchant.getLatitude());
+                    bundle.putDouble("my_long", merchant.getLongitude());
                     bundle.putString("BusinessName",merchant.getBusinessName());
                     bundle.putString("BusinessEmail",merchant.getEmail());
                     sharedpreferences = getActivity().getApplicationContext().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-                    int languageId = sharedpreferences.getInt("langId", 0);
                     ((MainActivity) getActivity()).openMapView(-15, bundle);
                 }
             });
@@ -303,11 +300,11 @@ public class MerchantList extends LanguageFragment {
             }
             LayoutInflater inflater = getLayoutInflater(null);
             rowView = inflater.inflate(R.layout.empty_view, null);
-            TextView norec = ((TextView) rowView.findViewById(R.id.txtNoRecordFound));
+            TextView noRecordView = (TextView) rowView.findViewById(R.id.txtNoRecordFound);
             // The text comes from the preference key "Norecordsfound", falling back to the
             // translated default, and is then passed through the translation map again. The
             // leading newline adds space above it.
-            norec.setText("\n" + getTranslation2(sharedpreferences.getString("Norecordsfound", getTranslation2("No records found"))));
+            noRecordView.setText("\n" + translate(sharedpreferences.getString("Norecordsfound", translate("No records found"))));
             return rowView;
         }
 
@@ -353,7 +350,7 @@ public class MerchantList extends LanguageFragment {
      * Returns the translation of text, or text itself when it has no entry. If the lookup throws,
      * for example while translationMap is still null, it returns "".
      */
-    public String getTranslation2(String text) {
+    public String translate(String text) {
         String translation = "";
         try {
             translation = (translationMap.containsKey(text)) ? translationMap.get(text) : text;
@@ -369,8 +366,7 @@ public class MerchantList extends LanguageFragment {
         // loaded first so the labels of the first rows are already translated.
         list = (ListView) inflater.inflate(R.layout.pager_list, null);
         TranslationDAO dao = new TranslationDAO(getActivity());
-        int pageid = getActivity().getResources().getInteger(R.integer.Cart);
-        translationMap = dao.getTranslationByPageId(pageid);
+        translationMap = dao.getTranslationByPageId(getActivity().getResources().getInteger(R.integer.Cart));
         loadMerchants();
         return list;
     }

@@ -45,7 +45,6 @@ public class LanguageDAO {
 			int x = 0;
 
 			for (x = 0; x < listLanguages.size(); x++) {
-				objLanguages = new Languages();
 				objLanguages = listLanguages.get(x);
 				values.put(Languages.FIELD_L_ID, objLanguages.getL_id());
 				values.put(Languages.FIELD_L_LANGUAGE,

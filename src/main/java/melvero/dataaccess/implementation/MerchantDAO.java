@@ -52,8 +52,7 @@ public class MerchantDAO {
 			// values is reused across rows. Every key is put on each pass, so each insert carries
 			// only that merchant's data.
 			for (x = 0; x < listMerchant.size(); x++) {
-				Merchant merchant = new Merchant();
-				merchant = listMerchant.get(x);
+				Merchant merchant = listMerchant.get(x);
 				values.put(Merchant.FIELD_MERCHANT_ID, merchant.getMerchantId());
 				values.put(Merchant.FIELD_BUSINESS_NAME,
 						merchant.getBusinessName());
@@ -106,8 +105,7 @@ public class MerchantDAO {
 			db.beginTransaction();
 
 			for (x = 0; x < listMerchant.size(); x++) {
-				Merchant merchant = new Merchant();
-				merchant = listMerchant.get(x);
+				Merchant merchant = listMerchant.get(x);
 				values.put(Merchant.FIELD_MERCHANT_ID, merchant.getMerchantId());
 				values.put(Merchant.FIELD_BUSINESS_NAME,
 						merchant.getBusinessName());
