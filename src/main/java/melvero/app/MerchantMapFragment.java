@@ -40,6 +40,7 @@ import java.util.List;
 
 import melvero.app.base.LanguageFragment;
 import melvero.app.helper.MapWrapperLayout;
+import melvero.app.helper.NetworkUtils;
 import melvero.common.entity.Merchant;
 import melvero.dataaccess.implementation.MerchantDAO;
 import melvero.dataaccess.implementation.TranslationDAO;
@@ -605,15 +606,10 @@ public class MerchantMapFragment extends LanguageFragment implements BaiduMap.On
             public void onClick(View arg0) {
 
                 // Open facebook link
-                String url = "";
-
                 if (merchant.getFacebookURL() == null || merchant.getFacebookURL().length() < 5)
                     return;
 
-                if (!merchant.getFacebookURL().matches("https?://.*"))
-                    url = "http://" + merchant.getFacebookURL();
-                else
-                    url = merchant.getFacebookURL();
+                String url = NetworkUtils.withScheme(merchant.getFacebookURL());
 
                 Intent iFacebook = new Intent(Intent.ACTION_VIEW);
                 iFacebook.setData(Uri.parse(url));
@@ -630,14 +626,7 @@ public class MerchantMapFragment extends LanguageFragment implements BaiduMap.On
         }
 
         if (merchant.getTwitterURL() != null && merchant.getTwitterURL().length() >= 5) {
-            String url_twitter = "";
-
-            if (!merchant.getTwitterURL().matches("https?://.*"))
-                url_twitter = "http://" + merchant.getTwitterURL();
-            else
-                url_twitter = merchant.getTwitterURL();
-
-            final String twitterLink = url_twitter;
+            final String twitterLink = NetworkUtils.withScheme(merchant.getTwitterURL());
 
             btnTwitter.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -654,14 +643,7 @@ public class MerchantMapFragment extends LanguageFragment implements BaiduMap.On
         if (merchant.getLinkedinURL() != null && merchant.getLinkedinURL().length() != 0) {
             btnLinkedIn.setVisibility(View.VISIBLE);
             if (merchant.getLinkedinURL().length() >= 5) {
-                String url_linkedin = "";
-
-                if (!merchant.getLinkedinURL().matches("https?://.*"))
-                    url_linkedin = "http://" + merchant.getLinkedinURL();
-                else
-                    url_linkedin = merchant.getLinkedinURL();
-
-                final String linkedinLink = url_linkedin;
+                final String linkedinLink = NetworkUtils.withScheme(merchant.getLinkedinURL());
 
                 btnLinkedIn.setOnClickListener(new View.OnClickListener() {
                     @Override

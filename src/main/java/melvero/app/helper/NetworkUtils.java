@@ -11,8 +11,8 @@ import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
- * Connectivity checks, the input rules of the forms, and the hash sent as the authenticationHash
- * header.
+ * Connectivity checks, the input rules of the forms, the scheme of outside links, and the hash
+ * sent as the authenticationHash header.
  */
 public class NetworkUtils {
 
@@ -38,6 +38,13 @@ public class NetworkUtils {
 
 	public static boolean isOnline(Context context) {
 		return isNetworkAvailable(context);
+	}
+
+	/**
+	 * The link as it is when it starts with http:// or https://, else with http:// put in front.
+	 */
+	public static String withScheme(String url) {
+		return url.matches("https?://.*") ? url : "http://" + url;
 	}
 
 	public static boolean isValidEmail(String email) {

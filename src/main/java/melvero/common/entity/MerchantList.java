@@ -29,6 +29,7 @@ import java.util.List;
 import melvero.app.MainActivity;
 import melvero.app.R;
 import melvero.app.base.LanguageFragment;
+import melvero.app.helper.NetworkUtils;
 import melvero.dataaccess.implementation.MerchantDAO;
 import melvero.dataaccess.implementation.TranslationDAO;
 
@@ -136,8 +137,7 @@ public class MerchantList extends LanguageFragment {
             // is hidden. The getter is expected to return a non-null string. The same rule applies
             // to Twitter and LinkedIn below.
             if (merchant.getFacebookURL() != "" && merchant.getFacebookURL().length() > 5) {
-                final String url = merchant.getFacebookURL().matches("https?://.*") ?
-                        merchant.getFacebookURL() : "http://" + merchant.getFacebookURL();
+                final String url = NetworkUtils.withScheme(merchant.getFacebookURL());
                 fb.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
@@ -152,8 +152,7 @@ public class MerchantList extends LanguageFragment {
 
             final LinearLayout twitter = (LinearLayout) rowView.findViewById(R.id.btn_twitter);
             if (merchant.getTwitterURL() != "" && merchant.getTwitterURL().length() > 5) {
-                final String url = merchant.getTwitterURL().matches("https?://.*") ?
-                        merchant.getTwitterURL() : "http://" + merchant.getTwitterURL();
+                final String url = NetworkUtils.withScheme(merchant.getTwitterURL());
                 twitter.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
@@ -168,8 +167,7 @@ public class MerchantList extends LanguageFragment {
 
             final LinearLayout linkedIn = (LinearLayout) rowView.findViewById(R.id.btn_linkedin);
             if (merchant.getLinkedinURL() != "" && merchant.getLinkedinURL().length() > 5) {
-                final String url = merchant.getLinkedinURL().matches("https?://.*") ?
-                        merchant.getLinkedinURL() : "http://" + merchant.getLinkedinURL();
+                final String url = NetworkUtils.withScheme(merchant.getLinkedinURL());
                 linkedIn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
