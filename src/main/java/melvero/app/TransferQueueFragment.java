@@ -100,7 +100,6 @@ public class TransferQueueFragment extends LanguageFragment {
 	    balanceView = (TextView ) view.findViewById(R.id.Merchant_LeoCoin_account_balance_textView);
 	    
 	    timeLabel = (TextView ) view.findViewById(R.id.textView11);
-	    // 0 is View.VISIBLE.
 	    timeLabel.setVisibility(View.VISIBLE);
 	    timeLabel.setText(translate("TR #"));
 	    
@@ -168,7 +167,7 @@ public class TransferQueueFragment extends LanguageFragment {
 		         try
 		         {      
 		           JSONObject jsonObject = new JSONObject(result);
-			       Boolean hasError = Boolean.parseBoolean((jsonObject.getString("HasError")).toString());
+			       boolean hasError = Boolean.parseBoolean(jsonObject.getString("HasError"));
 			       String msg =  jsonObject.getString("Msg");
 			    	  // The message is compared as exact text; any other wording falls through to
 			    	  // the HasError check.
