@@ -226,6 +226,7 @@ public class LoginFragment extends LanguageFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        listener = (LoginListener) activity;
     }
 
     @Override

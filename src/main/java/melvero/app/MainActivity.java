@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * preferences. That state decides which drawer items are built and how a drawer position maps to a
  * screen id.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends BaseActivity implements LoginFragment.LoginListener {
 
     /**
      * Static, so every instance shares it; handleBack and onResume read it. Negative ids are
@@ -552,6 +552,14 @@ public class MainActivity extends BaseActivity {
             selectedTab.setEnabled(false);
 
         }
+    }
+
+    /**
+     * The log-in screen has already stored the token, rebuilt the drawer and opened Update Profile
+     * by the time it calls this, so nothing is left to do here.
+     */
+    @Override
+    public void onAuthenticated(boolean success) {
     }
 
     @Override

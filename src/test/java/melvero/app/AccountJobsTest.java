@@ -226,12 +226,21 @@ public class AccountJobsTest {
         assertFalse(AppRun.prefs().contains("token"));
 
         View login = AppRun.shown(main, LoginFragment.class).getView();
+        server.state.unreachable = true;
         AppRun.type(login, R.id.txtPassword, "Secret1@");
+        AppRun.tap(login.findViewById(R.id.btnDone));
+        AppRun.waitForDialogToClose("the log-in");
+        assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
+        assertFalse(AppRun.prefs().contains("token"));
+
+        server.state.unreachable = false;
+        ShadowToast.reset();
         AppRun.tap(login.findViewById(R.id.btnDone));
         AppRun.waitForDialogToClose("the log-in");
         assertEquals("berlinbooks", server.state.merchantOf(AppRun.prefs().getString("token", null)).username);
         assertEquals(20, AppRun.drawerRows(main).size());
         AppRun.shown(main, UpdateProfileFragment.class);
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     private View loggedInProfile(String username) {
