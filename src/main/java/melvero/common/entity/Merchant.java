@@ -174,31 +174,7 @@ public class Merchant {
 				merchant.setMobileNumber(json.getString("MobileNumber"));
 				merchant.setCountryName(json.getString("CountryName"));
 				
-				// Missing or non-numeric coordinates fall back to 0
-				String latstring,longstring;
-				Double lat, longitude;
-				latstring = json.getString("Latitude");
-				longstring = json.getString("Longitude");
-				
-				// Both values are parsed in one block, so one bad value discards the other too and
-				// the pair becomes (0, 0). "NaN" and "Infinity" parse and pass through unchanged.
-				try {
-					lat = Double.parseDouble(latstring);
-					longitude = Double.parseDouble(longstring);
-				} catch (NumberFormatException e) {
-					lat = null;
-					longitude = null;
-				}
-				
-				
-				if (lat == null || longitude == null){
-					merchant.setLatitude(0.00);
-					merchant.setLongitude(0.00);
-				}else{
-					merchant.setLatitude(lat);
-					merchant.setLongitude(longitude);
-				}
-				
+				merchant.setCoordinates(json.getString("Latitude"), json.getString("Longitude"));
 				
 				merchant.setCityName(json.getString("CityName"));
 				merchant.setGEOAddressLine(json.getString("GEOAddressLine"));
@@ -215,6 +191,20 @@ public class Merchant {
 		}
 
 		return merchant;
+	}
+	
+	/**
+	 * Both values are parsed together, so one non-numeric value discards the other too and the
+	 * pair becomes (0, 0). "NaN" and "Infinity" parse and pass through unchanged.
+	 */
+	private void setCoordinates(String latstring, String longstring){
+		try {
+			setLatitude(Double.parseDouble(latstring));
+			setLongitude(Double.parseDouble(longstring));
+		} catch (NumberFormatException e) {
+			setLatitude(0.00);
+			setLongitude(0.00);
+		}
 	}
 	
 	/**
@@ -246,29 +236,7 @@ public class Merchant {
 					merchant.setCountryName(json1.getString("CountryName"));
 					merchant.setLocation(json1.getString("Location"));
 				
-					// Missing or non-numeric coordinates fall back to 0
-					String latstring,longstring;
-					Double lat, longitude;
-					latstring = json1.getString("Latitude");
-					longstring = json1.getString("Longitude");
-				
-					// As in ConvertJSONObjectToEntity, one unparsable coordinate zeroes both.
-					try {
-						lat = Double.valueOf(latstring);
-						longitude = Double.valueOf(longstring);
-					} catch (NumberFormatException e) {
-						lat = null;
-						longitude = null;
-					}
-				
-				
-					if (lat == null || longitude == null){
-						merchant.setLatitude(0.00);
-						merchant.setLongitude(0.00);
-					}else{
-						merchant.setLatitude(lat);
-						merchant.setLongitude(longitude);
-					}
+					merchant.setCoordinates(json1.getString("Latitude"), json1.getString("Longitude"));
 				
 					merchant.setCityName(json1.getString("CityName"));
 					merchant.setGEOAddressLine(json1.getString("AddressLine"));
